@@ -1,0 +1,35 @@
+package com.ixnelin.moment.widget.news
+
+import android.content.Context
+import app.moment.common.DimenIds
+import app.moment.common.ViewIds
+import app.moment.common.ui.adapter.BannerBaseAdapter
+import app.moment.common.ui.adapter.ViewHolderHelper
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.ixnelin.moment.entity.BannerBean
+
+/**
+ * Binds banner entries from the list it shares with NewsContainerView.
+ */
+class BannerAdapter(
+    private val context: Context,
+    data: MutableList<BannerBean>
+) :
+    BannerBaseAdapter<BannerBean>(data) {
+
+    override fun onBindView(
+        helper: ViewHolderHelper?,
+        data: BannerBean?,
+        position: Int,
+        size: Int
+    ) {
+        val imageOptions = RequestOptions()
+        // The same drawable covers loading and error.
+        val placeholder = DimenIds.bannerImage
+        Glide.with(context).load(data?.img)
+            .apply(imageOptions.placeholder(placeholder).error(placeholder))
+            .into(helper!!.getImageView(ViewIds.bannerImage))
+        helper.getTextView(ViewIds.bannerTitle).text = data?.title
+    }
+}
