@@ -28,20 +28,20 @@ import com.ixnelin.moment.entity.live.TVUser
 import com.ixnelin.moment.event.EventReceiver
 import com.ixnelin.moment.module.live.LiveActivity
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.utils.SpUtils
+import com.ixnelin.moment.utils.Prefs as SpUtils
 import com.ixnelin.moment.utils.TimeUtils
-import com.ixnelin.moment.utils.UnitUtils
+import com.ixnelin.moment.utils.ScreenUtils as UnitUtils
 import com.ixnelin.moment.widget.TransLayout
 import com.github.rubensousa.gravitysnaphelper.GravitySnapRecyclerView
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.RectangleIndicator
 
-import j.b.a.c
-import j.b.a.n.l.d.l_2
-import j.b.a.r.h_2
-import j.n.a.e
-import q.d.a.c.a
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
+import com.yhao.floatwindow.FloatWindow
+import org.jetbrains.anko.internals.AnkoInternals
 
 class HomeFragment : BaseFrag(), EventReceiver {
     private lateinit var headview: View
@@ -64,14 +64,15 @@ class HomeFragment : BaseFrag(), EventReceiver {
             override fun onFail(simpleResult: Any?) {
                 view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false
                 if (_list.isEmpty()) {
-                    view?.findViewById<TransLayout>(R.id.trans_layout)?.d()
+                    view?.findViewById<TransLayout>(R.id.trans_layout)?.showError()
                 }
             }
 
             override fun onSuccess(simpleResult: Any) {
-                requireView().findViewById<TransLayout>(R.id.trans_layout).c()
+                requireView().findViewById<TransLayout>(R.id.trans_layout).showContent()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
                 renderData(simpleResult as RecommendHotLiveData)
+                if (simpleResult.code == 200) SpUtils.put(context, "home_cached_data", com.alibaba.fastjson.JSON.toJSONString(simpleResult))
             }
         })
     }
@@ -169,7 +170,7 @@ class HomeFragment : BaseFrag(), EventReceiver {
     override fun initData() {
         try {
             SpUtils.get(context, "home_cached_data", null)?.let {
-                renderData(j.a.a.a.l(it, RecommendHotLiveData::class.java))
+                renderData(com.alibaba.fastjson.JSON.parseObject(it, RecommendHotLiveData::class.java))
             }
         } catch (e: Exception) {
         }
@@ -177,7 +178,7 @@ class HomeFragment : BaseFrag(), EventReceiver {
         headview.findViewById<Banner<LiveInfoBean, BannerHolderAdapter<LiveInfoBean>>>(R.id.header_banner).addBannerLifecycleObserver(this).setAdapter(object :
             BannerHolderAdapter<LiveInfoBean>(bannerData) {
             override fun onBindView(d: ViewHolderHelper, bean: LiveInfoBean?, position: Int, listSize: Int) {
-                c.u(requireContext()).v(bean?.cover).a(h_2().h(R.drawable.bg_banner_default)).c1(d.getImageView(R.id.item_video_icon))
+                Glide.with(requireContext()).load(bean?.cover).apply(RequestOptions().placeholder(R.drawable.bg_banner_default)).into(d.getImageView(R.id.item_video_icon))
                 d.getTextView(R.id.item_video_title).text =
                     if (bean?.video_type == 0 && bean.ad_type == 0) {
                         "${bean.league_name ?: bean.league_name_zh} ${bean.home_name_zh ?: bean.home_team_zh}${bean.away_name_zh ?: bean.away_team_zh}"
@@ -186,8 +187,8 @@ class HomeFragment : BaseFrag(), EventReceiver {
                     }
             }
         }).setOnBannerListener { data, position ->
-            e.f("float_window_video")?.let {
-                e.d("float_window_video")
+            FloatWindow.get("float_window_video")?.let {
+                FloatWindow.destroy("float_window_video")
             }
             val bean = data as LiveInfoBean
             if (bean.jump_type == 2) {
@@ -197,7 +198,7 @@ class HomeFragment : BaseFrag(), EventReceiver {
                 }
             } else if (bean.jump_type == 1) {
                 try {
-                    a.c(
+                    AnkoInternals.internalStartActivity(
                         requireActivity(), LiveActivity::class.java, arrayOf(
                             "data" to TVUser().apply {
                                 member_id = bean.member_id
@@ -209,7 +210,7 @@ class HomeFragment : BaseFrag(), EventReceiver {
             } else {
                 if (bean.ad_type == 0) {
                     if (bean.video_type == 0) {
-                        a.c(
+                        AnkoInternals.internalStartActivity(
                             requireActivity(), LiveActivity::class.java, arrayOf(
                                 "" to bean.tournament_id,
                                 "data" to TVUser().apply {
@@ -222,7 +223,7 @@ class HomeFragment : BaseFrag(), EventReceiver {
                         )
                     } else {
                         shareElements().addAll(_list)
-                        a.c(
+                        AnkoInternals.internalStartActivity(
                             requireActivity(),
                             ReplayActivity::class.java,
                             arrayOf(
@@ -234,7 +235,8 @@ class HomeFragment : BaseFrag(), EventReceiver {
                 }
             }
         }.setIndicator(RectangleIndicator(requireContext())).setIndicatorGravity(2)
-            .setIndicatorSelectedColor(Color.parseColor("")).setIndicatorMargins(
+            // The colour's text is empty in this copy: parseColor throws, and the indicator keeps its default colour.
+            .apply { runCatching { setIndicatorSelectedColor(Color.parseColor("")) } }.setIndicatorMargins(
                 IndicatorConfig.Margins(
                     0,
                     0,
@@ -256,14 +258,14 @@ class HomeFragment : BaseFrag(), EventReceiver {
                 }
 
                 // 视频封面
-                c.u(context).v(bean?.cover).c1(d.getImageView(R.id.item_live_image))
+                Glide.with(context).load(bean?.cover).into(d.getImageView(R.id.item_live_image))
                 d.getViewById(R.id.item_peep_tag).isGone = true
 
                 d.getViewById(R.id.item_home_live).layoutParams = layoutParams
 
                 // 头像
-                c.u(requireContext()).k().j1(bean?.face).a(h_2().h(R.mipmap.ic_avatar_default)).L0(l_2())
-                    .c1(d.getImageView(R.id.item_live_icon))
+                Glide.with(requireContext()).asBitmap().load(bean?.face).apply(RequestOptions().placeholder(R.mipmap.ic_avatar_default)).transform(CircleCrop())
+                    .into(d.getImageView(R.id.item_live_icon))
 
                 // 昵称
                 d.getTextView(R.id.item_live_name).text =
@@ -324,8 +326,8 @@ class HomeFragment : BaseFrag(), EventReceiver {
                     d.getTextView(R.id.item_guest_team_score).text = item.away_score
 
                     // 主队
-                    c.u(requireContext()).v(item.home_logo).a(
-                        h_2().h(
+                    Glide.with(requireContext()).load(item.home_logo).apply(
+                        RequestOptions().placeholder(
                             when (item.type) {
                                 "1" -> {
                                     R.mipmap.ic_team_logo_type1
@@ -350,10 +352,10 @@ class HomeFragment : BaseFrag(), EventReceiver {
                                 }
                             }
                         )
-                    ).c1(d.getImageView(R.id.item_main_team_icon))
+                    ).into(d.getImageView(R.id.item_main_team_icon))
                     // 客队
-                    c.u(requireContext()).v(item.away_logo).a(
-                        h_2().h(
+                    Glide.with(requireContext()).load(item.away_logo).apply(
+                        RequestOptions().placeholder(
                             when (item.type) {
                                 "1" -> {
                                     R.mipmap.ic_team_logo_type1
@@ -378,12 +380,12 @@ class HomeFragment : BaseFrag(), EventReceiver {
                                 }
                             }
                         )
-                    ).c1(d.getImageView(R.id.item_guest_team_icon))
+                    ).into(d.getImageView(R.id.item_guest_team_icon))
 
                     d.getViewById(R.id.item_main_live_image).isGone = true
                 } else {
                     d.getViewById(R.id.item_main_live_image).isVisible = true
-                    c.u(requireContext()).v(item!!.cover).c1(d.getImageView(R.id.item_guest_team_icon))
+                    Glide.with(requireContext()).load(item!!.cover).into(d.getImageView(R.id.item_guest_team_icon))
                     d.getTextView(R.id.item_match_title).text = item.title
                     d.getTextView(R.id.item_match_desc).text = ""
                 }
@@ -399,11 +401,11 @@ class HomeFragment : BaseFrag(), EventReceiver {
             loadData(0)
         }
         adapter.setOnItemClickListener { _, position ->
-            e.f("float_window_video")?.let {
-                e.d("float_window_video")
+            FloatWindow.get("float_window_video")?.let {
+                FloatWindow.destroy("float_window_video")
             }
             if (_list[position].video_type == 0) {
-                a.c(
+                AnkoInternals.internalStartActivity(
                     requireActivity(), LiveActivity::class.java, arrayOf(
                         "" to _list[position].tournament_id,
                         "data" to TVUser().apply {
@@ -416,7 +418,7 @@ class HomeFragment : BaseFrag(), EventReceiver {
                 )
             } else {
                 shareElements().addAll(_list)
-                a.c(
+                AnkoInternals.internalStartActivity(
                     requireActivity(), ReplayActivity::class.java, arrayOf(
                         "url" to _list[position].url,
                         "" to _list[position].id
@@ -426,10 +428,10 @@ class HomeFragment : BaseFrag(), EventReceiver {
         }
 
         snapAdapter.setOnItemClickListener { _, position ->
-            e.f("float_window_video")?.let {
-                e.d("float_window_video")
+            FloatWindow.get("float_window_video")?.let {
+                FloatWindow.destroy("float_window_video")
             }
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(), LiveActivity::class.java, arrayOf(
                     "" to snapData[position].tournament_id,
                     "data" to TVUser().apply {
@@ -443,14 +445,14 @@ class HomeFragment : BaseFrag(), EventReceiver {
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.home_search_lay).setOnClickListener {
-            a.c(requireActivity(), SearchMatchActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(requireActivity(), SearchMatchActivity::class.java, arrayOf())
         }
 
         headview.findViewById<ImageView>(R.id.lastIv).setOnClickListener {
-            headview.findViewById<GravitySnapRecyclerView>(R.id.snap_recycler_view).e(true)
+            headview.findViewById<GravitySnapRecyclerView>(R.id.snap_recycler_view).snapToPreviousPosition(true)
         }
         headview.findViewById<ImageView>(R.id.nextIv).setOnClickListener {
-            headview.findViewById<GravitySnapRecyclerView>(R.id.snap_recycler_view).d(true)
+            headview.findViewById<GravitySnapRecyclerView>(R.id.snap_recycler_view).snapToNextPosition(true)
         }
         headview.findViewById<GravitySnapRecyclerView>(R.id.snap_recycler_view).setSnapListener { position ->
             headview.findViewById<ImageView>(R.id.nextIv).isSelected = position < snapData.size - 2

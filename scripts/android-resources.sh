@@ -1,0 +1,52 @@
+#!/usr/bin/env bash
+# Unpacks the AndroidX and other AARs onto the class path and compiles the resources with Debian's aapt
+# into R classes (target/generated-sources/r) and target/resources.ap_ (read by Robolectric).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+rm -rf "$T/aar" "$T/generated-sources/r" "$T/src"
+mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
+
+# Sources in the build: src/main/java less the files listed in scripts/pending.txt (first-commit files whose issue has not landed).
+mkdir -p "$T/src"
+(cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||') | while read -r f; do
+    if [ -f scripts/pending.txt ] && grep -qxF "$f" scripts/pending.txt; then
+        # A first-commit file not yet in the build; a placeholder in scripts/pending stands in for it where others need it.
+        [ -f "scripts/pending/$f" ] || continue
+        mkdir -p "$T/src/$(dirname "$f")"
+        ln -s "$PWD/scripts/pending/$f" "$T/src/$f"
+        continue
+    fi
+    mkdir -p "$T/src/$(dirname "$f")"
+    ln -s "$PWD/src/main/java/$f" "$T/src/$f"
+done
+
+res_args=()
+packages=()
+for aar in "$T"/aars/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir="$T/aar/$name"
+    unzip -qq -o "$aar" -d "$dir"
+    if [ -f "$dir/classes.jar" ]; then unzip -qq -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'; fi
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -d "$T/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'; done
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        # Debian's aapt (v1) reads only the older resource syntax.
+        find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
+            -e 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' \
+            -e 's|(<attr[^>]*name="android:[^"]*"[^>]*) format="[^"]*"|\1|g' \
+            -e 's|(<attr[^>]*) format="[^"]*"([^>]*name="android:[^"]*")|\1\2|g' {} +
+        find "$dir/res" -path '*/layout*/*.xml' -exec sed -i -e 's|"@id/|"@+id/|g' {} +
+        res_args+=(-S "$dir/res")
+        pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+        [ -n "$pkg" ] && packages+=("$pkg")
+    fi
+done
+
+# The R packages that the app's files import under other names.
+packages+=(app.moment.common app.moment.main app.common.core app.frame.base com.moment.app)
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk \
+    --extra-packages "$extra" \
+    -J "$T/generated-sources/r" -F "$T/resources.ap_"

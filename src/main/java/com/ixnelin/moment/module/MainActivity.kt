@@ -1,0 +1,64 @@
+package com.ixnelin.moment.module
+
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.ixnelin.moment.R
+import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.listener.TabSelectListener
+import com.ixnelin.moment.module.home.HomeFragment
+
+/** The main screen: the app's top-level tabs, each a fragment, with a tab bar that carries badges. */
+class MainActivity : BaseAct() {
+    private val tabs: List<Pair<Int, () -> Fragment>> = listOf(
+        R.string.tab_home to { HomeFragment() },
+    )
+    private val fragments = arrayOfNulls<Fragment>(tabs.size)
+    var currentTab = -1
+        private set
+
+    override fun getLayoutId() = R.layout.activity_main
+
+    override fun initView() {
+        instance = this
+        val bar = findViewById<LinearLayout>(R.id.main_tabs)
+        tabs.forEachIndexed { index, (title, _) ->
+            val tab = LayoutInflater.from(this).inflate(R.layout.item_main_tab, bar, false)
+            tab.findViewById<TextView>(R.id.tab_title).setText(title)
+            tab.setOnClickListener { selectTab(index) }
+            bar.addView(tab)
+        }
+        selectTab(0)
+    }
+
+    fun selectTab(index: Int) {
+        val tx = supportFragmentManager.beginTransaction()
+        fragments.forEachIndexed { i, f -> if (i != index && f != null) tx.hide(f) }
+        val f = fragments[index] ?: tabs[index].second().also {
+            fragments[index] = it
+            tx.add(R.id.main_container, it, "tab$index")
+        }
+        tx.show(f).commitNow()
+        currentTab = index
+        val bar = findViewById<LinearLayout>(R.id.main_tabs)
+        for (i in 0 until bar.childCount) bar.getChildAt(i).isSelected = i == index
+        fragments.forEach { (it as? TabSelectListener)?.onTabSelected(index) }
+    }
+
+    /** The red count on a tab; none for 0, "99+" above 99. */
+    fun setTabBadge(index: Int, count: Int) {
+        val badge = findViewById<LinearLayout>(R.id.main_tabs).getChildAt(index)?.findViewById<TextView>(R.id.tab_badge) ?: return
+        badge.visibility = if (count > 0) android.view.View.VISIBLE else android.view.View.GONE
+        badge.text = if (count > 99) "99+" else count.toString()
+    }
+
+    override fun onDestroy() {
+        if (instance === this) instance = null
+        super.onDestroy()
+    }
+
+    companion object {
+        var instance: MainActivity? = null
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixnelin.moment.utils
+
+import android.content.Context
+import android.util.TypedValue
+import com.ixnelin.moment.extension.formatCount
+
+/** Screen sizes and unit conversions (a class with a companion, so Java calls it as ScreenUtils.Companion). */
+class ScreenUtils {
+    companion object {
+        fun getScreenWidth(ctx: Context): Int = ctx.resources.displayMetrics.widthPixels
+
+        fun getScreenHeight(ctx: Context): Int = ctx.resources.displayMetrics.heightPixels
+
+        fun dpToPx(ctx: Context, dp: Float): Float =
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ctx.resources.displayMetrics)
+
+        fun dp2px(ctx: Context, dp: Float): Float = dpToPx(ctx, dp)
+
+        fun formatCount(s: String): String = s.formatCount()
+    }
+}

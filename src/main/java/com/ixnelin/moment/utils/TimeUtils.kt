@@ -1,0 +1,24 @@
+package com.ixnelin.moment.utils
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/** Display forms of times; Int arguments are epoch seconds (or seconds of play), Long arguments milliseconds. */
+object TimeUtils {
+    private fun fmt(pattern: String, ms: Long) = SimpleDateFormat(pattern, Locale.CHINA).format(Date(ms))
+
+    /** A match's start for a schedule card: "MM-dd\nHH:mm", or "今天\nHH:mm" on the day itself. */
+    fun getScheduleTime(seconds: Int): String {
+        val ms = seconds * 1000L
+        val day = Calendar.getInstance().apply { timeInMillis = ms }
+        val now = Calendar.getInstance()
+        val sameDay = day.get(Calendar.YEAR) == now.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)
+        return (if (sameDay) "今天" else fmt("MM-dd", ms)) + "\n" + fmt("HH:mm", ms)
+    }
+
+    fun format(seconds: Int): String = format(seconds * 1000L)
+
+    fun format(ms: Long): String = fmt("yyyy-MM-dd HH:mm", ms)
+}

@@ -1,0 +1,37 @@
+package com.ixnelin.moment
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.ixnelin.moment.stub.StubServer
+import org.robolectric.Shadows.shadowOf
+
+/** The replacement server on the port that the app's server_url names, restarted from the seed data for each test. */
+object TestServer {
+    private var server: StubServer? = null
+
+    fun fresh(): StubServer {
+        server?.stop()
+        return StubServer().start().also { server = it }
+    }
+}
+
+/** Runs the main looper until [done] holds (server answers arrive on other threads), at most [ms] milliseconds. */
+fun waitUntil(ms: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + ms
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+/** The texts of the shown TextViews under [view], in layout order. */
+fun visibleTexts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+    view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}

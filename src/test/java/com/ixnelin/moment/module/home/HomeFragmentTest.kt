@@ -1,0 +1,101 @@
+package com.ixnelin.moment.module.home
+
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixnelin.moment.R
+import com.ixnelin.moment.TestServer
+import com.ixnelin.moment.entity.LiveInfoBean
+import com.ixnelin.moment.module.MainActivity
+import com.ixnelin.moment.module.live.LiveActivity
+import com.ixnelin.moment.visibleTexts
+import com.ixnelin.moment.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+    private lateinit var activity: MainActivity
+    private lateinit var home: HomeFragment
+
+    @Before
+    fun start() {
+        TestServer.fresh()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home = activity.supportFragmentManager.findFragmentByTag("tab0") as HomeFragment
+        waitUntil { home._list.isNotEmpty() }
+    }
+
+    private fun header() = home.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+
+    @Test
+    fun mainActivityShowsItsTabsWithHomeSelected() {
+        val tabs = activity.findViewById<LinearLayout>(R.id.main_tabs)
+        assertEquals("首页", tabs.getChildAt(0).findViewById<TextView>(R.id.tab_title).text.toString())
+        assertTrue(tabs.getChildAt(0).isSelected)
+        assertEquals(0, activity.currentTab)
+    }
+
+    @Test
+    fun homeTabShowsTheServersRooms() {
+        // Five of the seven recommended rooms are live: the "all" filter then shows the live ones only.
+        assertEquals(5, home._list.size)
+        assertTrue(home._list.all { it.video_type == 0 })
+        assertEquals(5, home.snapData.size)
+        assertEquals(3, home.bannerData.size)
+        val texts = visibleTexts(home.requireView())
+        assertTrue(texts.toString(), texts.any { it.contains("英格兰超级联赛") })
+        assertTrue(header().findViewById<LinearLayout>(R.id.filter_container).isShown)
+    }
+
+    @Test
+    fun filtersShowOneSportOrAll() {
+        val head = header()
+        head.findViewById<LinearLayout>(R.id.filter_football).performClick()
+        assertTrue(home._list.isNotEmpty() && home._list.all { it.type == "1" })
+        assertTrue(head.findViewById<LinearLayout>(R.id.filter_football).isSelected)
+        head.findViewById<LinearLayout>(R.id.filter_basketball).performClick()
+        assertTrue(home._list.isNotEmpty() && home._list.all { it.type == "2" })
+        assertTrue(!head.findViewById<LinearLayout>(R.id.filter_football).isSelected)
+        head.findViewById<LinearLayout>(R.id.filter_all).performClick()
+        assertEquals(5, home._list.size)
+    }
+
+    @Test
+    fun allShowsReplaysTooWhenFewerThanFiveRoomsAreLive() {
+        TestServer.fresh().db.table("rooms").filterIsInstance<com.alibaba.fastjson.JSONObject>()
+            .filter { it.getIntValue("video_type") == 0 }.take(1).forEach { it["video_type"] = 1 }
+        home.onEvent(0)
+        home.onEvent(4)
+        waitUntil { home._list.size == 7 }
+        assertTrue(home._list.any { it.video_type != 0 })
+    }
+
+    @Test
+    fun tappingALiveRoomOpensTheLiveRoom() {
+        val rv = home.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val first: LiveInfoBean = home._list[0]
+        rv.scrollToPosition(1)
+        waitUntil { rv.findViewHolderForAdapterPosition(1) != null }
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(LiveActivity::class.java.name, intent.component!!.className)
+        assertEquals(first.member_id, intent.getParcelableExtra<com.ixnelin.moment.entity.live.TVUser>("data")!!.member_id)
+        assertEquals(first.type, intent.getStringExtra("type"))
+    }
+
+    @Test
+    fun cachedCopyIsShownBeforeTheServerAnswers() {
+        TestServer.fresh().stop()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val cached = again.supportFragmentManager.findFragmentByTag("tab0") as HomeFragment
+        waitUntil { !cached.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing }
+        assertEquals(5, cached._list.size)
+    }
+}

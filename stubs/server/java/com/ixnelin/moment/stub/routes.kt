@@ -1,0 +1,6 @@
+// Route registration of the replacement backend: one call per area file.
+package com.ixnelin.moment.stub
+
+internal fun StubServer.registerRoutes() {
+    homeRoutes()
+}
