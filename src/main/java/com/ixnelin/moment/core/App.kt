@@ -2,6 +2,7 @@ package com.ixnelin.moment.core
 
 import android.app.Application
 import com.ixnelin.moment.base.AppContext
+import com.ixnelin.moment.utils.Prefs
 
 /** The Application: holds the app context and the signed-in user's id (uid, userId and memberId are one value). */
 open class App : Application() {
@@ -11,8 +12,13 @@ open class App : Application() {
     }
 
     companion object {
+        /** The signed-in user's IM uid, kept in the settings so that it outlives the process. */
         @JvmStatic
-        var uid: String? = null
+        var uid: String?
+            get() = Prefs.getString(null, "uid", null)?.takeIf { it.isNotEmpty() }
+            set(value) {
+                Prefs.putString(null, "uid", value)
+            }
 
         @JvmStatic
         var userId: String?

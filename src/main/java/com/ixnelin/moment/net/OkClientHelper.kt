@@ -44,7 +44,7 @@ object OkClientHelper {
     fun postForm(ctx: Activity?, url: String, body: FormBody, cls: Class<*>, cb: NetCallback) = post(ctx, url, body, cls, cb)
 
     private fun call(ctx: Activity?, builder: Request.Builder, cls: Class<*>, cb: NetCallback) {
-        Prefs.getString(ctx, "token", null)?.let { builder.header("token", it) }
+        Prefs.getString(ctx, "token", null)?.takeIf { it.isNotEmpty() }?.let { builder.header("token", it) }
         client.newCall(builder.build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 main.post { cb.onError(e) }

@@ -1,0 +1,109 @@
+package com.ixnelin.moment.db
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import com.alibaba.fastjson.JSON
+import com.ixnelin.moment.core.App
+import com.ixnelin.moment.entity.MsgBean
+import com.zalverio.conversation.entity.msg.RecentChatBean
+import com.zalverio.conversation.entity.user.BaseUserBean
+
+/**
+ * The app's local database (Android SQLite): friends, recent chats, messages and known users. Rows are kept as JSON
+ * beside the columns that are searched; every value goes in as a parameter.
+ */
+class DbDao private constructor(context: Context) : SQLiteOpenHelper(context, "moment.db", null, 1) {
+
+    /** A recent-chat row: [key] = conversation type + peer id ("friend10002"). */
+    class RecentChat(val key: String, var bean: RecentChatBean)
+
+    override fun onCreate(db: SQLiteDatabase) {
+        db.execSQL("CREATE TABLE friends (uid TEXT PRIMARY KEY, json TEXT)")
+        db.execSQL("CREATE TABLE recent_chat (chat_key TEXT PRIMARY KEY, json TEXT)")
+        db.execSQL("CREATE TABLE messages (mid TEXT PRIMARY KEY, chat_key TEXT, from_uid TEXT, content TEXT, timestamp INTEGER, json TEXT)")
+        db.execSQL("CREATE TABLE users (uid TEXT PRIMARY KEY, avatar TEXT, nickname TEXT)")
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+
+    private fun <T> rows(sql: String, args: Array<String>, cls: Class<T>): List<T> =
+        readableDatabase.rawQuery(sql, args).use { c -> generateSequence { if (c.moveToNext()) JSON.parseObject(c.getString(0), cls) else null }.toList() }
+
+    fun saveUser(uid: String?, avatar: String?, nickname: String?) {
+        if (uid == null) return
+        writableDatabase.insertWithOnConflict("users", null, ContentValues().apply {
+            put("uid", uid)
+            put("avatar", avatar)
+            put("nickname", nickname)
+        }, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    fun getFriends(): List<BaseUserBean>? = rows("SELECT json FROM friends", emptyArray(), BaseUserBean::class.java)
+
+    fun saveFriends(list: List<BaseUserBean>) {
+        writableDatabase.transaction {
+            list.forEach { f ->
+                insertWithOnConflict("friends", null, ContentValues().apply {
+                    put("uid", f.uid)
+                    put("json", JSON.toJSONString(f))
+                }, SQLiteDatabase.CONFLICT_REPLACE)
+            }
+        }
+    }
+
+    fun clearFriends() {
+        writableDatabase.delete("friends", null, null)
+    }
+
+    fun queryRecentChat(key: String): RecentChat? =
+        rows("SELECT json FROM recent_chat WHERE chat_key = ?", arrayOf(key), RecentChatBean::class.java).firstOrNull()?.let { RecentChat(key, it) }
+
+    fun getRecentChat(key: String): RecentChat? = queryRecentChat(key)
+
+    fun updateRecentChat(chat: RecentChat) {
+        writableDatabase.insertWithOnConflict("recent_chat", null, ContentValues().apply {
+            put("chat_key", chat.key)
+            put("json", JSON.toJSONString(chat.bean))
+        }, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    fun updateMsg(msg: MsgBean) {
+        writableDatabase.insertWithOnConflict("messages", null, ContentValues().apply {
+            put("mid", msg.mid)
+            put("chat_key", msg.conversationKey(App.uid))
+            put("from_uid", msg.from)
+            put("content", msg.content)
+            put("timestamp", msg.timestamp)
+            put("json", JSON.toJSONString(msg))
+        }, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
+    fun clearAll() {
+        writableDatabase.transaction { listOf("friends", "recent_chat", "messages", "users").forEach { delete(it, null, null) } }
+    }
+
+    private inline fun SQLiteDatabase.transaction(block: SQLiteDatabase.() -> Unit) {
+        beginTransaction()
+        try {
+            block()
+            setTransactionSuccessful()
+        } finally {
+            endTransaction()
+        }
+    }
+
+    companion object {
+        @Volatile
+        private var instance: DbDao? = null
+
+        @JvmStatic
+        fun getInstance(ctx: Context): DbDao = instance ?: synchronized(this) {
+            instance ?: DbDao(ctx.applicationContext).also { instance = it }
+        }
+
+        @JvmStatic
+        fun getDao(ctx: Context): DbDao = getInstance(ctx)
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixnelin.moment.module.user.login
+
+import android.widget.EditText
+import android.widget.TextView
+import com.ixnelin.moment.R
+import com.ixnelin.moment.callback.ErrorMessageExtractor
+import com.ixnelin.moment.callback.NetCallback
+import com.ixnelin.moment.core.App
+import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.entity.BaseResData
+import com.ixnelin.moment.event.LoginEvent
+import com.ixnelin.moment.net.OkClientHelper
+import com.ixnelin.moment.utils.Prefs
+import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Sign-in: a stand-in for the app's sign-in (not in this project). Posts the account name to the server's
+ * `login`, keeps the session token and uid it answers, and tells the app.
+ */
+class LoginActivity : BaseAct() {
+    override fun getLayoutId() = R.layout.activity_login
+
+    override fun initListener() {
+        findViewById<TextView>(R.id.tvLogin).setOnClickListener {
+            val name = findViewById<EditText>(R.id.etAccount).text.toString()
+            OkClientHelper.post(this, "login", FormBody.Builder().add("username", name).build(), LoginData::class.java, object : NetCallback {
+                override fun onSuccess(o: Any?) {
+                    val res = o as LoginData
+                    if (res.code == 200 && res.data != null) {
+                        Prefs.putString(this@LoginActivity, "token", res.data!!.token)
+                        App.uid = res.data!!.uid
+                        EventBus.getDefault().post(LoginEvent(true))
+                        finish()
+                    } else {
+                        showToast(res.msg)
+                    }
+                }
+
+                override fun onError(o: Any?) {
+                    showToast(ErrorMessageExtractor.extract(o))
+                }
+            })
+        }
+    }
+
+    class LoginData : BaseResData() {
+        var data: Session? = null
+    }
+
+    class Session {
+        var token: String? = null
+        var uid: String? = null
+    }
+}
