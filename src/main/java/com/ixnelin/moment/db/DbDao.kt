@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.alibaba.fastjson.JSON
 import com.ixnelin.moment.core.App
-import com.ixnelin.moment.entity.MsgBean
+import com.ixnelin.moment.entity.msg.MsgBean
 import com.zalverio.conversation.entity.msg.RecentChatBean
 import com.zalverio.conversation.entity.user.BaseUserBean
 
@@ -22,7 +22,7 @@ class DbDao private constructor(context: Context) : SQLiteOpenHelper(context, "m
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE friends (uid TEXT PRIMARY KEY, json TEXT)")
         db.execSQL("CREATE TABLE recent_chat (chat_key TEXT PRIMARY KEY, json TEXT)")
-        db.execSQL("CREATE TABLE messages (mid TEXT PRIMARY KEY, chat_key TEXT, from_uid TEXT, content TEXT, timestamp INTEGER, json TEXT)")
+        db.execSQL("CREATE TABLE messages (id INTEGER PRIMARY KEY AUTOINCREMENT, mid TEXT UNIQUE, chat_key TEXT, from_uid TEXT, content TEXT, timestamp INTEGER, json TEXT)")
         db.execSQL("CREATE TABLE users (uid TEXT PRIMARY KEY, avatar TEXT, nickname TEXT)")
     }
 
@@ -69,15 +69,47 @@ class DbDao private constructor(context: Context) : SQLiteOpenHelper(context, "m
         }, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
+    /** Stores a message (a new one gets its row id) or rewrites the stored one with the same mid. */
     fun updateMsg(msg: MsgBean) {
-        writableDatabase.insertWithOnConflict("messages", null, ContentValues().apply {
+        val values = ContentValues().apply {
             put("mid", msg.mid)
             put("chat_key", msg.conversationKey(App.uid))
             put("from_uid", msg.from)
             put("content", msg.content)
             put("timestamp", msg.timestamp)
-            put("json", JSON.toJSONString(msg))
-        }, SQLiteDatabase.CONFLICT_REPLACE)
+        }
+        synchronized(this) {
+            val id = msg.id ?: readableDatabase.rawQuery("SELECT id FROM messages WHERE mid = ?", arrayOf(msg.mid)).use { c ->
+                if (c.moveToFirst()) c.getLong(0) else null
+            }
+            if (id == null) {
+                values.put("json", "{}")
+                msg.id = writableDatabase.insert("messages", null, values)
+            } else msg.id = id
+            values.put("json", JSON.toJSONString(msg))
+            writableDatabase.update("messages", values, "id = ?", arrayOf(msg.id.toString()))
+        }
+    }
+
+    fun getMsg(mid: String): MsgBean? = rows("SELECT json FROM messages WHERE mid = ?", arrayOf(mid), MsgBean::class.java).firstOrNull()
+
+    /** A conversation's messages ("friend10002", "group5"), oldest first. */
+    fun getMsgs(chatKey: String): List<MsgBean> =
+        rows("SELECT json FROM messages WHERE chat_key = ? ORDER BY timestamp, id", arrayOf(chatKey), MsgBean::class.java)
+
+    fun deleteMsg(mid: String) {
+        writableDatabase.delete("messages", "mid = ?", arrayOf(mid))
+    }
+
+    /** A member's messages whose text holds [keyword], newest first, 20 a page below row [lastId] (null: from the newest). */
+    fun queryMsgByMember(keyword: String, memberId: String, page: Int, lastId: Long?): Query<MsgBean> = Query {
+        rows("SELECT json FROM messages WHERE from_uid = ? AND content LIKE ? AND id < ? ORDER BY id DESC LIMIT 20",
+            arrayOf(memberId, "%$keyword%", (lastId ?: Long.MAX_VALUE).toString()), MsgBean::class.java)
+    }
+
+    /** A query that runs when its list is asked for. */
+    class Query<T>(private val run: () -> List<T>) {
+        fun list(): List<T> = run()
     }
 
     fun clearAll() {

@@ -8,11 +8,14 @@ import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.listener.TabSelectListener
 import com.ixnelin.moment.module.home.HomeFragment
+import com.ixnelin.moment.module.contact.ContactListFrag
+import app.moment.common.ui.VisibilityListener
 
 /** The main screen: the app's top-level tabs, each a fragment, with a tab bar that carries badges. */
 class MainActivity : BaseAct() {
     private val tabs: List<Pair<Int, () -> Fragment>> = listOf(
         R.string.tab_home to { HomeFragment() },
+        R.string.tab_contact to { ContactListFrag() },
     )
     private val fragments = arrayOfNulls<Fragment>(tabs.size)
     var currentTab = -1
@@ -44,6 +47,12 @@ class MainActivity : BaseAct() {
         val bar = findViewById<LinearLayout>(R.id.main_tabs)
         for (i in 0 until bar.childCount) bar.getChildAt(i).isSelected = i == index
         fragments.forEach { (it as? TabSelectListener)?.onTabSelected(index) }
+        fragments.forEachIndexed { i, f -> (f as? VisibilityListener)?.onVisibilityChanged(if (i == index) 1 else 0) }
+    }
+
+    /** The page of that name, when it is one of the tabs (TypeFragment follows the tabs' order). */
+    fun selectTab(type: TypeFragment) {
+        if (type.ordinal < tabs.size) selectTab(type.ordinal)
     }
 
     /** The red count on a tab; none for 0, "99+" above 99. */

@@ -16,13 +16,13 @@ import com.ixnelin.moment.helper.MsgHelper
 import com.ixnelin.moment.manager.UrlChecker
 import com.ixnelin.moment.module.chat.resolveAudioPath
 import com.ixnelin.moment.utils.AudioPlayer
-import com.ixnelin.moment.utils.CommonUtil
-import com.ixnelin.moment.utils.SpUtil
+import com.ixnelin.moment.utils.ScreenUtils as CommonUtil
+import com.ixnelin.moment.utils.Prefs as SpUtil
 import com.ixnelin.moment.widget.BaseLayout
 import com.ixnelin.moment.widget.chatPop.PopType
-import com.ixnelin.moment.widget.popup.ChatPopWindow
-import com.ixnelin.moment.widget.popup.OnPopClickListener
-import com.ixnelin.moment.widget.popup.PopItem
+import com.ixnelin.moment.widget.chatPop.ChatPopWindow
+import com.ixnelin.moment.widget.chatPop.OnPopItemClickListener as OnPopClickListener
+import com.ixnelin.moment.widget.chatPop.PopItem
 import java.io.File
 import kotlinx.android.synthetic.main.layout_msg_audio.view.*
 import kotlinx.coroutines.GlobalScope
@@ -153,7 +153,7 @@ class MsgAudio(
             // The recent-chat entry is cleared only when this message is the latest one in that
             // chat.
             if (messageBean != null && msgBean.mid == messageBean.bean?.mid) {
-                messageBean.bean?.readAudio = false
+                messageBean.bean?.isReadAudio = false
                 DbDao.getInstance(context.applicationContext).updateRecentChat(messageBean)
             }
 

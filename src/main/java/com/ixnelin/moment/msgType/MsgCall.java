@@ -97,9 +97,7 @@ public final class MsgCall extends BaseTypeMsgView {
         setOnLongClickListener(view -> {
             if (Intrinsics.areEqual(isOnline, true)) return true;
             ChatPopWindow pop = new ChatPopWindow(context);
-            // Mask 2 makes buildPopItems use its own default for the third argument instead of the
-            // false passed here.
-            pop.setItems(MsgExtKt.buildPopItems$default(context, msgBean, false, 2, null));
+            pop.setItems(MsgExtKt.buildPopItems(context, msgBean, false));
             pop.setOnItemClickListener(new OnPopItemClickListener() {
                 @Override
                 public void onItemClick(PopItem pop) {
@@ -112,8 +110,7 @@ public final class MsgCall extends BaseTypeMsgView {
                     }
                 }
             });
-            // Mask 2 leaves the second argument at its default rather than the false passed.
-            ChatPopWindow.show$default(pop, this, false, msgBean.getOrientation(), 2, null);
+            pop.show(this, false, msgBean.getOrientation());
             return true;
         });
     }

@@ -19,11 +19,11 @@ import com.ixnelin.moment.extension.isOreoOrLater
 import com.ixnelin.moment.helper.MsgHelper
 import com.ixnelin.moment.manager.FileDownloader
 import com.ixnelin.moment.module.chat.FileBrowserActivity
-import com.ixnelin.moment.utils.CommonUtil
+import com.ixnelin.moment.utils.ScreenUtils as CommonUtil
 import com.ixnelin.moment.widget.chatPop.PopType
-import com.ixnelin.moment.widget.popup.ChatPopWindow
-import com.ixnelin.moment.widget.popup.OnPopClickListener
-import com.ixnelin.moment.widget.popup.PopItem
+import com.ixnelin.moment.widget.chatPop.ChatPopWindow
+import com.ixnelin.moment.widget.chatPop.OnPopItemClickListener as OnPopClickListener
+import com.ixnelin.moment.widget.chatPop.PopItem
 import java.io.File
 import kotlinx.android.synthetic.main.layout_msg_file.view.*
 import org.jetbrains.anko.startActivity

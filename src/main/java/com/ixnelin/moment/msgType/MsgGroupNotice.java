@@ -67,9 +67,7 @@ public final class MsgGroupNotice extends BaseTypeMsgView {
         // The long press is always consumed, whatever the message state.
         setOnLongClickListener(view -> {
             ChatPopWindow pop = new ChatPopWindow(context);
-            // Mask 2 makes buildPopItems use its own default for the third argument, not the false
-            // passed.
-            pop.setItems(MsgExtKt.buildPopItems$default(context, msgBean, false, 2, null));
+            pop.setItems(MsgExtKt.buildPopItems(context, msgBean, false));
             pop.setOnItemClickListener(new OnPopItemClickListener() {
                 @Override
                 public void onItemClick(PopItem pop) {
@@ -82,7 +80,7 @@ public final class MsgGroupNotice extends BaseTypeMsgView {
                     }
                 }
             });
-            ChatPopWindow.show$default(pop, this, false, msgBean.getOrientation(), 2, null);
+            pop.show(this, false, msgBean.getOrientation());
             return true;
         });
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.app.AppHolder;
 import com.ixnelin.moment.entity.AdminBean;
@@ -56,9 +58,9 @@ public final class MsgPhoto extends BaseLayout {
             ((MsgThumbImageView) findCachedView(R.id.ivMsgImg)).loadThumbnail(MsgExtKt.toImageUrl(msgBean.getContent()), msgBean.getContent(), 0, 0, R.drawable.bg_image_placeholder, isGroup);
         } else {
             if (!msgBean.getContent().contains(".gif")) {
-                j.b.a.c.u(context).k().j1(MsgExtKt.toImageUrl(msgBean.getContent()))
-                        .a(new j.b.a.r.h_2().c())
-                        .o1();
+                Glide.with(context).asBitmap().load(MsgExtKt.toImageUrl(msgBean.getContent()))
+                        .apply(new RequestOptions().centerCrop())
+                        .preload();
             }
         }
         ((MsgThumbImageView) findCachedView(R.id.ivMsgImg)).setOnClickListener(view -> {

@@ -142,10 +142,10 @@ public final class MsgVideo extends BaseLayout {
     }
 
     /**
-     * Uses screen height, not width. For example, 2340 px gives 555 (from 555.75).
+     * 0.2375 of screen width, truncated. For example, 1080 px gives 256 (from 256.5).
      */
     private final int getImageMinEdge() {
-        return (int) (ScreenUtils.Companion.getScreenHeight(getContext()) * 0.2375);
+        return (int) (ScreenUtils.Companion.getScreenWidth(getContext()) * 0.2375);
     }
 
     /**

@@ -17,5 +17,8 @@ class ScreenUtils {
         fun dp2px(ctx: Context, dp: Float): Float = dpToPx(ctx, dp)
 
         fun formatCount(s: String): String = s.formatCount()
+
+        /** The file name at the end of a path or URL (without a query). */
+        fun getFileName(path: String?): String = path.orEmpty().substringBefore('?').substringAfterLast('/')
     }
 }

@@ -21,4 +21,15 @@ object TimeUtils {
     fun format(seconds: Int): String = format(seconds * 1000L)
 
     fun format(ms: Long): String = fmt("yyyy-MM-dd HH:mm", ms)
+
+    /** Date and time of a moment given in milliseconds: "yyyy-MM-dd HH:mm". */
+    fun formatTime(ms: Long): String = format(ms)
+
+    /** How long ago, from a duration in seconds: "刚刚", "5分钟前", "3小时前", "2天前". */
+    fun timeAgo(seconds: Long): String = when {
+        seconds < 60 -> "刚刚"
+        seconds < 3600 -> "${seconds / 60}分钟前"
+        seconds < 86400 -> "${seconds / 3600}小时前"
+        else -> "${seconds / 86400}天前"
+    }
 }

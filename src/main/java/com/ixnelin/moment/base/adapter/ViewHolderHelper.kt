@@ -18,7 +18,7 @@ class ViewHolderHelper(v: View) : RecyclerView.ViewHolder(v) {
 
     fun getViewById(id: Int): View = getView(id)
 
-    fun <T : View> findView(id: Int): T = getView<T>(id)
+    fun findView(id: Int): View = getView(id)
 
     fun getTextView(id: Int): TextView = getView(id) as TextView
 

@@ -1,24 +1,56 @@
 package com.ixnelin.moment.module.chat
 
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
+import com.ixnelin.moment.R
+import com.ixnelin.moment.callback.ChatMsgOperation
+import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.entity.AdminBean
+import com.ixnelin.moment.event.MsgEvent
+import com.ixnelin.moment.ext.toImageUrl
+import com.ixnelin.moment.module.contact.SearchFriendActivity
+import com.ixnelin.moment.msgType.MsgAudio
+import com.ixnelin.moment.msgType.MsgCall
+import com.ixnelin.moment.msgType.MsgFile
+import com.ixnelin.moment.msgType.MsgGroupNotice
+import com.ixnelin.moment.msgType.MsgNotify
+import com.ixnelin.moment.msgType.MsgPhoto
+import com.ixnelin.moment.msgType.MsgVideo
+import com.ixnelin.moment.net.OkClientHelper
+import com.ixnelin.moment.utils.AudioPlayer
+import com.ixnelin.moment.utils.Prefs
+import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.startActivity
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.BaseResData
 import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.widget.TransLayout
 import im.sdk.app.ViewIds
-import im.sdk.app.net.NetCallback
+import com.ixnelin.moment.callback.NetCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class TeamChatActivity : BaseAct() {
+open class TeamChatActivity : BaseAct(), ChatMsgOperation {
     class RecallCallback(
         private val bean: MsgBean,
         private val activity: TeamChatActivity
     ) : NetCallback {
         override fun onSuccess(data: Any?) {
-            val scope = data as BaseResData<Any?>
+            val scope = data as BaseResData
             if (scope.code == 200) {
                 // Turn the recalled message into a notice entry
                 bean.content_type = "notice"
@@ -66,5 +98,145 @@ class TeamChatActivity : BaseAct() {
     }
     object MessageListFactory : () -> ArrayList<MsgBean> {
         override fun invoke() = arrayListOf<MsgBean>()
+    }
+
+    /** A conversation: "group" + the "gid" extra here, "friend" + "uid" in P2PActivity; its title is the "name" extra. */
+    open val chatType = "group"
+    open val chatId: String? get() = intent.getStringExtra("gid")
+    val chatKey get() = chatType + chatId
+    val mData by lazy(MessageListFactory)
+    var admin: AdminBean? = null
+    var quote: MsgBean? = null
+    val audioPlayer = AudioPlayer { adapter.notifyDataSetChanged() }
+
+    /** Each message drawn by the view of its kind, one's own on the right. */
+    val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount() = mData.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+            FrameLayout(parent.context).apply {
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                setPadding(24, 12, 24, 12)
+            }) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val msg = mData[position]
+            val row = holder.itemView as FrameLayout
+            row.removeAllViews()
+            val gravity = if (msg.content_type == "notice") Gravity.CENTER_HORIZONTAL else if (msg.orientation == 1) Gravity.END else Gravity.START
+            row.addView(msgView(msg), FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity))
+        }
+    }
+
+    private fun msgView(msg: MsgBean): View {
+        val ctx = this
+        return when (msg.content_type) {
+            "notice" -> MsgNotify(ctx, msg)
+            "group_notice" -> MsgGroupNotice(ctx, msg)
+            "call" -> MsgCall(ctx, msg, chatId, false)
+            "img" -> MsgPhoto(ctx, msg, msg.isChecked, chatType == "group", false, admin)
+            "video" -> MsgVideo(ctx, msg, msg.isChecked, admin, false)
+            "file" -> MsgFile(ctx, msg, true, null, admin)
+            "voice" -> MsgAudio(ctx, msg, audioPlayer, true, admin, null)
+            else -> TextView(ctx).apply {
+                text = msg.content
+                setPadding(24, 16, 24, 16)
+                setBackgroundResource(if (msg.orientation == 1) R.drawable.bg_chat_bubble_mine else R.drawable.bg_chat_bubble_other)
+                setTextColor(getColor(if (msg.orientation == 1) R.color.msg_text_mine else R.color.msg_text_other))
+            }
+        }
+    }
+
+    override fun getLayoutId() = R.layout.activity_chat
+
+    override fun initView() {
+        findViewById<TextView>(ViewIds.tvTitle).text = intent.getStringExtra("name")
+        findViewById<RecyclerView>(ViewIds.recyclerView).apply {
+            layoutManager = LinearLayoutManager(this@TeamChatActivity)
+            adapter = this@TeamChatActivity.adapter
+        }
+        findViewById<View>(R.id.tv_delete_selected).setOnClickListener {
+            mData.filter { it.isChecked }.forEach { onDelete(it) }
+            it.visibility = View.GONE
+        }
+    }
+
+    override fun initData() {
+        EventBus.getDefault().register(this)
+        mData.addAll(DbDao.getInstance(this).getMsgs(chatKey))
+        adapter.notifyDataSetChanged()
+        scrollToEnd()
+        DbDao.getInstance(this).queryRecentChat(chatKey)?.let {
+            it.bean.unread_count = 0
+            DbDao.getInstance(this).updateRecentChat(it)
+        }
+    }
+
+    private fun scrollToEnd() {
+        if (mData.isNotEmpty()) findViewById<RecyclerView>(ViewIds.recyclerView).scrollToPosition(mData.size - 1)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+        audioPlayer.stop()
+    }
+
+    /** A message of this conversation arrived (1) or was withdrawn (16). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMsgEvent(event: MsgEvent) {
+        if (event.msg.conversationKey(App.uid) != chatKey) return
+        val index = mData.indexOfFirst { it.mid == event.msg.mid }
+        when {
+            event.type == 1 && index < 0 -> {
+                mData.add(event.msg)
+                adapter.notifyItemInserted(mData.size - 1)
+                scrollToEnd()
+            }
+            event.type == 16 && index >= 0 -> {
+                mData[index] = event.msg
+                adapter.notifyItemChanged(index)
+            }
+        }
+    }
+
+    override fun onDelete(msg: MsgBean) {
+        DbDao.getInstance(this).deleteMsg(msg.mid)
+        mData.remove(msg)
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onDeleteAll(msg: MsgBean) = onWithDraw(msg)
+
+    override fun onWithDraw(msg: MsgBean) {
+        OkClientHelper.post(this, "msg/revoke", FormBody.Builder().add("mid", msg.mid).build(), BaseResData::class.java, RecallCallback(msg, this))
+    }
+
+    override fun onForward(msg: MsgBean) = startActivity<SearchFriendActivity>("type" to 1, "data" to msg)
+
+    /** Kept in the settings ("collection" + uid). */
+    override fun onCollection(msg: MsgBean) {
+        val key = "collection" + App.uid
+        val list = Prefs.getString(this, key, null)?.let { JSON.parseArray(it) } ?: JSONArray()
+        list.add(msg)
+        Prefs.putString(this, key, list.toJSONString())
+        Toast.makeText(this, R.string.collected, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onQuote(msg: MsgBean) {
+        quote = msg
+        findViewById<TextView>(R.id.tv_quote).apply {
+            text = "${msg.nickname ?: msg.from}: ${msg.content}"
+            visibility = View.VISIBLE
+        }
+    }
+
+    override fun onMultipleSelect() {
+        findViewById<View>(R.id.tv_delete_selected).visibility = View.VISIBLE
+    }
+
+    override fun onPreview(msg: MsgBean, kind: Int) {
+        if (kind == 1) startActivity<ShowPicActivity>("path" to msg.content.toImageUrl())
+        else startActivity<ShowVideoActivity>("video" to msg.content.toImageUrl())
     }
 }

@@ -10,22 +10,22 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.moment.common.R
-import app.moment.common.base.BaseFrag
-import app.moment.common.base.adapter.QuickAdapter
-import app.moment.common.base.adapter.ViewHolderHelper
+import com.ixnelin.moment.base.BaseFrag
+import com.ixnelin.moment.base.adapter.QuickAdapter
+import com.ixnelin.moment.base.adapter.ViewHolderHelper
 import app.moment.common.event.ApplyCountEvent
-import app.moment.common.event.FriendEvent
-import app.moment.common.event.LoginEvent
+import com.ixnelin.moment.event.FriendEvent
+import com.ixnelin.moment.event.LoginEvent
 import app.moment.common.event.OperatorEvent
 import app.moment.common.event.UserOfflineEvent
-import app.moment.common.image.AvatarUrls
-import app.moment.common.net.NetCallback
+import com.ixnelin.moment.image.ImageUrl as AvatarUrls
+import com.ixnelin.moment.callback.NetCallback
 import app.moment.common.scan.ScanHelper
 import app.moment.common.ui.LetterDecoration
 import app.moment.common.ui.VisibilityListener
-import app.moment.common.util.PositionSmoothScroller
-import app.moment.common.util.SpHelper
-import app.moment.common.util.TimeUtils
+import com.ixnelin.moment.utils.TopSmoothScroller as PositionSmoothScroller
+import com.ixnelin.moment.utils.Prefs as SpHelper
+import com.ixnelin.moment.utils.TimeUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.core.App
@@ -74,12 +74,12 @@ class ContactListFrag: BaseFrag(), VisibilityListener {
             ) {
                 try {
                     Glide.with(requireContext())
-                        .k()
+                        .asBitmap()
                         .load(AvatarUrls.url(item.avatar))
                         .apply(
                             RequestOptions()
-                                .h(R.drawable.default_avatar)
-                                .f0(R.drawable.default_avatar)
+                                .placeholder(R.drawable.default_avatar)
+                                .error(R.drawable.default_avatar)
                         )
                         .into(helper.getImageView(R.id.iv_avatar))
                 } catch (e: Exception) {
@@ -236,6 +236,7 @@ class ContactListFrag: BaseFrag(), VisibilityListener {
             val safe = local.sortedWith(Comparator { o1, o2 ->
                 try {
                     when {
+                        o1.letter == o2.letter -> 0
                         o1.letter == "@" || o2.letter == "#" -> -1
                         o1.letter == "#" || o2.letter == "@" -> 1
                         else -> o1.letter.compareTo(o2.letter)
@@ -427,7 +428,7 @@ class ContactListFrag: BaseFrag(), VisibilityListener {
             find.state =  "offline"
             find.logout_timestamp =  (System.currentTimeMillis()/1000).toInt()
         }
-        adapter.notifyItemChanged(mData.indexOf(find) + 1)
+        adapter.notifyItemChanged(mData.indexOf(find))
     }
 
     override fun onDestroyView() {

@@ -18,10 +18,13 @@ import im.sdk.app.Dimens
 import im.sdk.app.LayoutIds
 import im.sdk.app.StringIds
 import im.sdk.app.ViewIds
-import im.sdk.app.image.ImageUrl
-import im.sdk.app.list.adapter.QuickAdapter
-import im.sdk.app.list.adapter.ViewHolderHelper
-import im.sdk.app.util.time.TimeFormat
+import com.ixnelin.moment.image.ImageUrl
+import com.ixnelin.moment.base.adapter.QuickAdapter
+import com.ixnelin.moment.base.adapter.ViewHolderHelper
+import com.ixnelin.moment.utils.TimeUtils as TimeFormat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import org.jetbrains.anko.internals.AnkoInternals
 
 class SearchChatByMemberActivity : BaseAct(){
     private lateinit var adapter: QuickAdapter<MsgBean>
@@ -37,14 +40,14 @@ class SearchChatByMemberActivity : BaseAct(){
         memberId = intent.getStringExtra("uid")
         adapter = object: QuickAdapter<MsgBean>(this, LayoutIds.itemSearchChat, mData){
             override fun convert(helper: ViewHolderHelper?, bean: MsgBean?) {
-                j.b.a.c.x(this@SearchChatByMemberActivity)
-                    .k()
-                    .j1(ImageUrl.resolve(bean!!.getAvatar()))
-                    .a(j.b.a.r.h_2()
-                        .h(Dimens.avatarPlaceholder)
-                        .f0(Dimens.avatarPlaceholder)
+                Glide.with(this@SearchChatByMemberActivity)
+                    .asBitmap()
+                    .load(ImageUrl.resolve(bean!!.getAvatar()))
+                    .apply(RequestOptions()
+                        .placeholder(Dimens.avatarPlaceholder)
+                        .error(Dimens.avatarPlaceholder)
                     )
-                    .c1(
+                    .into(
                         helper!!.getImageView(ViewIds.ivAvatar)
                     )
                 helper.getTextView(ViewIds.tvNickname).setText(bean.getNickname())
@@ -117,7 +120,7 @@ class SearchChatByMemberActivity : BaseAct(){
     }
 
     private fun onItemClick(view: View, position: Int) {
-        q.d.a.c.a.c(this, SearchChatListActivity::class.java, arrayOf(Pair("key", keyword), Pair("data", mData[position])))
+        AnkoInternals.internalStartActivity(this, SearchChatListActivity::class.java, arrayOf(Pair("key", keyword), Pair("data", mData[position])))
     }
 
     private fun onLoadMore() {
@@ -132,8 +135,7 @@ class SearchChatByMemberActivity : BaseAct(){
         if (memberId.isNullOrEmpty()) return
         DbDao.getInstance(this).queryMsgByMember(keyword!!, memberId!!, pageIndex, lastId)
             ?.list()
-            ?.f(r.h.b.a.b())
-            ?.k {
+            ?.let {
                 onMessagesLoaded(it)
             }
     }

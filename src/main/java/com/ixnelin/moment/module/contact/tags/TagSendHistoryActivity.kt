@@ -20,13 +20,13 @@ import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.MultipleLayout
 
 import app.frame.base.R
-import app.frame.base.list.adapter.QuickAdapter
-import app.frame.base.list.adapter.ViewHolderHelper
+import com.ixnelin.moment.base.adapter.QuickAdapter
+import com.ixnelin.moment.base.adapter.ViewHolderHelper
 import app.frame.base.dialog.UserNamesDialog
 import app.frame.base.event.RefreshTagEvent
-import app.frame.base.net.ErrorMessageExtractor
-import app.frame.base.net.NetCallback
-import app.frame.base.util.TimeUtils
+import com.ixnelin.moment.callback.ErrorMessageExtractor
+import com.ixnelin.moment.callback.NetCallback
+import com.ixnelin.moment.utils.TimeUtils
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -158,7 +158,7 @@ class TagSendHistoryActivity:BaseAct() {
 
     fun loadMessageHistory(page:Int){
         OkClientHelper.instance.get(this,"tag/get_message_history_list?last_id="+lastId,
-            TagHistoryData::class.java,object: NetCallback() {
+            TagHistoryData::class.java,object: NetCallback {
                 override fun onSuccess(t: Any) {
                     val data = t as TagHistoryData
 

@@ -1,14 +1,16 @@
-package com.ixnelin.moment.entity;
+package com.ixnelin.moment.entity.msg;
 
 import java.io.Serializable;
 
 /**
  * One chat message (friend or group conversation), as the IM channel delivers it and the local database keeps it.
- * type: "friend" | "group"; content_type: "txt", "img", "file", "notice", "voice", "video", ...
+ * type: "friend" | "group"; content_type: "txt", "img", "file", "notice", "voice", "video", "call", "group_notice";
+ * orientation: 1 sent by this user, 0 received; timestamp in seconds; status: 0 sending, 1 sent, 2 failed.
  */
 public class MsgBean implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    private Long id;
     private String mid;
     private String type;
     private String from;
@@ -20,9 +22,17 @@ public class MsgBean implements Serializable {
     private String sub_type;
     private String content;
     private String remark;
-    private long timestamp;
+    private String localAudioPath;
+    private int timestamp;
     private int status;
+    private int orientation;
+    private boolean isVoicePlay;
+    private boolean isPlay;
+    private boolean isFileExist;
+    private boolean isChecked;
 
+    public Long getId() { return id; }
+    public void setId(Long id) { this.id = id; }
     public String getMid() { return mid; }
     public void setMid(String mid) { this.mid = mid; }
     public String getType() { return type; }
@@ -45,13 +55,26 @@ public class MsgBean implements Serializable {
     public void setContent(String content) { this.content = content; }
     public String getRemark() { return remark; }
     public void setRemark(String remark) { this.remark = remark; }
-    public long getTimestamp() { return timestamp; }
-    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
+    public String getLocalAudioPath() { return localAudioPath; }
+    public void setLocalAudioPath(String localAudioPath) { this.localAudioPath = localAudioPath; }
+    public int getTimestamp() { return timestamp; }
+    public void setTimestamp(int timestamp) { this.timestamp = timestamp; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
+    public int getOrientation() { return orientation; }
+    public void setOrientation(int orientation) { this.orientation = orientation; }
+    public boolean isVoicePlay() { return isVoicePlay; }
+    public void setVoicePlay(boolean voicePlay) { isVoicePlay = voicePlay; }
+    public boolean isPlay() { return isPlay; }
+    public void setPlay(boolean play) { isPlay = play; }
+    public boolean isFileExist() { return isFileExist; }
+    public void setFileExist(boolean fileExist) { isFileExist = fileExist; }
+    public boolean isChecked() { return isChecked; }
+    public void setChecked(boolean checked) { isChecked = checked; }
 
     /** The conversation a message belongs to, as the database and the recent-chat list key it: type + the peer. */
     public String conversationKey(String myUid) {
+        if ("group".equals(type)) return type + to;
         return type + (myUid != null && myUid.equals(from) ? to : from);
     }
 }

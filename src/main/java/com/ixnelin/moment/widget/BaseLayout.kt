@@ -1,0 +1,16 @@
+package com.ixnelin.moment.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+
+/** A view made of one layout ([layoutId]), inflated into itself while it is constructed. */
+abstract class BaseLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    FrameLayout(context, attrs, defStyleAttr) {
+    abstract val layoutId: Int
+
+    init {
+        LayoutInflater.from(context).inflate(layoutId, this, true)
+    }
+}
