@@ -27,8 +27,8 @@ for aar in "$T"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$T/aar/$name"
     unzip -qq -o "$aar" -d "$dir"
-    if [ -f "$dir/classes.jar" ]; then unzip -qq -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'; fi
-    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -d "$T/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'; done
+    if [ -f "$dir/classes.jar" ]; then unzip -qq -o "$dir/classes.jar" -d "$T/classes"; fi
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -d "$T/classes"; done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # Debian's aapt (v1) reads only the older resource syntax.
         find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
@@ -41,6 +41,8 @@ for aar in "$T"/aars/*.aar; do
         [ -n "$pkg" ] && packages+=("$pkg")
     fi
 done
+
+rm -f "$T"/classes/META-INF/*.SF "$T"/classes/META-INF/*.RSA "$T"/classes/META-INF/*.DSA
 
 # The R packages that the app's files import under other names.
 packages+=(app.moment.common app.moment.main app.common.core app.frame.base com.moment.app)

@@ -113,7 +113,7 @@ class HomeFragment : BaseFrag(), EventReceiver {
                 // Banner
                 bannerData.clear()
                 bannerData.addAll(bannerList)
-                headview.findViewById<Banner<LiveInfoBean, BannerHolderAdapter<LiveInfoBean>>>(R.id.header_banner).adapter.notifyDataSetChanged()
+                headview.findViewById<Banner<LiveInfoBean, BannerHolderAdapter<LiveInfoBean>>>(R.id.header_banner).setDatas(bannerData)
 
                 // 热门赛事
                 snapData.clear()

@@ -51,6 +51,7 @@ class HomeFragmentTest {
         assertEquals(3, home.bannerData.size)
         val texts = visibleTexts(home.requireView())
         assertTrue(texts.toString(), texts.any { it.contains("英格兰超级联赛") })
+        assertTrue(texts.toString(), texts.contains("英超 曼城阿森纳"))
         assertTrue(header().findViewById<LinearLayout>(R.id.filter_container).isShown)
     }
 
