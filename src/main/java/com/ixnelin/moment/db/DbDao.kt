@@ -14,7 +14,7 @@ import com.zalverio.conversation.entity.user.BaseUserBean
  * The app's local database (Android SQLite): friends, recent chats, messages and known users. Rows are kept as JSON
  * beside the columns that are searched; every value goes in as a parameter.
  */
-class DbDao private constructor(context: Context) : SQLiteOpenHelper(context, "moment.db", null, 1) {
+class DbDao private constructor(private val context: Context) : SQLiteOpenHelper(context, "moment.db", null, 1) {
 
     /** A recent-chat row: [key] = conversation type + peer id ("friend10002"). */
     class RecentChat(val key: String, var bean: RecentChatBean)
@@ -131,8 +131,8 @@ class DbDao private constructor(context: Context) : SQLiteOpenHelper(context, "m
         private var instance: DbDao? = null
 
         @JvmStatic
-        fun getInstance(ctx: Context): DbDao = instance ?: synchronized(this) {
-            instance ?: DbDao(ctx.applicationContext).also { instance = it }
+        fun getInstance(ctx: Context): DbDao = instance?.takeIf { it.context === ctx.applicationContext } ?: synchronized(this) {
+            instance?.takeIf { it.context === ctx.applicationContext } ?: DbDao(ctx.applicationContext).also { instance = it }
         }
 
         @JvmStatic

@@ -46,8 +46,9 @@ class StubServer(val port: Int = DEFAULT_PORT, dataFile: File = defaultDataFile(
             e.printStackTrace()
             500 to fail(500, e.toString())
         }
-        val bytes = JSON.toJSONString(body).toByteArray()
-        ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        // A handler's ByteArray is sent as it is (stored files), anything else as JSON.
+        val bytes = body as? ByteArray ?: JSON.toJSONString(body).toByteArray()
+        ex.responseHeaders.set("Content-Type", if (body is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
@@ -59,9 +60,10 @@ class StubServer(val port: Int = DEFAULT_PORT, dataFile: File = defaultDataFile(
             val params = r.match(method, segments) ?: continue
             // The app sends the text "null" for missing ids.
             params.entries.firstOrNull { it.value == "null" || it.value.isEmpty() }?.let { return 200 to fail(400, "missing ${it.key}") }
+            val raw = ex.requestBody.readBytes()
             val form = if (ex.requestHeaders.getFirst("Content-Type").orEmpty().contains("x-www-form-urlencoded"))
-                decode(ex.requestBody.readBytes().toString(Charsets.UTF_8)) else emptyMap()
-            val req = Req(method, params, decode(ex.requestURI.rawQuery), form, ex.requestHeaders.getFirst("token"), db)
+                decode(raw.toString(Charsets.UTF_8)) else emptyMap()
+            val req = Req(method, params, decode(ex.requestURI.rawQuery), form, ex.requestHeaders.getFirst("token"), db, raw)
             return try {
                 200 to r.handler(req)
             } catch (f: Failure) {
@@ -103,7 +105,9 @@ class Req(
     val query: Map<String, String>,
     val form: Map<String, String>,
     val token: String?,
-    private val db: Db
+    private val db: Db,
+    /** The request body as it came (an uploaded file). */
+    val body: ByteArray = ByteArray(0)
 ) {
     /** The user whose session token came in header `token`, or null. */
     fun user(): JSONObject? =

@@ -1,0 +1,115 @@
+package com.ixnelin.moment.module.contact
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.moment.common.event.UserOfflineEvent
+import com.ixnelin.moment.R
+import com.ixnelin.moment.TestServer
+import com.ixnelin.moment.core.App
+import com.ixnelin.moment.db.DbDao
+import com.ixnelin.moment.module.MainActivity
+import com.ixnelin.moment.module.applyCountLive
+import com.ixnelin.moment.module.chat.P2PActivity
+import com.ixnelin.moment.module.unreadCountLive
+import com.ixnelin.moment.utils.Prefs
+import com.ixnelin.moment.visibleTexts
+import com.ixnelin.moment.waitUntil
+import com.zalverio.conversation.entity.user.BaseUserBean
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Signs in the seed's demo user (uid 10001). */
+fun signIn() {
+    Prefs.putString(RuntimeEnvironment.getApplication(), "token", "t-demo")
+    App.uid = "10001"
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ContactListFragTest {
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        TestServer.fresh()
+        signIn()
+    }
+
+    private fun open(): ContactListFrag {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val bar = activity.findViewById<LinearLayout>(R.id.main_tabs)
+        val tab = (0 until bar.childCount).first { bar.getChildAt(it).findViewById<TextView>(R.id.tab_title).text == "通讯录" }
+        bar.getChildAt(tab).performClick()
+        return activity.supportFragmentManager.findFragmentByTag("tab$tab") as ContactListFrag
+    }
+
+    private fun ContactListFrag.names() = (0 until adapter.itemCount).map {
+        val rv = requireView().findViewById<RecyclerView>(R.id.rv_friends)
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 5000)
+        rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_name).text.toString()
+    }
+
+    @Test
+    fun contactsTabShowsTheServersFriendsByLetter() {
+        val frag = open()
+        waitUntil { frag.adapter.itemCount == 5 }
+        // Letters from remark or username: A(jie) B(ob) L(aozhang, anqiu88) then "#" (9号) last.
+        assertEquals(listOf("解说阿杰", "Bob", "球评老张", "篮球在线", "9号"), frag.names())
+        val rv = frag.requireView().findViewById<RecyclerView>(R.id.rv_friends)
+        val offline = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.VISIBLE, offline.findViewById<View>(R.id.view_offline).visibility)
+        assertTrue(offline.findViewById<TextView>(R.id.tv_time).text.endsWith("天前"))
+        assertEquals("", rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_time).text.toString())
+        // The list is kept for the next start.
+        waitUntil { DbDao.getDao(activity).getFriends()!!.size == 5 }
+
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_talk).performClick()
+        val talk = shadowOf(activity).nextStartedActivity
+        assertEquals(P2PActivity::class.java.name, talk.component!!.className)
+        assertEquals("10003" to "Bob", talk.getStringExtra("uid") to talk.getStringExtra("name"))
+        frag.names()
+        rv.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        assertEquals("10002", shadowOf(activity).nextStartedActivity.getStringExtra("uid"))
+    }
+
+    @Test
+    fun localFriendsShowBeforeTheServerAnswersSortedWithSpecialLettersAtTheEnds() {
+        fun user(uid: String, letter: String) = BaseUserBean().apply { this.uid = uid; nickname = "n$uid"; setSortLetters(letter) }
+        DbDao.getDao(RuntimeEnvironment.getApplication())
+            .saveFriends(listOf(user("1", "#"), user("2", "B"), user("3", "@"), user("4", "#"), user("5", "A"), user("6", "@")))
+        TestServer.fresh().stop()
+        val frag = open()
+        waitUntil { frag.adapter.itemCount == 6 }
+        assertEquals(listOf("@", "@", "A", "B", "#", "#"), (0 until 6).map { frag.adapter.data[it].letter })
+    }
+
+    @Test
+    fun onlineChangesRedrawTheirOwnRowAndBadgesAddUp() {
+        val frag = open()
+        waitUntil { frag.adapter.itemCount == 5 }
+        frag.names()
+        EventBus.getDefault().post(UserOfflineEvent("10004", 1))
+        // The changed row itself (the first) is redrawn online.
+        waitUntil { frag.names(); frag.requireView().findViewById<RecyclerView>(R.id.rv_friends).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.view_offline).visibility == View.GONE }
+
+        Prefs.putInt(activity, "applyFriendCount10001", 2)
+        unreadCountLive.value = 5
+        applyCountLive.value = 1
+        val badge = activity.findViewById<LinearLayout>(R.id.main_tabs).getChildAt(0).findViewById<TextView>(R.id.tab_badge)
+        assertEquals("8", badge.text.toString())
+        assertEquals("5", frag.requireView().findViewById<TextView>(R.id.tv_unread_count).text.toString())
+        assertTrue(visibleTexts(frag.requireView()).contains("2"))
+        unreadCountLive.value = 0
+        applyCountLive.value = 0
+    }
+}

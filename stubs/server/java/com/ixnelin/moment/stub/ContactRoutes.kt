@@ -1,0 +1,77 @@
+// Contacts and chat routes (endpoints.md E30-E32, §8): friends, tag-message history, message recall, uploads and stored files.
+package com.ixnelin.moment.stub
+
+import com.alibaba.fastjson.JSONObject
+
+private val FRIEND_KEYS = listOf("uid", "avatar", "nickname", "username", "sign", "state", "logout_timestamp")
+
+/** The index letter of a name: its first Latin letter, "#" for anything else. */
+private fun letterOf(name: String?): String = name?.firstOrNull()?.uppercaseChar()?.takeIf { it in 'A'..'Z' }?.toString() ?: "#"
+
+private fun Req.me(): JSONObject = user() ?: throw Failure(401, "请先登录")
+
+fun StubServer.contactRoutes() {
+    // E30: the caller's friends with their user fields, sorted by index letter ("@" first, "#" last).
+    route("GET", "get_friend_list") { req ->
+        val uid = req.me().getString("uid")
+        val list = db.where("friends") { it.getString("uid") == uid }.mapNotNull { f ->
+            db.find("users", "uid", f["friend_uid"])?.let { u ->
+                JSONObject(true).apply {
+                    FRIEND_KEYS.forEach { k -> u[k]?.let { put(k, it) } }
+                    put("remark", f.getString("remark"))
+                    put("letter", letterOf(f.getString("remark").orEmpty().ifEmpty { u.getString("username") }))
+                }
+            }
+        }.sortedWith(compareBy({ when (it.getString("letter")) { "@" -> 0; "#" -> 2; else -> 1 } }, { it.getString("letter") }))
+        ok(JSONObject(mapOf("list" to list)))
+    }
+
+    // E31: the caller's tag messages, newest first, 10 a page below last_id ("0": from the newest).
+    route("GET", "tag/get_message_history_list") { req ->
+        val uid = req.me().getString("uid")
+        val last = req.query["last_id"]?.toIntOrNull()?.takeIf { it > 0 } ?: Int.MAX_VALUE
+        val page = db.where("tag_messages") { it.getString("from_uid") == uid && it.getIntValue("id") < last }
+            .sortedByDescending { it.getIntValue("id") }.take(10).map { m ->
+                val names = m.getJSONArray("recipients").mapNotNull { db.find("users", "uid", it)?.getString("nickname") }
+                JSONObject(true).apply {
+                    m.forEach { (k, v) -> if (k != "recipients") put(k, v) }
+                    put("id", m.getString("id"))
+                    put("user_count", names.size.toString())
+                    put("usernames", names.joinToString("、"))
+                }
+            }
+        val lastId = page.lastOrNull()?.getString("id") ?: "0"
+        ok(JSONObject(mapOf("last_id" to lastId, "list_last_id" to lastId, "list" to page)))
+    }
+
+    // E32: the sender withdraws a message; the peer is told over the IM channel.
+    route("POST", "msg/revoke") { req ->
+        val uid = req.me().getString("uid")
+        val msg = db.find("im_messages", "mid", req.id("mid")) ?: throw Failure(404, "消息不存在")
+        if (msg.getString("from") != uid) throw Failure(403, "只能撤回自己的消息")
+        msg["revoked"] = true
+        imRevoked(msg)
+        ok(null)
+    }
+
+    // §8: where uploads go; stored files are written and read back by bucket and key.
+    route("GET", "upload/token") { req ->
+        req.me()
+        ok(JSONObject(mapOf("endpoint" to "http://127.0.0.1:$port/oss", "bucketName" to "chat")))
+    }
+    route("PUT", "oss/{bucket}/{key}") { req ->
+        val row = db.where("oss_files") { it.getString("bucket") == req.params["bucket"] && it.getString("key") == req.params["key"] }.firstOrNull()
+            ?: db.insert("oss_files", JSONObject(mapOf("bucket" to req.params["bucket"], "key" to req.params["key"])))
+        row["bytes"] = req.body
+        ok("http://127.0.0.1:$port/oss/${req.params["bucket"]}/${req.params["key"]}")
+    }
+    route("GET", "oss/{bucket}/{key}") { req ->
+        val row = db.where("oss_files") { it.getString("bucket") == req.params["bucket"] && it.getString("key") == req.params["key"] }.firstOrNull()
+            ?: throw Failure(404, "no file")
+        row["bytes"] as? ByteArray ?: row.getString("text").toByteArray()
+    }
+}
+
+/** Tells the peer of a withdrawn message (channel D `im.revoke`). */
+internal fun StubServer.imRevoked(msg: JSONObject) {
+}
