@@ -77,7 +77,7 @@ class ContactListFragTest {
         assertEquals(P2PActivity::class.java.name, talk.component!!.className)
         assertEquals("10003" to "Bob", talk.getStringExtra("uid") to talk.getStringExtra("name"))
         frag.names()
-        rv.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals("10002", shadowOf(activity).nextStartedActivity.getStringExtra("uid"))
     }
 
