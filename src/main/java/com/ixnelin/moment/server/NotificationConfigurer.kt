@@ -1,6 +1,7 @@
 package com.ixnelin.moment.server
 
 import android.app.Notification
+import com.ixnelin.moment.R
 
 /**
  * 通知配置器
@@ -13,7 +14,7 @@ object NotificationConfigurer {
     fun configureNotification(builder: Notification.Builder) {
         builder.setContentTitle("语音通话中")
         builder.setContentText("语音通话中")
-        builder.setSmallIcon(0)
+        builder.setSmallIcon(R.drawable.ic_voice_call)
         // Ongoing, so the user cannot swipe it away during the call.
         builder.setOngoing(true)
     }

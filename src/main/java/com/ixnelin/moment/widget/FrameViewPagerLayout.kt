@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.shared.base.DrawableIds
 import app.shared.base.ImageIds
-import app.shared.base.util.DimenUtils
+import com.ixnelin.moment.utils.ScreenUtils as DimenUtils
 
 class FrameViewPagerLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -114,6 +114,7 @@ class FrameViewPagerLayout @JvmOverloads constructor(
 
         }
         // For the default shape with w=100, h=40, the points are (100,0), (85,40), (0,40), (22,0).
+        path.reset()
         path.moveTo(w.toFloat(), 0f)
         if (index == "1") {
             path.lineTo(w.toFloat(), h.toFloat())
