@@ -9,12 +9,6 @@ class TVUser() : Parcelable {
     var url: String? = null
     var roomid: String? = null
 
-    constructor(parcel: Parcel) : this() {
-        member_id = parcel.readString()
-        url = parcel.readString()
-        roomid = parcel.readString()
-    }
-
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(member_id)
         dest.writeString(url)
@@ -24,7 +18,12 @@ class TVUser() : Parcelable {
     override fun describeContents() = 0
 
     companion object CREATOR : Parcelable.Creator<TVUser> {
-        override fun createFromParcel(parcel: Parcel) = TVUser(parcel)
+        // Read here, not in a second constructor: fastjson would pick that one for Kotlin classes and fail.
+        override fun createFromParcel(parcel: Parcel) = TVUser().apply {
+            member_id = parcel.readString()
+            url = parcel.readString()
+            roomid = parcel.readString()
+        }
         override fun newArray(size: Int) = arrayOfNulls<TVUser>(size)
     }
 }
