@@ -42,11 +42,11 @@ for aar in "$T"/aars/*.aar; do
     fi
 done
 
-# The R packages that the app's files import under other names.
-packages+=(app.moment.common app.moment.main app.common.core app.frame.base com.moment.app)
+# The R packages that the app's files import under other names, and those of the stand-ins with resources (stubs/android/res).
+packages+=(app.moment.common app.moment.main app.common.core app.frame.base com.moment.app com.shuyu.gsyvideoplayer)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res -S stubs/android/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -13,6 +13,8 @@ import java.net.URLDecoder
 class StubServer(val port: Int = DEFAULT_PORT, dataFile: File = defaultDataFile()) {
 
     val db = Db(dataFile)
+    /** The real-time channel (PushServer.kt), on port + 1000. */
+    val socket = PushServer(port + PushServer.PORT_OFFSET, db)
     private val routes = mutableListOf<Route>()
     private var server: HttpServer? = null
 
@@ -26,27 +28,30 @@ class StubServer(val port: Int = DEFAULT_PORT, dataFile: File = defaultDataFile(
     }
 
     fun start(): StubServer {
-        // No executor: requests are handled one at a time, so Db needs no locking.
+        // No executor: requests are handled one at a time (under the Db lock, which the socket's hooks share).
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext("/") { handle(it) }
             start()
         }
+        socket.start()
         return this
     }
 
     fun stop() {
         server?.stop(0)
         server = null
+        socket.stop(1000)
     }
 
     private fun handle(ex: HttpExchange) {
         val (status, body) = try {
-            answer(ex)
+            synchronized(db) { answer(ex) }
         } catch (e: Throwable) {
             e.printStackTrace()
             500 to fail(500, e.toString())
         }
-        val bytes = JSON.toJSONString(body).toByteArray()
+        // The data file names the default port; answers name the port this server runs on.
+        val bytes = JSON.toJSONString(body).replace("//127.0.0.1:8686/", "//127.0.0.1:$port/").toByteArray()
         ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
