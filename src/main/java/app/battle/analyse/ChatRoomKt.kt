@@ -8,7 +8,7 @@ import com.ixnelin.moment.net.OkClientHelper
 
 import app.battle.StringIds
 import app.battle.config.AppFlavor
-import app.battle.net.NetCallback
+import com.ixnelin.moment.callback.NetCallback
 
 import okhttp3.FormBody
 

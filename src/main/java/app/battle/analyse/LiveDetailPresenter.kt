@@ -4,8 +4,8 @@ import com.ixnelin.moment.entity.live.LiveDetailsData
 import com.ixnelin.moment.module.live.LiveActivity
 import com.ixnelin.moment.net.OkClientHelper
 
-import app.battle.net.ErrorMessageExtractor
-import app.battle.net.NetCallback
+import com.ixnelin.moment.callback.ErrorMessageExtractor
+import com.ixnelin.moment.callback.NetCallback
 
 import okhttp3.FormBody
 

@@ -8,6 +8,10 @@ class TVUser() : Parcelable {
     var member_id: String? = null
     var url: String? = null
     var roomid: String? = null
+    // Shown in the live room's list of anchors (E2 "more"); not parceled.
+    var nickname: String? = null
+    var face: String? = null
+    var isPlaying = false
 
     constructor(parcel: Parcel) : this() {
         member_id = parcel.readString()

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ixnelin.moment.R
 import com.ixnelin.moment.base.AppConfig
-import com.ixnelin.moment.base.BaseFragment
+import com.ixnelin.moment.base.BaseFrag as BaseFragment
 import com.ixnelin.moment.base.adapter.QuickAdapter
 import com.ixnelin.moment.base.adapter.ViewHolderHelper
 import com.ixnelin.moment.callback.ErrorMessageExtractor
@@ -56,16 +56,19 @@ import com.ixnelin.moment.event.RoomMsgEvent
 import com.ixnelin.moment.event.UserMsgDeleteEvent
 import com.ixnelin.moment.listener.LiveTabListener
 import com.ixnelin.moment.listener.SimpleTextWatcher
-import com.ixnelin.moment.module.chat.sendChatMessage
+import app.battle.analyse.sendChatMessage
 import com.ixnelin.moment.module.user.login.checkLogin
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.text.SpanUtils
-import com.ixnelin.moment.utils.CommonUtils
-import com.ixnelin.moment.utils.SpUtils
+import com.ixnelin.moment.utils.ScreenUtils as CommonUtils
+import com.ixnelin.moment.utils.Prefs as SpUtils
 import com.ixnelin.moment.widget.CircleImageView
 import com.ixnelin.moment.widget.EmojiSplitTextView
 import com.ixnelin.moment.widget.EnterSendEditText
-import j.b.a.c
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -74,6 +77,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
@@ -133,7 +138,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
      * here only when bindRoom has already set roomId.
      */
     override fun initAdapter() {
-        q.c.a.c.c().p(this)
+        EventBus.getDefault().register(this)
         adapter =
             object : QuickAdapter<RoomBean>(activity, R.layout.item_chat_room, messages) {
                 @SuppressLint("SetTextI18n")
@@ -150,7 +155,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                     } else {
                         // Rows are recycled, so the colour, text and visibility changed by a
                         // system row are reset before a user row is drawn.
-                        helper.getTextView(R.id.tvContent).setTextColor(h.h.i.a.d(requireContext(), R.color.text_chat_content))
+                        helper.getTextView(R.id.tvContent).setTextColor(ContextCompat.getColor(requireContext(), R.color.text_chat_content))
                         helper.getTextView(R.id.tvContent).text = ""
                         helper.getView(R.id.tvRole).visibility = View.VISIBLE
                         helper.getView(R.id.tvContent).visibility = View.VISIBLE
@@ -579,7 +584,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                 return@setOnClickListener
             }
             if (checkLogin(requireContext(), true)) {
-                if (!CommonUtils.isInputEmpty(mView!!.findViewById<EnterSendEditText>(R.id.etContent), 0)) {
+                if (!CommonUtils.checkEmpty(mView!!.findViewById<EnterSendEditText>(R.id.etContent), 0)) {
                     sendMessage()
                 }
             }
@@ -674,7 +679,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
 
     }
 
-    @q.c.a.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("NotifyDataSetChanged")
     fun onForbiddenEvent(event: ForbiddenEvent) {
         // Type 1 removes the user's messages only when the event names this room; type 2 removes
@@ -762,8 +767,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
     private fun sendMessage() {
         val value = mView!!.findViewById<EnterSendEditText>(R.id.etContent).text.toString()
         mView!!.findViewById<EnterSendEditText>(R.id.etContent).setText("")
-        sendChatMessage(
-            requireActivity(),
+        requireActivity().sendChatMessage(
             roomId,
             value,
             yxRoomId
@@ -796,7 +800,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    @q.c.a.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRoomEvent(event: RoomMsgEvent) {
         // Events are ignored while chat is closed or when they belong to another room.
         if (AppConfig.isChatClosed()) return
@@ -897,7 +901,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
         })
     }
 
-    @q.c.a.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginEvent(event: LoginEvent) {
         // Only a login triggers the flag refresh; logout events change nothing here.
         if (event.isLogin) {
@@ -912,11 +916,11 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
         startJob?.cancel()
         scope.cancel()
         super.onDestroy()
-        q.c.a.c.c().r(this)
+        EventBus.getDefault().unregister(this)
         noticeJob?.cancel()
     }
 
-    @q.c.a.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRoomInit(event: RoomInitEvent) {
         // Fetches messages newer than the newest text message for this room and adds them at the
         // bottom.
@@ -969,28 +973,28 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
             if (bean?.is_live == 0 && bean.url == null) {
                 mView?.findViewById<ConstraintLayout>(R.id.clMatch)?.visibility = View.GONE
             }
-            c.u(requireContext()).v(bean?.face)
-                .L0(j.b.a.n.l.d.l_2())
-                .h(R.mipmap.ic_default_avatar)
-                .c1(mView!!.findViewById<ImageView>(R.id.ivFace))
-            c.u(requireContext()).v(bean?.home_logo).a(
-                j.b.a.r.h_2().h(
+            Glide.with(requireContext()).load(bean?.face)
+                .transform(CircleCrop())
+                .placeholder(R.mipmap.ic_default_avatar)
+                .into(mView!!.findViewById<ImageView>(R.id.ivFace))
+            Glide.with(requireContext()).load(bean?.home_logo).apply(
+                RequestOptions().placeholder(
                     when (bean?.type) {
                         "1" -> R.mipmap.ic_football_logo
                         "2" -> R.mipmap.ic_basketball_logo
                         else -> R.mipmap.ic_default_logo
                     }
                 )
-            ).c1(mView!!.findViewById<CircleImageView>(R.id.ivHomeLogo))
-            c.u(requireContext()).v(bean?.away_logo).a(
-                j.b.a.r.h_2().h(
+            ).into(mView!!.findViewById<CircleImageView>(R.id.ivHomeLogo))
+            Glide.with(requireContext()).load(bean?.away_logo).apply(
+                RequestOptions().placeholder(
                     when (bean?.type) {
                         "1" -> R.mipmap.ic_football_logo
                         "2" -> R.mipmap.ic_basketball_logo
                         else -> R.mipmap.ic_default_logo
                     }
                 )
-            ).c1(mView!!.findViewById<CircleImageView>(R.id.ivAwayLogo))
+            ).into(mView!!.findViewById<CircleImageView>(R.id.ivAwayLogo))
 
             // isSelected marks the types whose scores may be shown; setScores relies on this flag
             // later.
@@ -1084,7 +1088,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
     override fun onPageSelected(index: Int) {
     }
 
-    @q.c.a.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("NotifyDataSetChanged")
     fun deleteMsgEvent(event: UserMsgDeleteEvent) {
         try {
@@ -1099,7 +1103,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    @q.c.a.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun deleteRoomEvent(event: RoomDeleteMsgEvent) {
         // Removes every message whose mid is contained in the event's mid value, then redraws the
         // whole list.

@@ -31,20 +31,20 @@ import com.ixnelin.moment.event.MsgEvent
 import com.ixnelin.moment.event.NetEvent
 import com.ixnelin.moment.event.OfflineEvent
 import com.ixnelin.moment.event.RevokeEvent
-import com.ixnelin.moment.event.RoomEvent
+import com.ixnelin.moment.event.RoomMsgEvent as RoomEvent
 import com.ixnelin.moment.event.ScoreChangeEvent
 import com.ixnelin.moment.event.ScoreEvent
 import com.ixnelin.moment.extension.needsOverlayPermission
 import com.ixnelin.moment.helper.UrlHelper
 import com.ixnelin.moment.module.chat.showFloatVideo
 import com.ixnelin.moment.module.live.connection.MatchDataConnection
-import com.ixnelin.moment.module.login.util.checkLogin
-import com.ixnelin.moment.module.login.util.hasLogin
+import com.ixnelin.moment.module.user.login.checkLogin
+import com.ixnelin.moment.module.user.login.hasLogin
 import com.ixnelin.moment.server.RoomServer
-import com.ixnelin.moment.tool.UrlChecker
+import com.ixnelin.moment.manager.UrlChecker
 import com.ixnelin.moment.utils.NetUtil
 import com.ixnelin.moment.utils.ObjectCache
-import com.ixnelin.moment.utils.PrefsUtil
+import com.ixnelin.moment.utils.Prefs as PrefsUtil
 import com.ixnelin.moment.utils.screen.CastCallback
 import com.ixnelin.moment.utils.screen.ScreenDevicePresenter
 import com.ixnelin.moment.view.keyboard.KeyboardManager
@@ -62,8 +62,11 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.zalverio.conversation.entity.user.ExtUserBean
+import com.alibaba.fastjson.JSON
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import com.shuyu.gsyvideoplayer.player.IjkPlayerManager
 import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
@@ -124,7 +127,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                         match = if (sportType == "1") MatchFootStatusFrag()
                         else MatchBasketStatusFrag()
                         frags.add(1, match)
-                        (match as MatchFrag).setMatchId(matchId)
+                        (match as MatchFrag).setTournamentId(matchId ?: "")
                     }
                     if (!frags.contains(statsFrag) && !AppConfig.isChatHidden() && !AppConfig.isDataHidden()) {
                         // Stats goes right after anchorInfo: index 3 when a match page sits at 1
@@ -215,7 +218,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                     View.VISIBLE
                 (findCachedView(R.id.iv_cover) as ImageView).setImageResource(R.mipmap.live_closed_background)
             }
-            chatRoomFrag.setRoomInfo(
+            chatRoomFrag.bindRoom(
                 it.detail.ws_room_id,
                 it.detail.uid,
                 it.detail.nickname,
@@ -225,7 +228,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
             analysisFrag.setAnalysisUrl(it.detail.analysis_url)
             chatFrag.setChatUser(getChatImId(it.detail), getChatIsFriend(it.detail), it.detail.face)
             if (this::match.isInitialized) {
-                (match as MatchFrag).setMatchId(matchId)
+                (match as MatchFrag).setTournamentId(matchId ?: "")
             }
             anchorInfoFrag.setDetail(it.detail)
             // On one's own stream the private-chat page is removed. Otherwise it is added back
@@ -433,8 +436,8 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                 init()
             }
             getLivePresenter().loadDetail(
-                matchId,
                 sportType,
+                matchId,
                 tvUser?.member_id
             )
         }
@@ -520,8 +523,8 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
     
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        EventBus.c().p(this)
-        matchId = intent.getStringExtra("id")
+        EventBus.getDefault().register(this)
+        matchId = intent.getStringExtra("")
         sportType = intent.getStringExtra("type")
         titles = TabTitles.create(this, sportType)
         if (SportTypes.getTypes().contains(sportType)) {
@@ -529,7 +532,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                 match = if (sportType == "1") MatchFootStatusFrag()
                 else MatchBasketStatusFrag()
                 frags.add(1, match)
-                (match as MatchFrag).setMatchId(matchId)
+                (match as MatchFrag).setTournamentId(matchId ?: "")
             }
             if (!AppConfig.isChatHidden()) {
                 if (!AppConfig.isDataHidden()) {
@@ -604,36 +607,36 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
             .setIsTouchWigetFull(false)
             .setVideoAllCallBack(object :
                 GSYSampleCallBack() {
-                override fun M(
+                override fun onEnterFullscreen(
                     url: String?,
                     vararg objects: Any?
                 ) {
-                    super.M(url, *objects)
+                    super.onEnterFullscreen(url, *objects)
                     try {
                         (getVideoPlayer() as DanmakuVideoPlayer?)?.setOnDevicesListener(
                             deviceListener
                         )
                     } catch (e: Exception) {
                     }
-                    // Sets the app-wide full-screen flag. y clears it, and onDestroy clears it
+                    // Sets the app-wide full-screen flag. onQuitFullscreen clears it, and onDestroy clears it
                     // too, so it never stays set after this screen closes.
                     AppConfig.setFullScreen(true)
                 }
                 
-                override fun L(
+                override fun onPrepared(
                     url: String,
                     vararg objects: Any?
                 ) {
-                    super.L(url, *objects)
+                    super.onPrepared(url, *objects)
                     (findCachedView(R.id.rl_cover) as RelativeLayout).visibility =
                         View.GONE
-                    // Rotation stays disabled (see initView) until L runs, so turning the device
+                    // Rotation stays disabled (see initView) until onPrepared runs, so turning the device
                     // does nothing before playback.
                     orientationUtils?.setEnable(true)
                     playing = true
                 }
                 
-                override fun v(
+                override fun onPlayError(
                     url: String?,
                     vararg objects: Any?
                 ) {
@@ -665,11 +668,11 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                     }
                 }
                 
-                override fun y(
+                override fun onQuitFullscreen(
                     url: String,
                     vararg objects: Any?
                 ) {
-                    super.y(url, *objects)
+                    super.onQuitFullscreen(url, *objects)
                     orientationUtils?.backToProtVideo()
                     if (casting) {
                         (getVideoPlayer() as DanmakuVideoPlayer?)?.showScreenState()
@@ -678,7 +681,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                     // The chat room page is told again that it is visible, since page 0 was
                     // showing behind the player.
                     if ((findCachedView(R.id.view_pager) as ViewPager).currentItem == 0) {
-                        chatRoomFrag.onPageChanged(0)
+                        chatRoomFrag.onPageSelected(0)
                     }
                 }
             }).setLockClickListener { view, lock ->
@@ -749,7 +752,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
             finish()
         }
         
-        (findCachedView(R.id.view_pager) as ViewPager).c(
+        (findCachedView(R.id.view_pager) as ViewPager).addOnPageChangeListener(
             object :
                 ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(
@@ -764,15 +767,15 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                         // Maps the pager position to analysisFrag's numbering. With chat hidden it
                         // adds 1. With a match page at index 1 it subtracts 1, because that page
                         // shifts everything after it.
-                        analysisFrag.onPageChanged(if (AppConfig.isChatHidden()) position + 1 else if (sportType == "1" || sportType == "2") position - 1 else position)
+                        analysisFrag.onPageSelected(if (AppConfig.isChatHidden()) position + 1 else if (sportType == "1" || sportType == "2") position - 1 else position)
                     }
-                    chatRoomFrag.onPageChanged(position)
+                    chatRoomFrag.onPageSelected(position)
                     if (this@LiveActivity.hasLogin()) {
                         // chatFrag gets -1 when its own page is selected and 0 otherwise.
-                        chatFrag.onPageChanged(if (position == getChatTabIndex()) -1 else 0)
+                        chatFrag.onPageSelected(if (position == getChatTabIndex()) -1 else 0)
                     }
                     if (this@LiveActivity::match.isInitialized)
-                        (match as MatchFrag).onPageChanged(position)
+                        (match as MatchFrag).onPageSelected(position)
                     if (position == getChatTabIndex()) {
                         if (!this@LiveActivity.checkLogin(true)) {
                             restorePage()
@@ -822,7 +825,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                     // Keyboard changes go only to the chat room page (0) or the private-chat page.
                     // Other pages are not told.
                     if ((findCachedView(R.id.view_pager) as ViewPager).currentItem == 0) {
-                        chatRoomFrag.onKeyboardChanged(
+                        chatRoomFrag.onKeyboardStateChanged(
                             true,
                             0
                         )
@@ -833,7 +836,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                 
                 override fun onKeyboardHide() {
                     if ((findCachedView(R.id.view_pager) as ViewPager).currentItem == 0) {
-                        chatRoomFrag.onKeyboardChanged(
+                        chatRoomFrag.onKeyboardStateChanged(
                             false,
                             0
                         )
@@ -854,8 +857,8 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
     
     override fun initBefore() {
         try {
-            if (j.n.a.e.f("float_window_video") != null) {
-                j.n.a.e.d("float_window_video")
+            if (com.yhao.floatwindow.FloatWindow.get("float_window_video") != null) {
+                com.yhao.floatwindow.FloatWindow.destroy("float_window_video")
                 //移除
             }
         } catch (e: Exception) {
@@ -993,7 +996,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
     override fun onBackPressed() {
         orientationUtils?.backToProtVideo()
         // When this check reports true the back press is consumed and the activity stays.
-        if (j.m.a.c.q(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()
@@ -1001,7 +1004,6 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
     
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        j.m.a.c.r().e(this)
         if (App.isInVoiceCall()) {
             showToast("语音通话不能观看直播")
             // super.finish is called directly so the overridden finish, with its float prompt and
@@ -1011,7 +1013,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
         }
         // Every new screen or anchor starts with this player manager. The reconnect code below
         // switches to Exo2PlayerManager.
-        PlayerFactory.setPlayManager(j.m.a.o.d::class.java)
+        PlayerFactory.setPlayManager(IjkPlayerManager::class.java)
     }
     
     override fun onResume() {
@@ -1254,7 +1256,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
         // Leaves the old room first. showLiveDetail joins the new anchor's room.
         RoomServer.getInstance().leaveRoom(wsRoomId)
         // Resets the player manager so a new anchor gets a fresh Exo2 retry.
-        PlayerFactory.setPlayManager(j.m.a.o.d::class.java)
+        PlayerFactory.setPlayManager(IjkPlayerManager::class.java)
         this.tvUser = tvUser
         getLivePresenter().loadDetail(
             sportType,
@@ -1310,7 +1312,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
         }
         
         instance = null
-        EventBus.c().r(this)
+        EventBus.getDefault().unregister(this)
         matchConnection?.release(false)
         matchConnection = null
         AppConfig.setFullScreen(false)
@@ -1378,7 +1380,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
             // null).
             if (!event.data.has("home_score") && !event.data.has("away_score")) {
                 if (event.data.has("state")) {
-                    chatRoomFrag.updateScore(null, null)
+                    chatRoomFrag.setScores(null, null)
                 }
             } else {
                 var homeScore: Int? = null
@@ -1392,19 +1394,19 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                     awayScore = event.data.getInt("away_score")
                 } catch (e: Exception) {
                 }
-                chatRoomFrag.updateScore(homeScore, awayScore)
+                chatRoomFrag.setScores(homeScore, awayScore)
             }
             if (event.data.has("home_red")) {
-                chatRoomFrag.updateHomeRed(event.data.getInt("home_red"))
+                chatRoomFrag.setHomeRed(event.data.getInt("home_red"))
             }
             if (event.data.has("away_red")) {
-                chatRoomFrag.updateAwayRed(event.data.getInt("away_red"))
+                chatRoomFrag.setAwayRed(event.data.getInt("away_red"))
             }
             if (event.data.has("home_yellow")) {
-                chatRoomFrag.updateHomeYellow(event.data.getInt("home_yellow"))
+                chatRoomFrag.setHomeYellow(event.data.getInt("home_yellow"))
             }
             if (event.data.has("away_yellow")) {
-                chatRoomFrag.updateAwayYellow(event.data.getInt("away_yellow"))
+                chatRoomFrag.setAwayYellow(event.data.getInt("away_yellow"))
             }
         }
     }
@@ -1412,7 +1414,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScoreEvent(event: ScoreEvent) {
         try {
-            val updateArray = j.a.a.a.i(event.data, SocketScoreBean::class.java)
+            val updateArray = JSON.parseArray(event.data, SocketScoreBean::class.java)
             val bean = updateArray.firstOrNull { it.match_id == matchId }
             // A state of 0 is ignored, so this handler never sets liveState back to 0. Only the
             // first bean for the match is used.
@@ -1543,7 +1545,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                         }
                         if (!frags.contains(match)) {
                             frags.add(1, match)
-                            (match as MatchFrag).setMatchId(matchId)
+                            (match as MatchFrag).setTournamentId(matchId ?: "")
                         }
                     } else {
                         if (this::match.isInitialized) {

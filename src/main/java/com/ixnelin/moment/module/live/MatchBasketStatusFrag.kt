@@ -18,17 +18,17 @@ import com.ixnelin.moment.widget.CircleImageView
 import com.ixnelin.moment.widget.ball.BallRateView
 import com.ixnelin.moment.widget.ball.BasketPartScoreView
 import com.ixnelin.moment.widget.match.BasketLightView
-import j.b.a.c
-import j.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import app.common.core.R
-import app.common.core.base.AppContext
-import app.common.core.base.BaseFrag
-import app.common.core.base.adapter.QuickAdapter
-import app.common.core.base.adapter.ViewHolderHelper
-import app.common.core.net.NetCallback
-import app.common.core.ui.tab.AnalyseTabCallback
-import app.common.core.util.DpUtils
-import app.common.core.event.ScoreChangeEvent
+import com.ixnelin.moment.base.AppContext
+import com.ixnelin.moment.base.BaseFrag
+import com.ixnelin.moment.base.adapter.QuickAdapter
+import com.ixnelin.moment.base.adapter.ViewHolderHelper
+import com.ixnelin.moment.callback.NetCallback
+import com.ixnelin.moment.listener.LiveTabListener as AnalyseTabCallback
+import com.ixnelin.moment.utils.ScreenUtils as DpUtils
+import com.ixnelin.moment.event.ScoreChangeEvent
 import app.common.core.event.TvTextEvent
 import app.common.core.event.BackgroundEvent
 import org.greenrobot.eventbus.EventBus
@@ -253,8 +253,8 @@ class MatchBasketStatusFrag : BaseFrag(), AnalyseTabCallback {
     }
 
     private fun loadTeamLogos(homeLogo: String, awayLogo: String) {
-        c.u(AppContext.get()).v(homeLogo).a(h_2().h(R.mipmap.default_team_logo)).c1(headView.findViewById<CircleImageView>(R.id.cvHomeTeam))
-        c.u(AppContext.get()).v(awayLogo).a(h_2().h(R.mipmap.default_team_logo)).c1(headView.findViewById<CircleImageView>(R.id.cvAwayTeam))
+        Glide.with(AppContext.get()).load(homeLogo).apply(RequestOptions().placeholder(R.mipmap.default_team_logo)).into(headView.findViewById<CircleImageView>(R.id.cvHomeTeam))
+        Glide.with(AppContext.get()).load(awayLogo).apply(RequestOptions().placeholder(R.mipmap.default_team_logo)).into(headView.findViewById<CircleImageView>(R.id.cvAwayTeam))
     }
 
     private fun bindStats(data: FootBallLiveData.FootDataBase) {

@@ -1,0 +1,4 @@
+package app.common.core.event
+
+/** The app came back to the foreground. */
+class BackgroundEvent

@@ -1,0 +1,4 @@
+package com.ixnelin.moment.event
+
+/** The network connectivity changed. */
+class NetEvent
