@@ -8,12 +8,10 @@ class TVUser() : Parcelable {
     var member_id: String? = null
     var url: String? = null
     var roomid: String? = null
-
-    constructor(parcel: Parcel) : this() {
-        member_id = parcel.readString()
-        url = parcel.readString()
-        roomid = parcel.readString()
-    }
+    // Shown in the live room's list of anchors (E2 "more"); not parceled.
+    var nickname: String? = null
+    var face: String? = null
+    var isPlaying = false
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(member_id)
@@ -24,7 +22,12 @@ class TVUser() : Parcelable {
     override fun describeContents() = 0
 
     companion object CREATOR : Parcelable.Creator<TVUser> {
-        override fun createFromParcel(parcel: Parcel) = TVUser(parcel)
+        // Read here, not in a second constructor: fastjson would pick that one for Kotlin classes and fail.
+        override fun createFromParcel(parcel: Parcel) = TVUser().apply {
+            member_id = parcel.readString()
+            url = parcel.readString()
+            roomid = parcel.readString()
+        }
         override fun newArray(size: Int) = arrayOfNulls<TVUser>(size)
     }
 }

@@ -1,14 +1,23 @@
 package com.ixnelin.moment.module.chat
 
-import android.widget.TextView
+import android.content.Intent
 import com.ixnelin.moment.R
+import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.server.TalkingServer
 
-/** A voice call ("id", "type" extras). */
+/** The voice-call screen (MsgCall opens it with "id" and "type"): TalkingServer runs in the foreground while it is open. */
 class VoiceCallActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_plain
 
-    override fun initView() {
-        findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("id")
+    override fun initData() {
+        App.inVoiceCall = true
+        startService(Intent(this, TalkingServer::class.java))
+    }
+
+    override fun onDestroy() {
+        stopService(Intent(this, TalkingServer::class.java))
+        App.inVoiceCall = false
+        super.onDestroy()
     }
 }
