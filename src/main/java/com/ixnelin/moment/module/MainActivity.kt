@@ -5,7 +5,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ixnelin.moment.R
+import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.server.SocketThread
 import com.ixnelin.moment.listener.TabSelectListener
 import com.ixnelin.moment.module.home.HomeFragment
 import com.ixnelin.moment.module.contact.ContactListFrag
@@ -33,6 +35,7 @@ class MainActivity : BaseAct() {
             bar.addView(tab)
         }
         selectTab(0)
+        if (App.uid != null) SocketThread.instance.connect()
     }
 
     fun selectTab(index: Int) {

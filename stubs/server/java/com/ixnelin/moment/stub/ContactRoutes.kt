@@ -72,6 +72,35 @@ fun StubServer.contactRoutes() {
     }
 }
 
-/** Tells the peer of a withdrawn message (channel D `im.revoke`). */
+/** Tells both sides of a withdrawn message (channel D `im.revoke`). */
 internal fun StubServer.imRevoked(msg: JSONObject) {
+    val data = JSONObject(mapOf("mid" to msg["mid"], "type" to msg["type"], "from" to msg["from"], "to" to msg["to"]))
+    setOf(msg.getString("from"), msg.getString("to")).forEach { push("im", "im.revoke", data, it) }
+}
+
+/**
+ * Channel D: on subscribing to "im" a user gets the messages kept for them (sent or received, not withdrawn) and
+ * their online friends hear of it (friend.state); "im.send" keeps a message and passes it to both sides.
+ */
+fun StubServer.imChannel() {
+    socket.onSubscribe("im") { peer, ch ->
+        val uid = peer.user?.getString("uid") ?: return@onSubscribe
+        if (ch != "im") return@onSubscribe
+        db.where("im_messages") { (it.getString("from") == uid || it.getString("to") == uid) && !it.getBooleanValue("revoked") }
+            .sortedBy { it.getIntValue("timestamp") }.forEach { peer.send("im", "im.msg", it) }
+        db.where("friends") { it.getString("friend_uid") == uid }
+            .forEach { push("im", "friend.state", JSONObject(mapOf("uid" to uid, "state" to 1)), it.getString("uid")) }
+    }
+    socket.onSocket("im.send") { peer, _, data ->
+        val uid = peer.user?.getString("uid") ?: return@onSocket
+        val m = data as? JSONObject ?: return@onSocket
+        val row = JSONObject(true).apply {
+            put("mid", m.getString("mid") ?: "m" + (db.table("im_messages").size + 1))
+            listOf("type", "to", "content_type", "content", "remark").forEach { put(it, m[it]) }
+            put("from", uid)
+            put("timestamp", (System.currentTimeMillis() / 1000).toInt())
+        }
+        db.insert("im_messages", row)
+        setOf(uid, row.getString("to")).forEach { push("im", "im.msg", row, it) }
+    }
 }

@@ -4,5 +4,6 @@ package com.ixnelin.moment.stub
 internal fun StubServer.registerRoutes() {
     homeRoutes()
     contactRoutes()
+    imChannel()
     loginRoutes()
 }

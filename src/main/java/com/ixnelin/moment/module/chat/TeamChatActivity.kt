@@ -182,7 +182,7 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
         audioPlayer.stop()
     }
 
-    /** A message of this conversation arrived (1) or was withdrawn (16). */
+    /** A message of this conversation arrived (1) or changed (2). */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMsgEvent(event: MsgEvent) {
         if (event.msg.conversationKey(App.uid) != chatKey) return
@@ -193,7 +193,7 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
                 adapter.notifyItemInserted(mData.size - 1)
                 scrollToEnd()
             }
-            event.type == 16 && index >= 0 -> {
+            event.type == 2 && index >= 0 -> {
                 mData[index] = event.msg
                 adapter.notifyItemChanged(index)
             }
