@@ -1,0 +1,185 @@
+package com.ixnelin.moment.module.chat
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSONObject
+import com.ixnelin.moment.R
+import com.ixnelin.moment.TestServer
+import com.ixnelin.moment.core.App
+import com.ixnelin.moment.db.DbDao
+import com.ixnelin.moment.entity.msg.MsgBean
+import com.ixnelin.moment.event.MsgEvent
+import com.ixnelin.moment.ext.buildPopItems
+import com.ixnelin.moment.module.contact.signIn
+import com.ixnelin.moment.msgType.*
+import com.ixnelin.moment.server.SocketThread
+import com.ixnelin.moment.server.UploadFileCallback
+import com.ixnelin.moment.stub.StubServer
+import com.ixnelin.moment.stub.push
+import com.ixnelin.moment.waitUntil
+import com.ixnelin.moment.widget.chatPop.PopType
+import lib.common.app.upload.UploadEvent
+import lib.common.app.upload.UploadTask
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    private lateinit var server: StubServer
+    private val events = mutableListOf<Any>()
+
+    @Subscribe
+    fun on(e: MsgEvent) { events += e }
+
+    @Subscribe
+    fun on(e: UploadEvent) { events += e }
+
+    @Before
+    fun start() {
+        server = TestServer.fresh()
+        signIn()
+        EventBus.getDefault().register(this)
+        // The IM channel brings the seed's conversation with 10002 into the local database.
+        SocketThread.instance.connect()
+        waitUntil { DbDao.getInstance(RuntimeEnvironment.getApplication()).getMsgs("friend10002").size == 9 }
+    }
+
+    @After
+    fun stop() {
+        SocketThread.instance.disconnect()
+        EventBus.getDefault().unregister(this)
+    }
+
+    private fun open(): P2PActivity = Robolectric.buildActivity(P2PActivity::class.java,
+        Intent().putExtra("uid", "10002").putExtra("name", "球评老张")).setup().get()
+
+    private fun P2PActivity.row(i: Int): View {
+        val rv = findViewById<RecyclerView>(R.id.recyclerView)
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 20000)
+        return (rv.findViewHolderForAdapterPosition(i)!!.itemView as ViewGroup).getChildAt(0)
+    }
+
+    private fun tapMenu(title: String) {
+        val pop: PopupWindow = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val row = pop.contentView as ViewGroup
+        (0 until row.childCount).map { row.getChildAt(it) as TextView }.first { it.text == title }.performClick()
+    }
+
+    @Test
+    fun aChatShowsEachKindOfMessageByItsView() {
+        val chat = open()
+        assertEquals("球评老张", chat.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val kinds = (0 until 9).map { chat.row(it)::class.java }
+        assertEquals(listOf(TextView::class.java, MsgPhoto::class.java, MsgAudio::class.java, MsgVideo::class.java, MsgFile::class.java,
+            MsgCall::class.java, MsgNotify::class.java, MsgGroupNotice::class.java, TextView::class.java), kinds)
+        assertEquals("rules.pdf", (chat.row(4).findViewById<TextView>(R.id.tvFileName)).text.toString())
+        assertEquals("6 \"", (chat.row(2).findViewById<TextView>(R.id.tvAudioTime)).text.toString())
+        assertEquals(View.VISIBLE, chat.row(2).findViewById<View>(R.id.ivHasRead).visibility)
+    }
+
+    @Test
+    fun menusDependOnTheKindAndTheSender() {
+        val ctx = RuntimeEnvironment.getApplication()
+        fun types(type: String, orientation: Int, admin: Boolean = false) =
+            ctx.buildPopItems(MsgBean().apply { content_type = type; this.orientation = orientation }, admin).map { it.type }
+        assertEquals(listOf(PopType.Delete), types("call", 1))
+        assertEquals(listOf(PopType.Delete), types("group_notice", 0))
+        assertEquals(listOf(PopType.Delete, PopType.WithDraw, PopType.Forward, PopType.Collection, PopType.Quote, PopType.MultipleSelect, PopType.AddEmoji), types("img", 1))
+        assertEquals(listOf(PopType.Delete, PopType.Quote, PopType.MultipleSelect), types("voice", 0))
+        assertEquals(listOf(PopType.Delete, PopType.WithDraw, PopType.DeleteAll, PopType.Forward, PopType.Collection, PopType.Quote, PopType.MultipleSelect), types("txt", 0, admin = true))
+    }
+
+    @Test
+    fun deletingAMessageRemovesItFromTheChatAndTheDatabase() {
+        val chat = open()
+        chat.row(5).performLongClick()
+        tapMenu("删除")
+        assertEquals(8, chat.mData.size)
+        assertTrue(chat.mData.none { it.mid == "m6" })
+        assertEquals(null, DbDao.getInstance(chat).getMsg("m6"))
+    }
+
+    @Test
+    fun recallingOnesOwnMessageTurnsItIntoANoticeOthersAreRefused() {
+        val chat = open()
+        chat.onWithDraw(chat.mData[1])
+        waitUntil { chat.mData[1].content_type == "notice" }
+        assertEquals("此消息已撤回", DbDao.getInstance(chat).getMsg("m2")!!.content)
+        assertTrue(chat.row(1) is MsgNotify)
+        assertTrue(server.db.find("im_messages", "mid", "m2")!!.getBooleanValue("revoked"))
+
+        chat.onWithDraw(chat.mData[0])
+        waitUntil { ShadowToast.getTextOfLatestToast() == "只能撤回自己的消息" }
+        assertEquals("txt", chat.mData[0].content_type)
+    }
+
+    @Test
+    fun tappingAVoiceMessagePlaysItAndMarksItHeard() {
+        val chat = open()
+        val voice = chat.mData[2]
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.content), ShadowMediaPlayer.MediaInfo(6000, 0))
+        chat.row(2).findViewById<View>(R.id.o_audio).performClick()
+        assertTrue(voice.isVoicePlay)
+        assertTrue(voice.isPlay)
+        assertEquals(voice, chat.audioPlayer.currentMsg())
+        assertEquals(View.GONE, chat.row(2).findViewById<View>(R.id.ivHasRead).visibility)
+        assertTrue(events.any { it is MsgEvent && it.type == 15 && it.mid == "m3" && it.key == "friend10002" })
+        waitUntil { DbDao.getInstance(chat).getMsg("m3")!!.isVoicePlay }
+        // A second tap stops it.
+        chat.row(2).findViewById<View>(R.id.o_audio).performClick()
+        assertTrue(!voice.isPlay)
+    }
+
+    @Test
+    fun aMessagePushedByTheServerArrivesInTheOpenChat() {
+        val chat = open()
+        val row = JSONObject(mapOf("mid" to "m10", "type" to "friend", "from" to "10002", "to" to "10001", "content_type" to "txt", "content" to "开球了", "timestamp" to 1765900600))
+        server.push("im", "im.msg", row, "10001")
+        waitUntil { chat.mData.size == 10 }
+        assertEquals("开球了", (chat.row(9) as TextView).text.toString())
+        assertEquals(0, chat.mData[9].orientation)
+        assertEquals(1, DbDao.getInstance(chat).queryRecentChat("friend10002")!!.bean.unread_count)
+    }
+
+    @Test
+    fun anUploadedFileIsStoredOnTheServerAndItsMessageSent() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val file = File(ctx.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        DbDao.getInstance(ctx).updateMsg(MsgBean().apply { mid = "u1"; type = "friend"; from = "10001"; to = "10002"; content_type = "img"; content = file.path })
+        SocketThread.instance.addUploadTask(UploadTask("u1", "img", file.path))
+        waitUntil { events.any { it is UploadEvent && it.id == "u1" } }
+        val sent = DbDao.getInstance(ctx).getMsg("u1")!!
+        assertEquals(1, sent.status)
+        assertTrue(sent.content.startsWith("http://127.0.0.1:") && sent.content.endsWith(".png"))
+        assertTrue(server.db.table("oss_files").size == 2)
+        waitUntil { server.db.find("im_messages", "content", sent.content) != null }
+        assertTrue(!SocketThread.instance.hasUploadTask("u1"))
+    }
+
+    @Test
+    fun anUploadWithoutATokenFails() {
+        val ctx = RuntimeEnvironment.getApplication()
+        DbDao.getInstance(ctx).updateMsg(MsgBean().apply { mid = "u2"; type = "friend"; from = "10001"; to = "10002"; content_type = "file" })
+        UploadFileCallback(UploadTask("u2", "file", "/nowhere"), SocketThread.instance)(null)
+        val failed = events.filterIsInstance<UploadEvent>().single()
+        assertEquals("u2" to 2, failed.id to failed.status)
+        assertEquals(2, DbDao.getInstance(ctx).getMsg("u2")!!.status)
+    }
+}
