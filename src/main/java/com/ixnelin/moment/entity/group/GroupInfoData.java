@@ -7,7 +7,7 @@ import com.ixnelin.moment.entity.BaseResData;
 import com.ixnelin.moment.entity.msg.MsgBean;
 import com.zalverio.conversation.entity.user.ExtUserBean;
 
-import j.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class GroupInfoData extends BaseResData {
                 if (!TextUtils.isEmpty(notices) && !"[]".equals(notices)) {
                     // If the call throws, this assignment never happens. On a skip or a failure
                     // noticeBean keeps whatever it held before; it is not cleared.
-                    noticeBean = a.l(notices, MsgBean.class);
+                    noticeBean = JSON.parseObject(notices, MsgBean.class);
                 }
             } catch (Exception e) {
 

@@ -136,7 +136,8 @@ class SearchChatByMemberActivity : BaseAct(){
         DbDao.getInstance(this).queryMsgByMember(keyword!!, memberId!!, pageIndex, lastId)
             ?.list()
             ?.let {
-                onMessagesLoaded(it)
+                // delivered on the main thread's queue, as the query's observeOn(mainThread) did
+                window.decorView.post { onMessagesLoaded(it) }
             }
     }
 
