@@ -17,5 +17,13 @@ class ScreenUtils {
         fun dp2px(ctx: Context, dp: Float): Float = dpToPx(ctx, dp)
 
         fun formatCount(s: String): String = s.formatCount()
+
+        fun getStatusBarHeight(ctx: Context): Int = dimen(ctx, "status_bar_height")
+
+        fun getNavigationBarHeight(ctx: Context): Int = dimen(ctx, "navigation_bar_height")
+
+        private fun dimen(ctx: Context, name: String): Int =
+            ctx.resources.getIdentifier(name, "dimen", "android").takeIf { it != 0 }
+                ?.let { ctx.resources.getDimensionPixelSize(it) } ?: 0
     }
 }

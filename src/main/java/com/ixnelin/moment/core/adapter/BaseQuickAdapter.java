@@ -116,6 +116,12 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<ViewHolde
 
     public void setEmptyView(View view) { emptyView = view; }
 
+    /** The empty view, with load-more as in setupLoadMore (an invisible footer). */
+    public void setEmptyView(RecyclerView recyclerView, RecyclerView.LayoutManager layoutManager, View view) {
+        emptyView = view;
+        setupLoadMore(recyclerView, layoutManager, new View(recyclerView.getContext()));
+    }
+
     public void setLoadMoreView(RecyclerView recyclerView, RecyclerView.LayoutManager layoutManager, View view) {
         setupLoadMore(recyclerView, layoutManager, view);
     }

@@ -29,12 +29,12 @@ import com.ixnelin.moment.entity.NewsBean
 import com.ixnelin.moment.event.CommentChangedEvent
 import com.ixnelin.moment.extension.formatCount
 import com.ixnelin.moment.extension.toHtmlContent
-import com.ixnelin.moment.helper.keyboard.KeyboardHeightManager
-import com.ixnelin.moment.mvp.account.util.checkLogin
+import com.ixnelin.moment.view.keyboard.KeyboardManager as KeyboardHeightManager
+import com.ixnelin.moment.module.user.login.checkLogin
 import com.ixnelin.moment.mvp.news.NewsDetailsContract
 import com.ixnelin.moment.mvp.news.NewsDetailsPresenter
-import com.ixnelin.moment.utils.CacheUtils
-import com.ixnelin.moment.utils.DateFormatUtils
+import com.ixnelin.moment.utils.ObjectCache as CacheUtils
+import com.ixnelin.moment.utils.TimeUtils as DateFormatUtils
 import com.ixnelin.moment.utils.RomUtils
 import com.ixnelin.moment.utils.ScreenUtils
 import com.ixnelin.moment.utils.TimeUtils
@@ -107,7 +107,6 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
             builtInZoomControls = false
             useWideViewPort = false
             loadWithOverviewMode = true
-            setAppCacheEnabled(true)
             domStorageEnabled = true
             loadsImagesAutomatically = true
             mediaPlaybackRequiresUserGesture = false
@@ -126,14 +125,14 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
                     helper.getTextView(R.id.tv_news_author).text =
                         news.memberid?.username
                     helper.getTextView(R.id.tv_news_title).text = news.title
-                    j.b.a.c.x(this@NewsDetailsActivity)
-                        .v(news.img)
-                        .a(
-                            j.b.a.r.h_2()
-                                .h(R.mipmap.ic_news_placeholder)
-                                .f0(R.mipmap.ic_news_placeholder)
+                    com.bumptech.glide.Glide.with(this@NewsDetailsActivity)
+                        .load(news.img)
+                        .apply(
+                            com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.mipmap.ic_news_placeholder)
+                                .error(R.mipmap.ic_news_placeholder)
                         )
-                        .c1(helper.getImageView(R.id.iv_news_cover))
+                        .into(helper.getImageView(R.id.iv_news_cover))
                     helper.getTextView(R.id.tv_news_comments).text =
                         "${news.comments?.formatCount()}" + ""
                     helper.getTextView(R.id.tv_news_time).text =
@@ -141,22 +140,24 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
                             news.created_at
                         )
                     helper.itemView.setOnClickListener {
-                        q.d.a.c.a.c(
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                             this@NewsDetailsActivity,
                             NewsDetailsActivity::class.java,
                             arrayOf("" to news.id)
                         )
                     }
+                } else if (data?.isCenter == true) {
+                    helper.getTextView(R.id.tv_comments_size).text = data.commentsSize
                 } else {
                     val comment = data as CommentBean
-                    j.b.a.c.x(this@NewsDetailsActivity)
-                        .v(comment.memberid?.face)
-                        .a(
-                            j.b.a.r.h_2()
-                                .h(R.mipmap.ic_default_avatar)
-                                .f0(R.mipmap.ic_default_avatar)
+                    com.bumptech.glide.Glide.with(this@NewsDetailsActivity)
+                        .load(comment.memberid?.face)
+                        .apply(
+                            com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.mipmap.ic_default_avatar)
+                                .error(R.mipmap.ic_default_avatar)
                         )
-                        .c1(helper.getImageView(R.id.iv_avatar))
+                        .into(helper.getImageView(R.id.iv_avatar))
 
                     helper.getView(R.id.ll_comment_like).isSelected =
                         comment.likes?.likes == "1"
@@ -271,14 +272,14 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
             this@NewsDetailsActivity, R.layout.item_reply, replayList
         ) {
             override fun convert(helper: ViewHolderHelper, item: CommentBean) {
-                j.b.a.c.x(this@NewsDetailsActivity)
-                    .v(item.memberid?.face)
-                    .a(
-                        j.b.a.r.h_2()
-                            .h(R.mipmap.ic_default_avatar)
-                            .f0(R.mipmap.ic_default_avatar)
+                com.bumptech.glide.Glide.with(this@NewsDetailsActivity)
+                    .load(item.memberid?.face)
+                    .apply(
+                        com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.mipmap.ic_default_avatar)
+                            .error(R.mipmap.ic_default_avatar)
                     )
-                    .c1(helper.getImageView(R.id.iv_avatar))
+                    .into(helper.getImageView(R.id.iv_avatar))
                 helper.getView(R.id.tv_author_tag).visibility =
                     if (item.member_id == memberId) View.VISIBLE else View.GONE
                 helper.getView(R.id.ll_comment_like).isSelected = item.likes?.likes == "1"
@@ -503,14 +504,14 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
             memberid = user
         }?.let { comment ->
             val indexOfFirst = dataList.indexOfFirst { it.isCenter }
-            if (indexOfFirst > 0) {
+            if (indexOfFirst >= 0) {
                 dataList.add(indexOfFirst + 1, comment)
-                adapter.notifyItemInserted(indexOfFirst + 1)
+                adapter.notifyItemInserted(indexOfFirst + 2)
             } else {
                 dataList.add(comment)
                 adapter.notifyItemInserted(dataList.size)
             }
-            q.c.a.c.c().l(CommentChangedEvent(listId))
+            org.greenrobot.eventbus.EventBus.getDefault().post(CommentChangedEvent(listId))
             bumpCenterCommentCount()
         }
         if (footView.findViewById<ImageView>(R.id.iv_no_more).visibility == View.VISIBLE) {
@@ -558,7 +559,7 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
             }
         }
         incrementCommentCount()
-        q.c.a.c.c().l(CommentChangedEvent(listId))
+        org.greenrobot.eventbus.EventBus.getDefault().post(CommentChangedEvent(listId))
         findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
     }
 

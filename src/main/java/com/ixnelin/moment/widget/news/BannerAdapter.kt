@@ -3,8 +3,8 @@ package com.ixnelin.moment.widget.news
 import android.content.Context
 import app.moment.common.DimenIds
 import app.moment.common.ViewIds
-import app.moment.common.ui.adapter.BannerBaseAdapter
-import app.moment.common.ui.adapter.ViewHolderHelper
+import com.ixnelin.moment.base.adapter.BannerHolderAdapter as BannerBaseAdapter
+import com.ixnelin.moment.base.adapter.ViewHolderHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.entity.BannerBean

@@ -17,11 +17,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.moment.common.ColorIds
 import app.moment.common.LayoutIds
 import app.moment.common.ViewIds
-import app.moment.common.event.CommentEvent
-import app.moment.common.event.ConsultVisibleEvent
-import app.moment.common.listener.PageSelectable
-import app.moment.common.net.NetCallback
-import app.moment.common.util.DensityUtils
+import com.ixnelin.moment.event.CommentChangedEvent as CommentEvent
+import com.ixnelin.moment.event.ConsultVisibleEvent
+import com.ixnelin.moment.listener.TabSelectListener as PageSelectable
+import com.ixnelin.moment.callback.NetCallback
+import com.ixnelin.moment.utils.ScreenUtils as DensityUtils
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.adapter.BaseQuickAdapter
 import com.ixnelin.moment.entity.BannerBean
@@ -86,7 +86,7 @@ class NewsContainerView @JvmOverloads constructor(
             .setOnBannerListener { data, _ ->
                 val data1 = data as BannerBean
                 context.startActivity<NewsDetailsActivity>(
-                    "id" to data1.id,
+                    "" to data1.id,
                 )
             }
             .setIndicator(CircleIndicator(context))
@@ -103,7 +103,7 @@ class NewsContainerView @JvmOverloads constructor(
 
         adapter.setOnItemClickListener { _, i ->
             context.startActivity<NewsDetailsActivity>(
-                "id" to list[i].id
+                "" to list[i].id
             )
         }
         // Refresh resets paging to 1 so the next list result replaces the rows instead of
@@ -147,7 +147,7 @@ class NewsContainerView @JvmOverloads constructor(
                     context as Activity,
                     url,
                     NewsEntity::class.java,
-                    object : NetCallback() {
+                    object : NetCallback {
                         // Rows already shown are kept; only load-more is turned off.
                         override fun onFailure(response: Any?) {
                             findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
@@ -191,7 +191,7 @@ class NewsContainerView @JvmOverloads constructor(
                     context as Activity,
                     url,
                     BannerData::class.java,
-                    object : NetCallback() {
+                    object : NetCallback {
                         // The old banner entries stay in bannerList; only the layout is hidden.
                         override fun onFailure(response: Any?) {
                             headerView.findViewById<RelativeLayout>(ViewIds.bannerLayout).visibility =
