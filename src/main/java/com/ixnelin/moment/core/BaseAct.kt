@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 
 /**
  * Base of the app's screens: sets the layout that getLayoutId() names (none for 0) and calls the hooks in order:
- * initBefore, initView, initViews, initData, initListener, initListeners, bindListeners, initEvent, initStatusBar.
+ * initBefore, (layout) setupRecyclerView, initView, initViews, initData, initListener, initListeners, bindListeners, initEvent, initStatusBar.
  */
 abstract class BaseAct : AppCompatActivity() {
     open fun getLayoutId(): Int = 0
@@ -18,6 +18,7 @@ abstract class BaseAct : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         initBefore()
         getLayoutId().takeIf { it != 0 }?.let { setContentView(it) }
+        setupRecyclerView()
         initView()
         initViews()
         initData()

@@ -3,5 +3,6 @@ package com.ixnelin.moment.stub
 
 internal fun StubServer.registerRoutes() {
     homeRoutes()
+    newsRoutes()
     loginRoutes()
 }
