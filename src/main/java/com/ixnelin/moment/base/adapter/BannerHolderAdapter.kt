@@ -5,13 +5,8 @@ import android.view.ViewGroup
 import com.ixnelin.moment.R
 import com.youth.banner.adapter.BannerAdapter
 
-/** Banner pages over the caller's list, in one layout (item_banner: an image item_video_icon and a title item_video_title). */
+/** Banner pages in one layout (item_banner: an image item_video_icon and a title item_video_title). */
 abstract class BannerHolderAdapter<T>(list: List<T>) : BannerAdapter<T, ViewHolderHelper>(list) {
-    init {
-        // The library copies the list; its callers fill theirs later and notify, so it keeps theirs.
-        mDatas = list
-    }
-
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): ViewHolderHelper =
         ViewHolderHelper(LayoutInflater.from(parent.context).inflate(R.layout.item_banner, parent, false))
 }

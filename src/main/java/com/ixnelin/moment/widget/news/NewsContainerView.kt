@@ -206,8 +206,9 @@ class NewsContainerView @JvmOverloads constructor(
                             if (data.code == 200) {
                                 data.data?.apply { bannerList.addAll(this) }
                             }
-                            headerView.findViewById<Banner<*, *>>(ViewIds.banner).adapter
-                                .notifyDataSetChanged()
+                            // The adapter keeps a copy of the list, so the new entries go in through setDatas.
+                            headerView.findViewById<Banner<BannerBean, BannerAdapter>>(ViewIds.banner)
+                                .setDatas(bannerList)
                             headerView.findViewById<RelativeLayout>(ViewIds.bannerLayout).visibility =
                                 if (bannerList.isEmpty()) View.GONE else View.VISIBLE
                         }
