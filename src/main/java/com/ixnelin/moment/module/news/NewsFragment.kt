@@ -8,11 +8,12 @@ import com.google.android.material.tabs.TabLayout
 import com.ixnelin.moment.R
 import com.ixnelin.moment.base.BaseFrag
 import com.ixnelin.moment.listener.TabSelectListener
+import com.ixnelin.moment.widget.news.NewsContainerVideo
 import com.ixnelin.moment.widget.news.NewsContainerView
 
 /**
- * The news tab: a tab bar of the news categories over a pager of their pages. Every page is told which one is
- * selected (none while the news tab itself is hidden).
+ * The news tab: a tab bar of the news categories over a pager of their pages, the last one the short-video
+ * feed. Every page is told which one is selected (none while the news tab itself is hidden).
  */
 class NewsFragment : BaseFrag(), TabSelectListener {
     private val pages = mutableListOf<View>()
@@ -22,7 +23,10 @@ class NewsFragment : BaseFrag(), TabSelectListener {
     override fun initView() {
         val ids = resources.getStringArray(R.array.news_cate_ids)
         val names = resources.getStringArray(R.array.news_cate_names)
-        ids.forEachIndexed { i, id -> pages += NewsContainerView(requireActivity(), null, id, i) }
+        ids.forEachIndexed { i, id ->
+            pages += if (i == ids.lastIndex) NewsContainerVideo(requireActivity(), null, id, i)
+            else NewsContainerView(requireActivity(), null, id, i)
+        }
         val pager = requireView().findViewById<ViewPager>(R.id.news_pager)
         pager.adapter = object : PagerAdapter() {
             override fun getCount() = pages.size
