@@ -18,12 +18,12 @@ import com.ixnelin.moment.widget.MultipleLayout
 import app.DrawableIds
 import app.LayoutIds
 import app.ViewIds
-import app.base.BaseFrag
+import com.ixnelin.moment.base.BaseFrag
 import app.battle.analyse.adapter.BattleRankAdapter
 import app.battle.analyse.adapter.BattleStatAdapter
 import app.battle.analyse.adapter.BattleTeamAdapter
-import app.net.NetCallback
-import app.util.DisplayUtil
+import com.ixnelin.moment.callback.NetCallback
+import com.ixnelin.moment.utils.ScreenUtils as DisplayUtil
 
 class BattleAnalyseFragment : BaseFrag() {
 
@@ -172,22 +172,22 @@ class BattleAnalyseFragment : BaseFrag() {
         // Glide.with(this) ties the load to this fragment's lifecycle. Each team logo is loaded
         // into two image views, one in the header and one in the table.
         Glide.with(this).load(battleData.base.home.team_logo)
-            .apply(RequestOptions().h(DrawableIds.ic_team_default).f0(DrawableIds.ic_team_default))
+            .apply(RequestOptions().placeholder(DrawableIds.ic_team_default).error(DrawableIds.ic_team_default))
             .into(findViewCached(ViewIds.iv_home_logo) as ImageView)
 
         Glide.with(this).load(battleData.base.away.team_logo)
-            .apply(RequestOptions().h(DrawableIds.ic_team_default).f0(DrawableIds.ic_team_default))
+            .apply(RequestOptions().placeholder(DrawableIds.ic_team_default).error(DrawableIds.ic_team_default))
             .into(findViewCached(ViewIds.iv_away_logo) as ImageView)
 
         (findViewCached(ViewIds.tv_home_name) as TextView).text = battleData.base.home.team_name ?: ""
         (findViewCached(ViewIds.tv_away_name) as TextView).text = battleData.base.away.team_name ?: ""
 
         Glide.with(this).load(battleData.base.home.team_logo)
-            .apply(RequestOptions().h(DrawableIds.ic_team_default).f0(DrawableIds.ic_team_default))
+            .apply(RequestOptions().placeholder(DrawableIds.ic_team_default).error(DrawableIds.ic_team_default))
             .into(findViewCached(ViewIds.iv_home_team_logo) as ImageView)
 
         Glide.with(this).load(battleData.base.away.team_logo)
-            .apply(RequestOptions().h(DrawableIds.ic_team_default).f0(DrawableIds.ic_team_default))
+            .apply(RequestOptions().placeholder(DrawableIds.ic_team_default).error(DrawableIds.ic_team_default))
             .into(findViewCached(ViewIds.iv_away_team_logo) as ImageView)
 
         (findViewCached(ViewIds.tv_home_team_name) as TextView?)?.text = battleData.base.home.team_name ?: ""

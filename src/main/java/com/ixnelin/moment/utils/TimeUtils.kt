@@ -21,4 +21,9 @@ object TimeUtils {
     fun format(seconds: Int): String = format(seconds * 1000L)
 
     fun format(ms: Long): String = fmt("yyyy-MM-dd HH:mm", ms)
+
+    /** A match's start time of day, "HH:mm". */
+    fun formatTime(seconds: Int): String = fmt("HH:mm", seconds * 1000L)
+
+    fun formatMatchTime(seconds: Int): String = formatTime(seconds)
 }

@@ -20,7 +20,7 @@ import com.ixnelin.moment.entity.socket.SocketScoreBean
 import com.ixnelin.moment.live.adapter.MatchListAdapter
 import com.ixnelin.moment.module.live.procotol.SingletonLiveData
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.utils.DensityUtils
+import com.ixnelin.moment.utils.ScreenUtils as DensityUtils
 
 @SuppressLint("ViewConstructor")
 class BallListView(context: Context, private val tabType: Int) :
@@ -43,6 +43,7 @@ class BallListView(context: Context, private val tabType: Int) :
 
     private var hotOnly = true
     private var loading = false
+    private val twoDaysHolder by lazy { mutableListOf<LiveBean>() }
 
     companion object {
         @JvmStatic
@@ -128,7 +129,7 @@ class BallListView(context: Context, private val tabType: Int) :
 
         // Doubling the friction makes flings stop sooner than the platform default.
         val suggestionVelocity = ViewConfiguration.getScrollFriction() * 2
-        (findCachedView(R.id.match_list) as ExpandableListView).friction = suggestionVelocity
+        (findCachedView(R.id.match_list) as ExpandableListView).setFriction(suggestionVelocity)
         (findCachedView(R.id.match_list) as ExpandableListView).isNestedScrollingEnabled = false
         (findCachedView(R.id.match_list) as ExpandableListView).setGroupIndicator(null)
 
@@ -138,9 +139,6 @@ class BallListView(context: Context, private val tabType: Int) :
         loadMatches(matchFilter)
         (findCachedView(R.id.multiple_layout) as MultipleLayout).getStateView(R.id.retry)?.setOnClickListener { loadMatches(matchFilter) }
     }
-
-    // Assigned after the init block, so it is not yet available while the constructor runs
-    private val twoDaysHolder by lazy { mutableListOf<LiveBean>() }
 
     private fun getListData(): kotlin.collections.ArrayList<LiveMatchEntity> {
         return mData

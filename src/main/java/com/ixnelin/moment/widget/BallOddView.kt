@@ -146,12 +146,6 @@ class BallOddView @JvmOverloads constructor(
             false
         )
 
-        if (tournamentType == "2") {
-            findViewById<TextView>(R.id.tv_asia).text = "让球"
-            findViewById<TextView>(R.id.tv_eu).text = "欧指"
-            findViewById<TextView>(R.id.tv_bs).text = "大小"
-        }
-
         adapter = OddAdapter(
             context,
             this,
@@ -212,10 +206,14 @@ class BallOddView @JvmOverloads constructor(
         tournamentType: String?,
         tournamentId: String?,
     ) {
-        // This only stores the values. Rows that are already bound keep their old layout until the
-        // next refresh.
+        // Rows that are already bound keep their old layout until the next refresh.
         this.tournamentType = tournamentType
         this.tournamentId = tournamentId
+        if (tournamentType == "2") {
+            findViewById<TextView>(R.id.tv_asia).text = "让球"
+            findViewById<TextView>(R.id.tv_eu).text = "欧指"
+            findViewById<TextView>(R.id.tv_bs).text = "大小"
+        }
 
     }
 
@@ -476,7 +474,7 @@ class BallOddView @JvmOverloads constructor(
                 oddsData?.let {
                     //重新解析赔率数据
                     parseOdds(it)
-                    if (oddType == 1) {
+                    if (oddType == 2) {
                         headerView.findViewById<ItemOddHeadView>(R.id.item_max)
                             .setOddData(maxOddData, tournamentType)
                         headerView.findViewById<ItemOddHeadView>(R.id.item_min)

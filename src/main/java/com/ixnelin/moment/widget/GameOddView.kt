@@ -15,9 +15,9 @@ import com.ixnelin.moment.entity.OddsCompanyDetailsData
 import com.ixnelin.moment.net.OkClientHelper
 import app.shared.base.LayoutIds
 import app.shared.base.ViewIds
-import app.shared.base.list.adapter.QuickAdapter
-import app.shared.base.list.adapter.ViewHolderHelper
-import app.shared.base.net.NetCallback
+import com.ixnelin.moment.base.adapter.QuickAdapter
+import com.ixnelin.moment.base.adapter.ViewHolderHelper
+import com.ixnelin.moment.callback.NetCallback
 import app.shared.base.widget.OnOddIndexClickListener
 
 class GameOddView @JvmOverloads constructor(
@@ -141,7 +141,7 @@ class GameOddView @JvmOverloads constructor(
         if (data == null) return
         try {
             val list = jsonList ?: return
-            val liveBeans = j.a.a.a.i(list, GameIndexDetailBean::class.java)
+            val liveBeans = com.alibaba.fastjson.JSON.parseArray(list, GameIndexDetailBean::class.java)
             for (liveBean in liveBeans) {
                 // A match needs the same company_id and type, with cover equal to game_count.
                 // Entries without a match are skipped.

@@ -29,13 +29,13 @@ import com.ixnelin.moment.LayoutIds
 import com.ixnelin.moment.ViewIds
 import com.ixnelin.moment.base.adapter.QuickAdapter
 import com.ixnelin.moment.base.adapter.ViewHolderHelper
-import com.ixnelin.moment.cache.RequestCache
+import com.ixnelin.moment.cache.FollowTagCache as RequestCache
 import com.ixnelin.moment.callback.NetCallback
 import com.ixnelin.moment.entity.BaseResData
 import com.ixnelin.moment.entity.score.BallEntity
 import com.ixnelin.moment.entity.score.BallScoreData
 import com.ixnelin.moment.event.FollowEvent
-import com.ixnelin.moment.live.score.ScoreSocketListener
+import com.ixnelin.moment.socket.listener.MatchSocketListener as ScoreSocketListener
 import com.ixnelin.moment.module.match.FilterType
 import com.ixnelin.moment.module.match.MatchActivity
 import com.ixnelin.moment.module.match.currentFilter
@@ -48,9 +48,9 @@ import com.ixnelin.moment.module.match.saveDay
 import com.ixnelin.moment.module.match.scoreDates
 import com.ixnelin.moment.module.match.setFilter
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.ui.user.util.LoginChecker
-import com.ixnelin.moment.util.MatchStateUtil
-import com.ixnelin.moment.util.TimeUtil
+import com.ixnelin.moment.module.user.login.LoginChecker
+import com.ixnelin.moment.util.MatchStateUtils as MatchStateUtil
+import com.ixnelin.moment.utils.TimeUtils as TimeUtil
 import com.ixnelin.moment.widget.ExpendTextView
 import com.ixnelin.moment.widget.MultipleLayout
 import com.google.android.material.tabs.TabLayout
@@ -161,7 +161,8 @@ class MatchBasketView : ConstraintLayout, ScoreSocketListener {
     /**
      * `isFollow` is the row's current state, and the request sends its opposite. For example, 1
      * sends is_follow "0", and on success the row becomes 0. It returns early with a toast when
-     * blocked, or when RequestCache keys hold the "p_1_" entry for this id.
+     * blocked, or when RequestCache keys hold the "p_1_" entry for this id, which marks a request
+     * in flight until its answer comes.
      */
     fun followTournament(tid: Long, isFollow: Int) {
         if (isOperationBlocked()) {
@@ -172,7 +173,7 @@ class MatchBasketView : ConstraintLayout, ScoreSocketListener {
             Toast.makeText(context, "操作太频繁,请稍后重试", Toast.LENGTH_SHORT).show()
             return
         }
-        RequestCache.keys().add("p_2_$tid")
+        RequestCache.keys().add("p_1_$tid")
         // Loading overlay; both callbacks switch back to content.
         findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showLoading()
 
@@ -186,10 +187,12 @@ class MatchBasketView : ConstraintLayout, ScoreSocketListener {
                 BaseResData::class.java,
                 object : NetCallback {
                     override fun onError(result: Any?) {
+                        RequestCache.keys().remove("p_1_$tid")
                         findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                     }
 
                     override fun onSuccess(result: Any?) {
+                        RequestCache.keys().remove("p_1_$tid")
                         val data = result as BaseResData
                         findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
                         // A non-200 code shows the server message and leaves the follow state

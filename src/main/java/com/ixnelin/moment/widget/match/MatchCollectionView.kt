@@ -21,18 +21,18 @@ import com.ixnelin.moment.R
 import com.ixnelin.moment.base.AppContext
 import com.ixnelin.moment.base.adapter.BaseAdapter
 import com.ixnelin.moment.base.adapter.ViewHolderHelper
-import com.ixnelin.moment.cache.PendingRequests
+import com.ixnelin.moment.cache.FollowTagCache as PendingRequests
 import com.ixnelin.moment.callback.NetCallback
 import com.ixnelin.moment.entity.BaseResData
 import com.ixnelin.moment.entity.score.BallEntity
 import com.ixnelin.moment.entity.score.BallScoreData
 import com.ixnelin.moment.event.CountEvent
 import com.ixnelin.moment.event.FollowEvent
-import com.ixnelin.moment.live.socket.BallListener
+import com.ixnelin.moment.socket.listener.MatchSocketListener as BallListener
 import com.ixnelin.moment.module.match.MatchActivity
 import com.ixnelin.moment.module.match.isOperationInvalid
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.ui.login.ext.checkLogin
+import com.ixnelin.moment.module.user.login.checkLogin
 import com.ixnelin.moment.widget.MultipleLayout
 
 import okhttp3.FormBody
@@ -154,7 +154,7 @@ class MatchCollectionView @JvmOverloads constructor(
             return
         }
         // The "p_1_<id>" tag marks an unfollow in flight for that tournament. It is added before
-        // the request and removed only on failure or a non-200 code.
+        // the request and removed when the answer comes.
         if (PendingRequests.getTags().contains("p_1_$wheelId")) {
             Toast.makeText(context, "操作太频繁,请稍后重试", Toast.LENGTH_SHORT).show()
             return
@@ -170,6 +170,7 @@ class MatchCollectionView @JvmOverloads constructor(
             object : NetCallback {
                 override fun onSuccess(o: Any?) {
                     val data = o as BaseResData
+                    PendingRequests.getTags().remove("p_1_$wheelId")
                     findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                     if (data.code == 200) {
                         // The same tag string is deleted from JPush so pushes for this tournament
@@ -180,7 +181,6 @@ class MatchCollectionView @JvmOverloads constructor(
                         // does below.
                         EventBus.getDefault().post(FollowEvent(wheelId, matchType, 0, "attention"))
                     } else {
-                        PendingRequests.getTags().remove("p_1_$wheelId")
                         Toast.makeText(context, data.msg, Toast.LENGTH_SHORT).show()
                     }
                 }

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.jpush.android.api.JPushInterface
 import com.ixnelin.moment.R
-import com.ixnelin.moment.base.BaseApp
+import com.ixnelin.moment.base.AppContext as BaseApp
 import com.ixnelin.moment.base.adapter.SimpleAdapter
 import com.ixnelin.moment.base.adapter.ViewHolderHelper
 import com.ixnelin.moment.cache.FollowTagCache
@@ -24,7 +24,7 @@ import com.ixnelin.moment.callback.NetCallback
 import com.ixnelin.moment.entity.BaseResData
 import com.ixnelin.moment.entity.score.BallEntity
 import com.ixnelin.moment.entity.score.BallScoreData
-import com.ixnelin.moment.event.FollowChangeEvent
+import com.ixnelin.moment.event.FollowEvent as FollowChangeEvent
 import com.ixnelin.moment.module.match.FilterType
 import com.ixnelin.moment.module.match.MatchActivity
 import com.ixnelin.moment.module.match.currentFilter
@@ -36,9 +36,9 @@ import com.ixnelin.moment.module.match.matchDates
 import com.ixnelin.moment.module.match.saveDay
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.socket.listener.MatchSocketListener
-import com.ixnelin.moment.ui.user.login.LoginChecker
+import com.ixnelin.moment.module.user.login.LoginChecker
 import com.ixnelin.moment.util.MatchStateUtils
-import com.ixnelin.moment.util.TimeUtils
+import com.ixnelin.moment.utils.TimeUtils
 import com.ixnelin.moment.widget.ExpendTextView
 import com.ixnelin.moment.widget.MultipleLayout
 import com.google.android.material.tabs.TabLayout
@@ -126,7 +126,7 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
         findViewById<MultipleLayout>(R.id.multipleStatusView)?.showLoading()
         OkClientHelper.get(context as Activity, "football_score_list?day=$day",
             BallScoreData::class.java,object :
-                NetCallback(){
+                NetCallback {
                 override fun onFailure(o: Any?) {
                     findViewById<SwipeRefreshLayout>(R.id.listRefresh).isRefreshing = false
                     findViewById<MultipleLayout>(R.id.multipleStatusView).showContent()
@@ -435,10 +435,9 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
 
     /**
      * isFollow is the current state, and the request sends its inverse. The tag "p_1_<id>" in
-     * FollowTagCache blocks a second request for the same match while one is pending. It is
-     * removed on failure, on a non-200 code, and when following a match with a negative state.
-     * After a successful follow of a match with state >= 0 it stays and is also added as a push
-     * tag.
+     * FollowTagCache blocks a second request for the same match while one is pending, and is
+     * removed when the answer comes. After a successful follow of a match with state >= 0 it is
+     * also added as a push tag.
      */
     private fun requestFollow(tournamentId:Long,isFollow: Int,state:Int) {
         if (isInvalidClick) {
@@ -455,7 +454,7 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
             .add("tournament_id", tournamentId.toString())
             .add("genre", "1")
             .add("is_follow", if (isFollow == 1) "0" else "1").build(),
-            BaseResData::class.java, object : NetCallback() {
+            BaseResData::class.java, object : NetCallback {
                 @SuppressLint("WrongConstant")
                 override fun onSuccess(o: Any?) {
                     val res = o as BaseResData
@@ -465,12 +464,10 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
                             if(state>=0) {
                                 JPushInterface.addTags(BaseApp.context(), 65327, setOf("p_1_$tournamentId"))
                             }
-                            else{
-                                FollowTagCache.tags().remove("p_1_$tournamentId")
-                            }
                         } else {
                             JPushInterface.deleteTags(BaseApp.context(), 4082, setOf("p_1_$tournamentId"))
                         }
+                        FollowTagCache.tags().remove("p_1_$tournamentId")
                         // Updates the row locally and broadcasts the new state so other screens
                         // can match it.
                         setFollowState(tournamentId,if(isFollow==0) 1 else 0)

@@ -1,0 +1,85 @@
+package com.ixnelin.moment.module.match
+
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.ixnelin.moment.R
+import com.ixnelin.moment.base.BaseFrag
+import com.ixnelin.moment.event.CountEvent
+import com.ixnelin.moment.event.FollowEvent
+import com.ixnelin.moment.socket.listener.MatchSocketListener
+import com.ixnelin.moment.widget.BallListView
+import com.ixnelin.moment.widget.match.MatchBasketView
+import com.ixnelin.moment.widget.match.MatchCollectionView
+import com.ixnelin.moment.widget.match.MatchFootView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * The score tab: football and basketball day scores, the schedule, the followed matches, one page each under a
+ * sub-tab bar. Follow changes reach every page; the followed count shows on its tab.
+ */
+class ScoreFrag : BaseFrag() {
+    private val titles = listOf("足球", "篮球", "赛程", "关注")
+    val pages = arrayOfNulls<View>(titles.size)
+    var current = -1
+        private set
+
+    override fun getLayoutId() = R.layout.fragment_score
+
+    override fun initView() {
+        val bar = requireView().findViewById<LinearLayout>(R.id.score_tabs)
+        titles.forEachIndexed { i, title ->
+            bar.addView(TextView(requireContext()).apply {
+                text = title
+                gravity = Gravity.CENTER
+                setTextColor(ContextCompat.getColorStateList(context, R.color.tab_text))
+                setOnClickListener { select(i) }
+            }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
+        }
+        EventBus.getDefault().register(this)
+        select(0)
+    }
+
+    fun select(index: Int) {
+        val page = pages[index] ?: createPage(index).also {
+            pages[index] = it
+            requireView().findViewById<FrameLayout>(R.id.score_pages).addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
+        pages.forEach { it?.visibility = if (it === page) View.VISIBLE else View.GONE }
+        val bar = requireView().findViewById<LinearLayout>(R.id.score_tabs)
+        for (i in 0 until bar.childCount) bar.getChildAt(i).isSelected = i == index
+        current = index
+        listeners().forEach { it.onPageChanged(index) }
+    }
+
+    private fun createPage(index: Int): View = when (index) {
+        0 -> MatchFootView(requireActivity())
+        1 -> MatchBasketView(requireActivity())
+        2 -> BallListView(requireActivity(), 0)
+        else -> MatchCollectionView(requireActivity())
+    }
+
+    fun listeners(): List<MatchSocketListener> = pages.filterIsInstance<MatchSocketListener>()
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFollowEvent(event: FollowEvent) {
+        listeners().forEach { it.onFollowChanged(event.tournamentId, event.genre, event.isFollow) }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCountEvent(event: CountEvent) {
+        val tab = view?.findViewById<LinearLayout>(R.id.score_tabs)?.getChildAt(3) as TextView? ?: return
+        tab.text = if (event.count > 0) "${titles[3]}(${event.count})" else titles[3]
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+}
