@@ -11,6 +11,7 @@ import com.ixnelin.moment.R
 import com.ixnelin.moment.base.BaseFrag
 import com.ixnelin.moment.event.CountEvent
 import com.ixnelin.moment.event.FollowEvent
+import com.ixnelin.moment.event.LoginEvent
 import com.ixnelin.moment.socket.listener.MatchSocketListener
 import com.ixnelin.moment.widget.BallListView
 import com.ixnelin.moment.widget.match.MatchBasketView
@@ -22,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The score tab: football and basketball day scores, the schedule, the followed matches, one page each under a
- * sub-tab bar. Follow changes reach every page; the followed count shows on its tab.
+ * sub-tab bar. Follow and login changes reach every page; the followed count shows on its tab.
  */
 class ScoreFrag : BaseFrag() {
     private val titles = listOf("足球", "篮球", "赛程", "关注")
@@ -70,6 +71,11 @@ class ScoreFrag : BaseFrag() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFollowEvent(event: FollowEvent) {
         listeners().forEach { it.onFollowChanged(event.tournamentId, event.genre, event.isFollow) }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLoginEvent(event: LoginEvent) {
+        listeners().forEach { it.onLoginStateChanged(event.isLogin) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

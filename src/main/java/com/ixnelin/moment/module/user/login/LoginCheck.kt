@@ -17,7 +17,7 @@ fun Context.checkLogin(show: Boolean = false): Boolean = checkLogin(this, show)
 fun Context.hasLogin(): Boolean = !Prefs.getString(this, "token", null).isNullOrEmpty()
 
 object LoginChecker {
-    fun checkLogin(c: Context, show: Boolean): Boolean = checkLogin(c, show)
+    fun checkLogin(c: Context, show: Boolean): Boolean = com.ixnelin.moment.module.user.login.checkLogin(c, show)
 
     fun check(c: Context, show: Boolean): Boolean = checkLogin(c, show)
 }

@@ -1,0 +1,107 @@
+// Score tab and match screen routes (endpoints.md E4-E8, E33, E34, and the odds feeders of the match screen).
+// A match's day is the server's today plus its day_offset; its times are moved to that day.
+package com.ixnelin.moment.stub
+
+import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+
+private val zone: ZoneId get() = ZoneId.systemDefault()
+
+fun Db.matchDay(m: JSONObject): LocalDate = LocalDate.now(zone).plusDays(m.getLongValue("day_offset"))
+
+/** A match row as the lists read it: its day's times, and is_follow for [uid]. */
+fun Db.scoreRow(m: JSONObject, uid: String?): JSONObject {
+    val row = JSONObject(true)
+    row.putAll(m)
+    val day = matchDay(m).atStartOfDay(zone).toEpochSecond()
+    for (k in listOf("start_time_int", "match_time_int")) {
+        val t = m.getLongValue(k).takeIf { it > 0 } ?: continue
+        row[k] = day + (Instant.ofEpochSecond(t).atZone(zone).toLocalTime().toSecondOfDay())
+    }
+    row["is_follow"] = if (uid != null && findFollow(uid, m.getString("tournament_id")) != null) 1 else 0
+    return row
+}
+
+fun Db.findFollow(uid: String, tid: String?) = where("follows") { it.getString("uid") == uid && it.getString("tournament_id") == tid }.firstOrNull()
+
+private fun StubServer.dayList(genre: Int, req: Req): JSONArray {
+    val day = req.query["day"].takeUnless { it.isNullOrEmpty() } ?: LocalDate.now(zone).toString()
+    val uid = req.user()?.getString("uid")
+    return JSONArray(db.where("matches") { it.getIntValue("genre") == genre && db.matchDay(it).toString() == day }.map { db.scoreRow(it, uid) })
+}
+
+private val GAMES = mapOf("lol" to "8", "kog" to "9", "dota2" to "10", "csgo" to "11")
+
+fun StubServer.scoreRoutes() {
+    route("GET", "football_score_list") { ok(dayList(1, it)) }
+    route("GET", "basketball_score_list") { ok(dayList(2, it)) }
+
+    // Schedule from today on, one group per day; 99 football and basketball, 1 or 2 one sport, 3 the others.
+    route("GET", "get_match_lists/{filter}") { req ->
+        val filter = req.params.getValue("filter")
+        val rows = db.where("matches") {
+            val g = it.getIntValue("genre")
+            it.getLongValue("day_offset") >= 0 && when (filter) { "99" -> g == 1 || g == 2; "1", "2" -> g.toString() == filter; else -> g >= 3 }
+        }
+        val groups = rows.groupBy { db.matchDay(it) }.toSortedMap().map { (day, ms) ->
+            JSONObject(linkedMapOf<String, Any?>("date" to day.toString(), "list" to ms.sortedBy { it.getLongValue("match_time_int") % 86400 }.map { m ->
+                db.scoreRow(m, null).apply {
+                    this["tournament_type"] = m.getString("genre")
+                    this["is_hot"] = if (m.getIntValue("level") == 1) 1 else 0
+                }
+            }))
+        }
+        ok(JSONObject(linkedMapOf<String, Any?>("match_list" to groups)))
+    }
+
+    // Follow (is_follow 1) or unfollow (0) a match for the signed-in user; twice the same is the same.
+    route("POST", "set_match_follow") { req ->
+        val uid = req.user()?.getString("uid") ?: throw Failure(401, "请先登录")
+        val tid = req.id("tournament_id")
+        db.find("matches", "tournament_id", tid) ?: throw Failure(404, "赛事不存在")
+        val row = db.findFollow(uid, tid)
+        if (req.id("is_follow") == "1") {
+            if (row == null) db.insert("follows", JSONObject(linkedMapOf<String, Any?>("uid" to uid, "tournament_id" to tid, "genre" to req.id("genre").toInt())))
+        } else if (row != null) db.table("follows").remove(row)
+        ok(null)
+    }
+
+    route("GET", "get_match_follow_list") { req ->
+        val uid = req.user()?.getString("uid") ?: throw Failure(401, "请先登录")
+        val genre = req.id("genre")
+        ok(db.where("follows") { it.getString("uid") == uid && it.getString("genre") == genre }
+            .mapNotNull { f -> db.find("matches", "tournament_id", f.getString("tournament_id")) }.map { db.scoreRow(it, uid) })
+    }
+
+    // Odds of a football or basketball match, one list per kind.
+    route("GET", "match_odds") { req ->
+        val tid = req.id("tournament_id")
+        val rows = db.where("odds") { it.getString("tournament_id") == tid }
+        ok(JSONObject(linkedMapOf<String, Any?>("asia" to rows.filter { it["kind"] == "asia" }, "eu" to rows.filter { it["kind"] == "eu" }, "bs" to rows.filter { it["kind"] == "bs" })))
+    }
+
+    route("GET", "game_odds_index") { req ->
+        val tid = req.id("tournament_id")
+        ok(db.where("game_odds") { it.getString("tournament_id") == tid })
+    }
+
+    for ((game, genre) in GAMES) {
+        route("GET", "${game}_battles_analysis") { req ->
+            val tid = req.id("tournament_id")
+            db.find("matches", "tournament_id", tid)?.takeIf { it.getString("genre") == genre } ?: throw Failure(404, "赛事不存在")
+            val stats = db.find("esport_stats", "tournament_id", tid) ?: throw Failure(404, "暂无数据")
+            val limit = req.query["limit"]?.toIntOrNull() ?: 10
+            ok(JSONObject(linkedMapOf<String, Any?>("base" to stats["base"], "list" to stats.getJSONArray("list").take(limit))))
+        }
+        // Every company's changes of one kind ("0" whole-game win, "-1" handicap, "n" round n), newest first.
+        route("GET", "${game}_odds_list") { req ->
+            val tid = req.id("tournament_id")
+            val type = req.id("type")
+            ok(db.where("game_odds_changes") { it.getString("tournament_id") == tid && it.getString("type") == type }
+                .sortedByDescending { it.getLongValue("change_time") })
+        }
+    }
+}
