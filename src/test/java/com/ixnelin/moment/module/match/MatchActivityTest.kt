@@ -1,0 +1,121 @@
+package com.ixnelin.moment.module.match
+
+import android.content.Intent
+import android.graphics.Color
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.battle.analyse.BattleAnalyseFragment
+import com.ixnelin.moment.R
+import com.ixnelin.moment.TestServer
+import com.ixnelin.moment.entity.BallOddSData
+import com.ixnelin.moment.event.OddsChangedEvent
+import com.ixnelin.moment.module.live.OddDetailsActivity
+import com.ixnelin.moment.visibleTexts
+import com.ixnelin.moment.waitUntil
+import com.ixnelin.moment.widget.ItemOddHeadView
+import com.ixnelin.moment.widget.OddCompanyDetailsView
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MatchActivityTest {
+    @Before
+    fun start() {
+        TestServer.fresh()
+    }
+
+    private fun open(type: String, id: String): MatchActivity = Robolectric.buildActivity(
+        MatchActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), MatchActivity::class.java).putExtra("type", type).putExtra("id", id)
+    ).setup().get()
+
+    private fun row(rv: RecyclerView, pos: Int): View {
+        waitUntil { rv.findViewHolderForAdapterPosition(pos) != null }
+        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    private fun color(v: View, id: Int) = v.findViewById<TextView>(id).currentTextColor
+
+    @Test
+    fun footballOddsShowCompaniesAndTheEuropeanExtremes() {
+        val a = open("1", "3001")
+        val odds = a.ballOddView!!
+        val rv = odds.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { rv.adapter!!.itemCount == 3 }
+        assertTrue(visibleTexts(row(rv, 1)).containsAll(listOf("澳门", "0.90", "0.5", "0.88")))
+        odds.findViewById<View>(R.id.tv_eu).performClick()
+        val head = row(rv, 0)
+        val max = head.findViewById<ItemOddHeadView>(R.id.item_max)
+        assertTrue(max.isShown)
+        // a: 1.90 / 2.10; d: 1.85 / 封 (counted as 0 in max and average, left out of min).
+        assertEquals(listOf("最高", "2.10", "3.40", "4.10", "1.85", "3.50", "4.30"), visibleTexts(max))
+        assertEquals(listOf("最低", "1.90", "3.30", "3.80", "1.85", "3.30", "3.70"), visibleTexts(head.findViewById(R.id.item_min)))
+        assertEquals(listOf("平均", "2.0", "3.35", "3.95", "0.93", "3.4", "4.0"), visibleTexts(head.findViewById(R.id.item_average)))
+        // A live change: d up against a (red), e down against b (green); the average row follows.
+        EventBus.getDefault().post(OddsChangedEvent(OddsChangedEvent.Data().apply {
+            eu = BallOddSData().apply { company_id = "1"; d = "2.00"; e = "3.20"; f = "4.10" }
+        }))
+        waitUntil { color(row(rv, 1), R.id.tv_w2) == Color.parseColor("#E34D59") }
+        assertEquals(Color.parseColor("#00A870"), color(row(rv, 1), R.id.tv_w4))
+        assertEquals(Color.parseColor("#666666"), color(row(rv, 1), R.id.tv_w1))
+        assertEquals("1.0", visibleTexts(row(rv, 0).findViewById(R.id.item_average))[4])
+        row(rv, 1).performClick()
+        val intent = shadowOf(a).nextStartedActivity
+        assertEquals(OddDetailsActivity::class.java.name, intent.component!!.className)
+        assertEquals("1", intent.getStringExtra("companyId"))
+        assertEquals("3001", intent.getStringExtra("tournamentId"))
+    }
+
+    @Test
+    fun basketballOddsRelabelTheKinds() {
+        val odds = open("2", "3004").ballOddView!!
+        assertEquals("让球", odds.findViewById<TextView>(R.id.tv_asia).text.toString())
+        assertEquals("大小", odds.findViewById<TextView>(R.id.tv_bs).text.toString())
+        odds.findViewById<View>(R.id.tv_bs).performClick()
+        assertTrue(odds.findViewById<View>(R.id.emptyOddData).isShown)
+    }
+
+    @Test
+    fun esportsShowTheBattleAnalysis() {
+        val a = open("8", "3010")
+        val f = a.supportFragmentManager.findFragmentByTag("page0") as BattleAnalyseFragment
+        waitUntil { f.requireView().findViewById<View>(R.id.nested_scroll_view).isShown }
+        val texts = visibleTexts(f.requireView())
+        assertTrue(texts.toString(), texts.containsAll(listOf("JDG", "BLG", "4.8", "18/9/25", "14胜4负", "战绩", "78%", "一血率")))
+        // BLG's ten-kill ratio "x" reads as 0.
+        val team = f.requireView().findViewById<RecyclerView>(R.id.rv_battle_team)
+        val tenKills = (0 until team.adapter!!.itemCount).map { visibleTexts(row(team, it)) }.first { it[1] == "十杀率" }
+        assertEquals("0%", tenKills[2])
+    }
+
+    @Test
+    fun esportsOddsIndexTabsColoursAndCompanyDetails() {
+        val a = open("8", "3010")
+        a.findViewById<LinearLayout>(R.id.match_tabs).getChildAt(1).performClick()
+        val odds = a.gameOddView!!
+        val rv = odds.findViewById<RecyclerView>(R.id.oddsRecyclerView)
+        waitUntil { rv.adapter!!.itemCount == 2 }
+        assertEquals(listOf("全局胜负", "全局让分", "第一局", "第二局"), visibleTexts(odds.findViewById(R.id.oddsTitleView)))
+        assertEquals(Color.parseColor("#31A741"), color(row(rv, 0), R.id.tvNowScore))
+        assertEquals(Color.parseColor("#E84D5B"), color(row(rv, 0), R.id.tvNowSmallScore))
+        row(rv, 0).performClick()
+        val details = odds.findViewById<OddCompanyDetailsView>(R.id.oddCompanyDetailsView)
+        waitUntil { details.isShown }
+        assertEquals(3, visibleTexts(details).size)
+        assertEquals("雷竞技  全局胜负", visibleTexts(details)[0])
+        (odds.findViewById<LinearLayout>(R.id.oddsTitleView).getChildAt(1)).performClick()
+        waitUntil { rv.adapter!!.itemCount == 1 && visibleTexts(row(rv, 0)).contains("-1.5") }
+        odds.applyLiveScores("""[{"company_id":"1","type":"102","cover":0,"score":"1.95","small_score":"2.00","handicap":"-2.5"}]""")
+        waitUntil { visibleTexts(row(rv, 0)).contains("-2.5") }
+    }
+}
