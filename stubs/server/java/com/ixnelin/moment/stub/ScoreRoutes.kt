@@ -36,6 +36,7 @@ private fun StubServer.dayList(genre: Int, req: Req): JSONArray {
 private val GAMES = mapOf("lol" to "8", "kog" to "9", "dota2" to "10", "csgo" to "11")
 
 fun StubServer.scoreRoutes() {
+    matchUpdateRoute()
     route("GET", "football_score_list") { ok(dayList(1, it)) }
     route("GET", "basketball_score_list") { ok(dayList(2, it)) }
 
@@ -103,5 +104,35 @@ fun StubServer.scoreRoutes() {
             ok(db.where("game_odds_changes") { it.getString("tournament_id") == tid && it.getString("type") == type }
                 .sortedByDescending { it.getLongValue("change_time") })
         }
+    }
+}
+
+private val FOOT_KEYS = listOf("home_red", "home_yellow", "away_yellow", "away_red", "home_corner", "away_corner", "home_score_up", "away_score_up", "home_score", "away_score", "explain", "state")
+private val LIST_KEYS = listOf("home_score", "away_score", "on_time", "state", "home_corner", "away_corner", "home_red", "away_red", "home_yellow", "away_yellow")
+
+/**
+ * Update hook of the data (`POST _admin/match/{id}`, form = the changed keys): changes the match and pushes the
+ * change on the score channel: score.foot or score.basket, time.foot (on_time), odds.basket (odds), live.flag
+ * (is_zb), and score.list for the schedule.
+ */
+private fun StubServer.matchUpdateRoute() {
+    route("POST", "_admin/match/{id}") { req ->
+        val m = db.find("matches", "tournament_id", req.id("id")) ?: throw Failure(404, "赛事不存在")
+        val genre = m.getIntValue("genre")
+        val changed = req.form.mapValues { (k, v) -> if (k in listOf("explain", "on_time", "odds", "remark", "surplus_time")) v else v.toIntOrNull() ?: v }
+        m.putAll(changed)
+        val tid = m.getLongValue("tournament_id")
+        fun item(keys: Collection<String>) = JSONObject(true).apply { this["tournament_id"] = tid; changed.filterKeys { it in keys }.forEach { (k, v) -> this[k] = v } }
+        val scoreKeys = if (genre == 1) FOOT_KEYS else changed.keys.filter { it.endsWith("_score") || it in listOf("surplus_time", "remark", "state") }
+        if (changed.keys.any { it in scoreKeys }) push("score", if (genre == 1) "score.foot" else "score.basket", listOf(item(scoreKeys)))
+        if (genre == 1 && "on_time" in changed) push("score", "time.foot", listOf(item(listOf("on_time"))))
+        if (genre == 2 && "odds" in changed) push("score", "odds.basket", listOf(item(listOf("odds"))))
+        if ("is_zb" in changed) push("score", "live.flag", JSONObject(linkedMapOf<String, Any?>("id" to tid, "is_zb" to changed["is_zb"], "genre" to genre.toString())))
+        push("score", "score.list", listOf(JSONObject(true).apply {
+            this["match_id"] = m.getString("tournament_id")
+            this["match_type"] = genre.toString()
+            changed.filterKeys { it in LIST_KEYS }.forEach { (k, v) -> this[k] = v }
+        }))
+        ok(m)
     }
 }

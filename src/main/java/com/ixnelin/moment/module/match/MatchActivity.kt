@@ -15,6 +15,7 @@ import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.GameIndexData
 import com.ixnelin.moment.entity.OddsData
 import com.ixnelin.moment.event.OddsChangedEvent
+import com.ixnelin.moment.module.live.MatchBasketStatusFrag
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.BallOddView
 import com.ixnelin.moment.widget.GameOddView
@@ -24,7 +25,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The match screen (extras "type": 1 football, 2 basketball, 8-11 e-sports; "id": the tournament id): pages by
- * sport under a tab bar — e-sports the battle analysis and the odds index, football and basketball the odds.
+ * sport under a tab bar — e-sports the battle analysis and the odds index, basketball the text live and the odds,
+ * football the odds.
  */
 class MatchActivity : BaseAct() {
     var type: String? = null
@@ -54,6 +56,7 @@ class MatchActivity : BaseAct() {
             }
             pages += "指数" to { GameOddView(this).also { gameOddView = it; loadGameOdds(it) } }
         } else {
+            if (type == "2") pages += "文字直播" to { MatchBasketStatusFrag().apply { setTournamentId(matchId ?: "") } }
             pages += "指数" to { BallOddView(this).also { ballOddView = it; loadBallOdds(it) } }
         }
         val bar = findViewById<LinearLayout>(R.id.match_tabs)

@@ -7,7 +7,10 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.alibaba.fastjson.JSON
 import com.ixnelin.moment.R
+import com.ixnelin.moment.entity.socket.SocketScoreBean
+import com.ixnelin.moment.server.SocketClient
 import com.ixnelin.moment.base.BaseFrag
 import com.ixnelin.moment.event.CountEvent
 import com.ixnelin.moment.event.FollowEvent
@@ -20,10 +23,12 @@ import com.ixnelin.moment.widget.match.MatchFootView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * The score tab: football and basketball day scores, the schedule, the followed matches, one page each under a
- * sub-tab bar. Follow and login changes reach every page; the followed count shows on its tab.
+ * sub-tab bar. Follow and login changes and the live score changes reach the pages; the followed count shows on its tab.
  */
 class ScoreFrag : BaseFrag() {
     private val titles = listOf("足球", "篮球", "赛程", "关注")
@@ -44,7 +49,24 @@ class ScoreFrag : BaseFrag() {
             }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
         }
         EventBus.getDefault().register(this)
+        SocketClient.subscribe(CHANNEL, scores)
         select(0)
+    }
+
+    /** Live changes of the score lists (channel "score"): each kind goes to the pages that take it. */
+    private val scores = SocketClient.Listener { _, ev, data ->
+        val foot = pages[0] as MatchFootView?
+        val basket = pages[1] as MatchBasketView?
+        val followed = pages[3] as MatchCollectionView?
+        val json = data?.toString() ?: return@Listener
+        when (ev) {
+            "score.foot" -> { foot?.onScoreChanged(JSONArray(json)); followed?.updateFootballScore(JSONArray(json)) }
+            "score.basket" -> { basket?.onScoreChanged(JSONArray(json)); followed?.updateBasketScore(JSONArray(json)) }
+            "time.foot" -> listeners().forEach { it.updateOnTime(JSONArray(json)) }
+            "odds.basket" -> listeners().forEach { it.updateOdds(JSONArray(json)) }
+            "live.flag" -> JSONObject(json).let { o -> listeners().forEach { it.onLiveStateChanged(o, o.optString("genre")) } }
+            "score.list" -> (pages[2] as BallListView?)?.applyScoreUpdates(JSON.parseArray(json, SocketScoreBean::class.java))
+        }
     }
 
     fun select(index: Int) {
@@ -86,6 +108,11 @@ class ScoreFrag : BaseFrag() {
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        SocketClient.unsubscribe(CHANNEL, scores)
         super.onDestroyView()
+    }
+
+    companion object {
+        const val CHANNEL = "score"
     }
 }

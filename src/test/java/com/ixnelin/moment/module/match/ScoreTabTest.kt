@@ -144,6 +144,19 @@ class ScoreTabTest {
     }
 
     @Test
+    fun aScoreChangeOnTheServerReachesTheOpenLists() {
+        waitUntil { rows(foot(), R.id.listView).isNotEmpty() }
+        score.select(2)
+        val list = (score.pages[2] as BallListView).findViewById<ExpandableListView>(R.id.match_list)
+        waitUntil { list.expandableListAdapter.groupCount == 2 }
+        waitUntil { server.socket.subscribers("score") == 1 }
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("http://127.0.0.1:${server.port}/_admin/match/3001")
+            .post(okhttp3.FormBody.Builder().add("home_score", "2").add("on_time", "71").build()).build()).execute().close()
+        waitUntil { rows(foot(), R.id.listView)[0].home_score == 2 && rows(foot(), R.id.listView)[0].on_time == "71" }
+        waitUntil { visibleTexts(list).contains("2:1") }
+    }
+
+    @Test
     fun scheduleGroupsByDayWithHotFilterAndMergesLiveScores() {
         score.select(2)
         val schedule = score.pages[2] as BallListView
