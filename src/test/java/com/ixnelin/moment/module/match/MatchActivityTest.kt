@@ -78,7 +78,10 @@ class MatchActivityTest {
 
     @Test
     fun basketballOddsRelabelTheKinds() {
-        val odds = open("2", "3004").ballOddView!!
+        val a = open("2", "3004")
+        assertEquals(listOf("文字直播", "指数"), visibleTexts(a.findViewById(R.id.match_tabs)))
+        a.findViewById<LinearLayout>(R.id.match_tabs).getChildAt(1).performClick()
+        val odds = a.ballOddView!!
         assertEquals("让球", odds.findViewById<TextView>(R.id.tv_asia).text.toString())
         assertEquals("大小", odds.findViewById<TextView>(R.id.tv_bs).text.toString())
         odds.findViewById<View>(R.id.tv_bs).performClick()

@@ -41,6 +41,8 @@ class ScoreTabTest {
     @Before
     fun start() {
         server = TestServer.fresh()
+        // The server was restarted: the app's socket of an earlier test is gone with it.
+        com.ixnelin.moment.server.SocketClient.close()
         currentFilter = FilterType.Hot
         Prefs.putString(RuntimeEnvironment.getApplication(), "token", "t-demo")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
