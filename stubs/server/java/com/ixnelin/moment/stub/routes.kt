@@ -5,4 +5,5 @@ internal fun StubServer.registerRoutes() {
     homeRoutes()
     newsRoutes()
     loginRoutes()
+    scoreRoutes()
 }
