@@ -10,6 +10,8 @@ import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.server.SocketThread
 import com.ixnelin.moment.listener.TabSelectListener
 import com.ixnelin.moment.module.home.HomeFragment
+import com.ixnelin.moment.module.match.ScoreFrag
+import com.ixnelin.moment.module.news.NewsFragment
 import com.ixnelin.moment.module.contact.ContactListFrag
 import app.moment.common.ui.VisibilityListener
 
@@ -17,6 +19,8 @@ import app.moment.common.ui.VisibilityListener
 class MainActivity : BaseAct() {
     private val tabs: List<Pair<Int, () -> Fragment>> = listOf(
         R.string.tab_home to { HomeFragment() },
+        R.string.tab_score to { ScoreFrag() },
+        R.string.tab_news to { NewsFragment() },
         R.string.tab_contact to { ContactListFrag() },
     )
     private val fragments = arrayOfNulls<Fragment>(tabs.size)

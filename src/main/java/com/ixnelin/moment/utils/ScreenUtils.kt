@@ -20,6 +20,14 @@ class ScreenUtils {
 
         fun formatCount(s: String): String = s.formatCount()
 
+        fun getStatusBarHeight(ctx: Context): Int = dimen(ctx, "status_bar_height")
+
+        fun getNavigationBarHeight(ctx: Context): Int = dimen(ctx, "navigation_bar_height")
+
+        private fun dimen(ctx: Context, name: String): Int =
+            ctx.resources.getIdentifier(name, "dimen", "android").takeIf { it != 0 }
+                ?.let { ctx.resources.getDimensionPixelSize(it) } ?: 0
+
         /** The file name at the end of a path or URL (without a query). */
         fun getFileName(path: String?): String = path.orEmpty().substringBefore('?').substringAfterLast('/')
 

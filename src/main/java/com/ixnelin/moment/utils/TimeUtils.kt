@@ -22,6 +22,11 @@ object TimeUtils {
 
     fun format(ms: Long): String = fmt("yyyy-MM-dd HH:mm", ms)
 
+    /** A match's start time of day, "HH:mm". */
+    fun formatTime(seconds: Int): String = fmt("HH:mm", seconds * 1000L)
+
+    fun formatMatchTime(seconds: Int): String = formatTime(seconds)
+
     /** Date and time of a moment given in milliseconds: "yyyy-MM-dd HH:mm". */
     fun formatTime(ms: Long): String = format(ms)
 

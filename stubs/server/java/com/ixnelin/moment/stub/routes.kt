@@ -3,7 +3,9 @@ package com.ixnelin.moment.stub
 
 internal fun StubServer.registerRoutes() {
     homeRoutes()
+    newsRoutes()
     contactRoutes()
     imChannel()
     loginRoutes()
+    scoreRoutes()
 }
