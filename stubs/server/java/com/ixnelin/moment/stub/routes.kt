@@ -4,4 +4,5 @@ package com.ixnelin.moment.stub
 internal fun StubServer.registerRoutes() {
     homeRoutes()
     loginRoutes()
+    liveRoutes()
 }

@@ -13,12 +13,6 @@ class TVUser() : Parcelable {
     var face: String? = null
     var isPlaying = false
 
-    constructor(parcel: Parcel) : this() {
-        member_id = parcel.readString()
-        url = parcel.readString()
-        roomid = parcel.readString()
-    }
-
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(member_id)
         dest.writeString(url)
@@ -28,7 +22,12 @@ class TVUser() : Parcelable {
     override fun describeContents() = 0
 
     companion object CREATOR : Parcelable.Creator<TVUser> {
-        override fun createFromParcel(parcel: Parcel) = TVUser(parcel)
+        // One constructor only: fastjson builds the "more" list's entries with it.
+        override fun createFromParcel(parcel: Parcel) = TVUser().apply {
+            member_id = parcel.readString()
+            url = parcel.readString()
+            roomid = parcel.readString()
+        }
         override fun newArray(size: Int) = arrayOfNulls<TVUser>(size)
     }
 }

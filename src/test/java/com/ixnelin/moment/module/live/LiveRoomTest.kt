@@ -1,0 +1,140 @@
+package com.ixnelin.moment.module.live
+
+import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.ixnelin.moment.R
+import com.ixnelin.moment.TestServer
+import com.ixnelin.moment.module.MainActivity
+import com.ixnelin.moment.module.home.HomeFragment
+import com.ixnelin.moment.stub.StubServer
+import com.ixnelin.moment.utils.Prefs
+import com.ixnelin.moment.visibleTexts
+import com.ixnelin.moment.waitUntil
+import com.ixnelin.moment.widget.DanmakuVideoPlayer
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LiveRoomTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = TestServer.fresh()
+    }
+
+    /** Opens the home tab and taps the live room of [match], as a user would. */
+    private fun openFromHome(match: String): LiveActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.supportFragmentManager.findFragmentByTag("tab0") as HomeFragment
+        waitUntil { home._list.isNotEmpty() }
+        val rv = home.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val pos = home._list.indexOfFirst { it.tournament_id == match } + 1
+        rv.scrollToPosition(pos)
+        waitUntil { rv.findViewHolderForAdapterPosition(pos) != null }
+        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        val intent: Intent = shadowOf(main).nextStartedActivity
+        // The server waits until the screen has laid out its first page, as a real network answer comes after that.
+        return synchronized(server.db) { Robolectric.buildActivity(LiveActivity::class.java, intent).setup().get().also { frames() } }
+    }
+
+    /** Lets the main looper's clock run, so that layout passes (pages of the ViewPager) and animations happen. */
+    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun until(done: () -> Boolean) = waitUntil { frames(); done() }
+
+    private fun LiveActivity.chatRoom() = supportFragmentManager.fragments.filterIsInstance<ChatRoomFrag>().first()
+
+    private fun LiveActivity.chatTexts() = visibleTexts(chatRoom().requireView().findViewById(R.id.rvChat))
+
+    private fun admin(path: String, vararg form: Pair<String, String>) {
+        val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
+        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${server.port}/$path").post(body).build()).execute().close()
+    }
+
+    private fun login() = Prefs.putString(RuntimeEnvironment.getApplication(), "token", "t-demo")
+
+    @Test
+    fun liveRoomShowsTheStreamDetailsPagesAndChatHistory() {
+        val live = openFromHome("3001")
+        until { live.chatTexts().any { it.contains("欢迎大家来看球") } }
+        val tabs = visibleTexts(live.findViewById(R.id.tab_layout))
+        assertEquals(listOf("聊天室", "赛况", "主播", "指数", "分析", "更多直播", "私聊"), tabs)
+        val pager = live.findViewById<ViewPager>(R.id.view_pager)
+        assertTrue(live.supportFragmentManager.fragments.any { it is MatchFootStatusFrag })
+        assertEquals(7, pager.adapter!!.count)
+        val header = visibleTexts(live.chatRoom().requireView().findViewById(R.id.clMatch))
+        assertTrue(header.toString(), header.containsAll(listOf("球评老张", "曼城", "阿森纳", "1")))
+        // The player was given the room's stream and the replacement server answers for it.
+        val player = live.findViewById<DanmakuVideoPlayer>(R.id.video_player)
+        until { player.currentState == com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer.CURRENT_STATE_PLAYING }
+    }
+
+    @Test
+    fun sentMessageComesBackThroughTheServerIntoTheListAndAsDanmaku() {
+        login()
+        val live = openFromHome("3001")
+        until { server.socket.subscribers("room:101") == 1 && live.chatTexts().isNotEmpty() }
+        val view = live.chatRoom().requireView()
+        view.findViewById<TextView>(R.id.etContent).text = "好球！"
+        view.findViewById<TextView>(R.id.tvSend).performClick()
+        // In the list, and flying over the picture.
+        until { live.chatTexts().any { it.endsWith("：好球！") } && visibleTexts(live.findViewById(R.id.video_player)).contains("好球！") }
+        // The join banner showed the welcome line of the user's own entry.
+        assertTrue(live.chatTexts().none { it.contains("加入聊天室") })
+    }
+
+    @Test
+    fun moderatorDeletesAMessageAndBansItsAuthor() {
+        login()
+        val live = openFromHome("3001")
+        until { live.chatTexts().any { it.contains("阿森纳反击很快") } }
+        val rv = live.chatRoom().requireView().findViewById<RecyclerView>(R.id.rvChat)
+        fun tapRow(text: String) = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { row -> visibleTexts(row).any { it.contains(text) } }.performClick()
+        tapRow("阿森纳反击很快")
+        val menu = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        menu.findViewById<TextView>(R.id.tvDelete).performClick()
+        until { live.chatTexts().none { it.contains("阿森纳反击很快") } }
+        tapRow("今天曼城主场稳了")
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvBan).performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvConfirm).performClick()
+        until { live.chatTexts().none { it.contains("今天曼城主场稳了") } }
+        assertTrue(server.db.where("room_bans") { it.getString("uid") == "10004" }.isNotEmpty())
+        // A row of the anchor (perm 3) opens no menu.
+        val before = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        tapRow("欢迎大家来看球")
+        assertTrue(before === org.robolectric.shadows.ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun basketballMatchPageShowsTextLiveAndFollowsServerScoreChanges() {
+        val live = openFromHome("3002")
+        val pager = live.findViewById<ViewPager>(R.id.view_pager)
+        pager.currentItem = 1
+        val page = { live.supportFragmentManager.fragments.filterIsInstance<MatchBasketStatusFrag>().first() }
+        until { page().view != null && visibleTexts(page().requireView()).contains("第二节结束") }
+        assertTrue(visibleTexts(page().requireView()).containsAll(listOf("广东", "辽宁", "56", "52")))
+        until { server.socket.subscribers("match:3002") == 1 }
+        admin("_admin/match/3002", "home_score" to "58", "home_two_score" to "30")
+        until { visibleTexts(page().requireView()).contains("58") }
+        admin("_admin/match/3002/text", "state" to "2", "last_time" to "11:00", "home_score" to "58", "away_score" to "52", "content" to "广东快攻得分", "text_team_id" to "11")
+        until { visibleTexts(page().requireView()).contains("广东快攻得分") }
+        // The chat room's header follows the score too.
+        until { visibleTexts(live.chatRoom().requireView().findViewById(R.id.clMatch)).contains("58") }
+    }
+}
