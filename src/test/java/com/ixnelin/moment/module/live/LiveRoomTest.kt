@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ixnelin.moment.R
 import com.ixnelin.moment.TestServer
+import com.ixnelin.moment.base.AppConfig
 import com.ixnelin.moment.module.MainActivity
 import com.ixnelin.moment.module.home.HomeFragment
 import com.ixnelin.moment.stub.StubServer
@@ -27,8 +28,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1100dp")
 class LiveRoomTest {
     private lateinit var server: StubServer
 
@@ -90,10 +93,16 @@ class LiveRoomTest {
         val live = openFromHome("3001")
         until { server.socket.subscribers("room:101") == 1 && live.chatTexts().isNotEmpty() }
         val view = live.chatRoom().requireView()
+        // In the list, and flying over the picture.
+        val danmaku = mutableListOf<String>()
+        live.findViewById<android.widget.FrameLayout>(R.id.danmaku_layer).setOnHierarchyChangeListener(object : android.view.ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: android.view.View, child: android.view.View) { danmaku += (child as TextView).text.toString() }
+            override fun onChildViewRemoved(parent: android.view.View, child: android.view.View) {}
+        })
         view.findViewById<TextView>(R.id.etContent).text = "好球！"
         view.findViewById<TextView>(R.id.tvSend).performClick()
-        // In the list, and flying over the picture.
-        until { live.chatTexts().any { it.endsWith("：好球！") } && visibleTexts(live.findViewById(R.id.video_player)).contains("好球！") }
+        until { live.chatTexts().any { it.endsWith("：好球！") } }
+        assertEquals(listOf("好球！"), danmaku)
         // The join banner showed the welcome line of the user's own entry.
         assertTrue(live.chatTexts().none { it.contains("加入聊天室") })
     }
@@ -136,5 +145,22 @@ class LiveRoomTest {
         until { visibleTexts(page().requireView()).contains("广东快攻得分") }
         // The chat room's header follows the score too.
         until { visibleTexts(live.chatRoom().requireView().findViewById(R.id.clMatch)).contains("58") }
+    }
+
+    @Test
+    fun tabTitlesFollowTheSportTypeAndTheSwitches() {
+        val c = RuntimeEnvironment.getApplication()
+        assertEquals(7, TabTitles.create(c, "1").size)
+        assertEquals(listOf("聊天室", "主播", "指数", "分析", "更多直播", "私聊"), TabTitles.create(c, "9").toList())
+        assertEquals(listOf("聊天室", "主播", "更多直播", "私聊"), TabTitles.create(c, null).toList())
+        try {
+            AppConfig.dataHidden = true
+            assertEquals(listOf("聊天室", "赛况", "主播", "更多直播", "私聊"), TabTitles.create(c, "2").toList())
+            AppConfig.chatHidden = true
+            assertEquals(listOf("聊天室", "赛况", "主播", "更多直播"), TabTitles.create(c, "2").toList())
+        } finally {
+            AppConfig.dataHidden = false
+            AppConfig.chatHidden = false
+        }
     }
 }
