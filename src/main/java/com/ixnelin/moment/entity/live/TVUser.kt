@@ -22,7 +22,7 @@ class TVUser() : Parcelable {
     override fun describeContents() = 0
 
     companion object CREATOR : Parcelable.Creator<TVUser> {
-        // One constructor only: fastjson builds the "more" list's entries with it.
+        // Read here, not in a second constructor: fastjson would pick that one for Kotlin classes and fail.
         override fun createFromParcel(parcel: Parcel) = TVUser().apply {
             member_id = parcel.readString()
             url = parcel.readString()
