@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
  * - Frames the server pushes on a channel reach its listeners on the main thread: onMessage(ch, ev, data), data a
  *   fastjson JSONObject / JSONArray / plain value.
  * - send(ch, ev, data) sends any other frame. connect() opens the socket ahead of any subscription.
- * The socket opens with the first subscription, reopens after a failure (every 2 s) while channels are subscribed
+ * The socket opens with the first subscription, reopens after a failure or a close by the server (every 2 s) while channels are subscribed
  * and subscribes them again; it closes when the last channel is unsubscribed, or at once with close().
  */
 object SocketClient {
@@ -108,7 +108,15 @@ object SocketClient {
             }
         }
 
-        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = lost(webSocket)
+
+        /** The server closed the socket (e.g. it restarted): like a failure. */
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+            lost(webSocket)
+        }
+
+        private fun lost(webSocket: WebSocket) {
             synchronized(SocketClient) {
                 if (socket !== webSocket) return
                 socket = null

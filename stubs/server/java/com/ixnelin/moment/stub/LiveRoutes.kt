@@ -1,6 +1,6 @@
 // Live room routes (endpoints.md E2, E3, E9-E13) and the room/match channels (§10 A, B): detail of a room, its chat
-// (history, send, delete, ban, pushed to "room:<ws_room_id>"), the basketball text live, and an admin hook that
-// changes a match and pushes the change to "match:<tournament_id>".
+// (history, send, delete, ban, pushed to "room:<ws_room_id>"), the basketball text live (with a hook that appends a
+// line), and the match changes pushed to "match:<tournament_id>".
 package com.ixnelin.moment.stub
 
 import com.alibaba.fastjson.JSONArray
@@ -67,17 +67,6 @@ fun StubServer.liveRoutes() {
         push("room:$roomId", "room.forbid", JSONObject(mapOf("type" to 1, "roomId" to roomId, "uid" to uid)))
         JSONObject(linkedMapOf<String, Any?>("code" to 200, "msg" to "禁言成功"))
     }
-    // Test and operator hook: form fields overwrite the match's (numbers stay numbers); the changed fields are pushed.
-    route("POST", "_admin/match/{id}") { req ->
-        val id = req.id("id")
-        val m = db.find("matches", "tournament_id", id) ?: throw Failure(404, "no match")
-        val changed = JSONObject(true)
-        req.form.forEach { (k, v) -> changed[k] = v.toIntOrNull() ?: v }
-        m.putAll(changed)
-        push("match:$id", "match.score", changed)
-        if (changed.containsKey("state")) push("match:$id", "match.state", JSONArray(listOf(JSONObject(mapOf("match_id" to id, "state" to changed["state"])))).toJSONString())
-        ok(m)
-    }
     // Appends a text-live line (form: state, last_time, home_score, away_score, content, text_team_id) and pushes it.
     route("POST", "_admin/match/{id}/text") { req ->
         val id = req.id("id")
@@ -105,6 +94,13 @@ fun StubServer.liveRoutes() {
 }
 
 private const val PAGE = 20
+
+/** The live room's side of the match update hook (`_admin/match/{id}`, ScoreRoutes.kt): the changed fields on the
+ * match channel (match.score), and the new state (match.state). */
+fun StubServer.pushMatchChange(id: String, changed: Map<String, Any?>) {
+    push("match:$id", "match.score", JSONObject(changed))
+    if (changed.containsKey("state")) push("match:$id", "match.state", JSONArray(listOf(JSONObject(mapOf("match_id" to id, "state" to changed["state"])))).toJSONString())
+}
 
 private val DETAIL_MATCH_KEYS = listOf("league_id", "league_name_zh", "home_team_zh", "away_team_zh", "home_name_zh", "away_name_zh",
     "home_logo", "away_logo", "home_score", "away_score", "home_red", "away_red", "home_yellow", "away_yellow", "home_corner", "away_corner",

@@ -121,6 +121,7 @@ private fun StubServer.matchUpdateRoute() {
         val genre = m.getIntValue("genre")
         val changed = req.form.mapValues { (k, v) -> if (k in listOf("explain", "on_time", "odds", "remark", "surplus_time")) v else v.toIntOrNull() ?: v }
         m.putAll(changed)
+        pushMatchChange(req.id("id"), changed)
         val tid = m.getLongValue("tournament_id")
         fun item(keys: Collection<String>) = JSONObject(true).apply { this["tournament_id"] = tid; changed.filterKeys { it in keys }.forEach { (k, v) -> this[k] = v } }
         val scoreKeys = if (genre == 1) FOOT_KEYS else changed.keys.filter { it.endsWith("_score") || it in listOf("surplus_time", "remark", "state") }
