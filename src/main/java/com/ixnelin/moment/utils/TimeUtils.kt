@@ -26,4 +26,15 @@ object TimeUtils {
     fun formatTime(seconds: Int): String = fmt("HH:mm", seconds * 1000L)
 
     fun formatMatchTime(seconds: Int): String = formatTime(seconds)
+
+    /** Date and time of a moment given in milliseconds: "yyyy-MM-dd HH:mm". */
+    fun formatTime(ms: Long): String = format(ms)
+
+    /** How long ago, from a duration in seconds: "刚刚", "5分钟前", "3小时前", "2天前". */
+    fun timeAgo(seconds: Long): String = when {
+        seconds < 60 -> "刚刚"
+        seconds < 3600 -> "${seconds / 60}分钟前"
+        seconds < 86400 -> "${seconds / 3600}小时前"
+        else -> "${seconds / 86400}天前"
+    }
 }

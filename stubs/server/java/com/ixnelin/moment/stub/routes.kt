@@ -4,6 +4,8 @@ package com.ixnelin.moment.stub
 internal fun StubServer.registerRoutes() {
     homeRoutes()
     newsRoutes()
+    contactRoutes()
+    imChannel()
     loginRoutes()
     scoreRoutes()
     liveRoutes()
