@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import com.alibaba.fastjson.JSON
+import com.ixnelin.moment.base.AppContext
 import com.ixnelin.moment.callback.NetCallback
 import com.ixnelin.moment.utils.Prefs
 import okhttp3.Call
@@ -29,7 +30,7 @@ object OkClientHelper {
     private val main = Handler(Looper.getMainLooper())
 
     fun baseUrl(ctx: Activity?): String =
-        System.getProperty("moment.server.url") ?: ctx?.getString(com.ixnelin.moment.R.string.server_url) ?: ""
+        System.getProperty("moment.server.url") ?: (ctx ?: AppContext.get()).getString(com.ixnelin.moment.R.string.server_url)
 
     fun url(ctx: Activity?, path: String): String = if (path.startsWith("http")) path else baseUrl(ctx) + path
 

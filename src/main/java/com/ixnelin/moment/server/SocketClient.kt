@@ -25,8 +25,9 @@ import java.util.concurrent.TimeUnit
  * - Frames the server pushes on a channel reach its listeners on the main thread: onMessage(ch, ev, data), data a
  *   fastjson JSONObject / JSONArray / plain value.
  * - send(ch, ev, data) sends any other frame. connect() opens the socket ahead of any subscription.
- * The socket opens with the first subscription, reopens after a failure or a close by the server (every 2 s) while channels are subscribed
- * and subscribes them again; it closes when the last channel is unsubscribed, or at once with close().
+ * The socket opens with the first subscription, reopens after a failure or a close by the server (every 2 s) while
+ * channels are subscribed and subscribes them again; it closes when the last channel is unsubscribed, or at once with
+ * close().
  */
 object SocketClient {
     fun interface Listener {
