@@ -8,4 +8,5 @@ internal fun StubServer.registerRoutes() {
     imChannel()
     loginRoutes()
     scoreRoutes()
+    liveRoutes()
 }
