@@ -35,3 +35,9 @@ fun visibleTexts(view: View): List<String> = when {
     view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     else -> emptyList()
 }
+
+/** A form POST to the server's update hooks (`_admin/...`), as the data's owner would change it. */
+fun admin(server: StubServer, path: String, vararg form: Pair<String, String>) {
+    val body = okhttp3.FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
+    okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("http://127.0.0.1:${server.port}/$path").post(body).build()).execute().close()
+}

@@ -84,6 +84,17 @@ fun StubServer.scoreRoutes() {
         ok(JSONObject(linkedMapOf<String, Any?>("asia" to rows.filter { it["kind"] == "asia" }, "eu" to rows.filter { it["kind"] == "eu" }, "bs" to rows.filter { it["kind"] == "bs" })))
     }
 
+    // Update hook of the odds: one company's live odds (form: kind asia|eu|bs, company_id, d, e, f) change and are pushed.
+    route("POST", "_admin/odds/{id}") { req ->
+        val tid = req.id("id")
+        val kind = req.id("kind")
+        val row = db.where("odds") { it.getString("tournament_id") == tid && it["kind"] == kind && it.getString("company_id") == req.id("company_id") }
+            .firstOrNull() ?: throw Failure(404, "赔率不存在")
+        listOf("d", "e", "f").forEach { k -> req.form[k]?.let { row[k] = it } }
+        push("match:$tid", "odds.ball", JSONObject(mapOf(kind to row)))
+        ok(row)
+    }
+
     route("GET", "game_odds_index") { req ->
         val tid = req.id("tournament_id")
         ok(db.where("game_odds") { it.getString("tournament_id") == tid })

@@ -16,6 +16,7 @@ import com.ixnelin.moment.entity.GameIndexData
 import com.ixnelin.moment.entity.OddsData
 import com.ixnelin.moment.event.OddsChangedEvent
 import com.ixnelin.moment.module.live.MatchBasketStatusFrag
+import com.ixnelin.moment.module.live.connection.MatchDataConnection
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.BallOddView
 import com.ixnelin.moment.widget.GameOddView
@@ -39,6 +40,7 @@ class MatchActivity : BaseAct() {
         private set
     var gameOddView: GameOddView? = null
         private set
+    private var connection: MatchDataConnection? = null
 
     override fun getLayoutId() = R.layout.activity_match
 
@@ -69,6 +71,7 @@ class MatchActivity : BaseAct() {
             }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
         }
         EventBus.getDefault().register(this)
+        connection = MatchDataConnection(this, type, matchId)
         select(0)
     }
 
@@ -111,6 +114,7 @@ class MatchActivity : BaseAct() {
     }
 
     override fun onDestroy() {
+        connection?.release(false)
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }

@@ -9,14 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.battle.analyse.BattleAnalyseFragment
 import com.ixnelin.moment.R
 import com.ixnelin.moment.TestServer
-import com.ixnelin.moment.entity.BallOddSData
-import com.ixnelin.moment.event.OddsChangedEvent
 import com.ixnelin.moment.module.live.OddDetailsActivity
 import com.ixnelin.moment.visibleTexts
 import com.ixnelin.moment.waitUntil
 import com.ixnelin.moment.widget.ItemOddHeadView
 import com.ixnelin.moment.widget.OddCompanyDetailsView
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,9 +26,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MatchActivityTest {
+    private lateinit var server: com.ixnelin.moment.stub.StubServer
+
     @Before
     fun start() {
-        TestServer.fresh()
+        server = TestServer.fresh()
     }
 
     private fun open(type: String, id: String): MatchActivity = Robolectric.buildActivity(
@@ -61,10 +60,9 @@ class MatchActivityTest {
         assertEquals(listOf("最高", "2.10", "3.40", "4.10", "1.85", "3.50", "4.30"), visibleTexts(max))
         assertEquals(listOf("最低", "1.90", "3.30", "3.80", "1.85", "3.30", "3.70"), visibleTexts(head.findViewById(R.id.item_min)))
         assertEquals(listOf("平均", "2.0", "3.35", "3.95", "0.93", "3.4", "4.0"), visibleTexts(head.findViewById(R.id.item_average)))
-        // A live change: d up against a (red), e down against b (green); the average row follows.
-        EventBus.getDefault().post(OddsChangedEvent(OddsChangedEvent.Data().apply {
-            eu = BallOddSData().apply { company_id = "1"; d = "2.00"; e = "3.20"; f = "4.10" }
-        }))
+        // A live change pushed by the server: d up against a (red), e down against b (green); the average row follows.
+        waitUntil { server.socket.subscribers("match:3001") == 1 }
+        com.ixnelin.moment.admin(server, "_admin/odds/3001", "kind" to "eu", "company_id" to "1", "d" to "2.00", "e" to "3.20", "f" to "4.10")
         waitUntil { color(row(rv, 1), R.id.tv_w2) == Color.parseColor("#E34D59") }
         assertEquals(Color.parseColor("#00A870"), color(row(rv, 1), R.id.tv_w4))
         assertEquals(Color.parseColor("#666666"), color(row(rv, 1), R.id.tv_w1))

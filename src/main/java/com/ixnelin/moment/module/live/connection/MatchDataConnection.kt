@@ -7,16 +7,17 @@ import com.ixnelin.moment.entity.FootBallLiveData
 import com.ixnelin.moment.event.OddsChangedEvent
 import com.ixnelin.moment.event.ScoreChangeEvent
 import com.ixnelin.moment.event.ScoreEvent
+import com.ixnelin.moment.module.match.MatchActivity
 import com.ixnelin.moment.server.SocketClient
 import org.greenrobot.eventbus.EventBus
 
 /**
  * One match's live data over SocketClient, channel "match:<id>", as EventBus events: match.score (changed keys) →
  * ScoreChangeEvent, match.text (a text-live line) → TvTextEvent, match.state (a JSON array of SocketScoreBean) →
- * ScoreEvent, odds.ball {eu, bs, asia} → OddsChangedEvent. The live room makes it, so events are not the match page's.
+ * ScoreEvent, odds.ball {eu, bs, asia} → OddsChangedEvent. Events are the match page's when the match screen makes it.
  */
 class MatchDataConnection(activity: Activity, sportType: String?, private val matchId: String?) {
-    private val matchPage = false
+    private val matchPage = activity is MatchActivity
     private val channel = "match:$matchId"
     private var released = false
 
