@@ -8,11 +8,13 @@ import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.listener.TabSelectListener
 import com.ixnelin.moment.module.home.HomeFragment
+import com.ixnelin.moment.module.user.userInfo.UserFrag
 
 /** The main screen: the app's top-level tabs, each a fragment, with a tab bar that carries badges. */
 class MainActivity : BaseAct() {
     private val tabs: List<Pair<Int, () -> Fragment>> = listOf(
         R.string.tab_home to { HomeFragment() },
+        R.string.tab_me to { UserFrag() },
     )
     private val fragments = arrayOfNulls<Fragment>(tabs.size)
     var currentTab = -1

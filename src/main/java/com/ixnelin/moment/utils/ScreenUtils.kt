@@ -2,6 +2,8 @@ package com.ixnelin.moment.utils
 
 import android.content.Context
 import android.util.TypedValue
+import android.widget.EditText
+import android.widget.Toast
 import com.ixnelin.moment.extension.formatCount
 
 /** Screen sizes and unit conversions (a class with a companion, so Java calls it as ScreenUtils.Companion). */
@@ -17,5 +19,12 @@ class ScreenUtils {
         fun dp2px(ctx: Context, dp: Float): Float = dpToPx(ctx, dp)
 
         fun formatCount(s: String): String = s.formatCount()
+
+        /** True when the input holds only blanks; [tip] (a string id, 0 for none) is then shown as a toast. */
+        fun checkEmpty(input: EditText, tip: Int): Boolean {
+            val empty = input.text.toString().trim().isEmpty()
+            if (empty && tip != 0) Toast.makeText(input.context, tip, Toast.LENGTH_SHORT).show()
+            return empty
+        }
     }
 }

@@ -21,10 +21,10 @@ import com.moment.app.R
 import com.moment.app.dialog.UpdateDialog
 import com.moment.app.event.DownloadEvent
 import com.moment.app.net.ApkDownloader
-import com.moment.app.net.NetCallback
-import com.moment.app.net.UrlChecker
+import com.ixnelin.moment.callback.NetCallback
+import com.ixnelin.moment.manager.UrlChecker
 import com.moment.app.util.AppInfo
-import com.moment.app.util.FileUtils
+import com.ixnelin.moment.tools.FileUtils
 import com.moment.app.util.TimeUtils
 import java.io.File
 import org.greenrobot.eventbus.EventBus

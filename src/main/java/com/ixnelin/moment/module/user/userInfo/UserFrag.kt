@@ -26,16 +26,17 @@ import com.ixnelin.moment.listener.TabSelectListener
 import com.ixnelin.moment.module.chat.ShowPicActivity
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.util.CacheUtil
-import com.ixnelin.moment.util.ObjectCache
+import com.ixnelin.moment.utils.ObjectCache
 import com.ixnelin.moment.widget.UserItemView
 import com.zalverio.conversation.entity.user.ExtUserBean
-import j.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import q.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 class UserFrag : BaseFrag(), TabSelectListener {
 
@@ -90,10 +91,10 @@ class UserFrag : BaseFrag(), TabSelectListener {
 
     @SuppressLint("")
     private fun renderUser(bean: ExtUserBean) {
-        j.b.a.c.u(requireContext()).k()
-            .j1(ImageUrl.of(bean.avatar))
-            .a(h_2().c().h(Placeholders.avatar))
-            .c1(requireView().findViewById(R.id.civ_avatar))
+        Glide.with(requireContext()).asBitmap()
+            .load(ImageUrl.of(bean.avatar))
+            .apply(RequestOptions().centerCrop().placeholder(Placeholders.avatar))
+            .into(requireView().findViewById<ImageView>(R.id.civ_avatar))
         requireView().findViewById<TextView>(R.id.tv_nick_name).text = bean.nickname
         requireView().findViewById<TextView>(R.id.tv_username).text = "" + bean.username
         requireView().findViewById<TextView>(R.id.tv_signature).text = bean.sign
@@ -118,7 +119,7 @@ class UserFrag : BaseFrag(), TabSelectListener {
 
     fun fetchUserInfo(i: Int) {
         OkClientHelper.request(activity, "get_user", UserInfoData::class.java,
-            object : NetCallback() {
+            object : NetCallback {
                 override fun onSuccess(o: Any?) {
                     val data = o as UserInfoData
                     if (data.code != 200) return
@@ -149,7 +150,7 @@ class UserFrag : BaseFrag(), TabSelectListener {
     private fun clearCached() {
         CacheManager.getInstance().clear(UserPrefs.appContext())
         lifecycleScope.launch(Dispatchers.IO) {
-            j.b.a.c.d(UserPrefs.appContext()).b()
+            Glide.get(UserPrefs.appContext()).clearDiskCache()
             CacheUtil().clearAllCache(UserPrefs.appContext())
             launch(Dispatchers.Main) {
                 showToast("")
@@ -161,17 +162,17 @@ class UserFrag : BaseFrag(), TabSelectListener {
 
     fun onAvatarClick(view: View) {
         val user = userInfo ?: return
-        a.c(requireActivity(), ShowPicActivity::class.java, arrayOf(Pair("path", user.avatar)))
+        AnkoInternals.internalStartActivity(requireActivity(), ShowPicActivity::class.java, arrayOf(Pair("path", user.avatar)))
         requireActivity().overridePendingTransition(R.anim.moment_enter, 0)
     }
 
     fun onQrCodeClick(view: View) {
         val user = userInfo ?: return
-        a.c(requireActivity(), UserQrCodeActivity::class.java, arrayOf(Pair("uid", user.uid)))
+        AnkoInternals.internalStartActivity(requireActivity(), UserQrCodeActivity::class.java, arrayOf(Pair("uid", user.uid)))
     }
 
     fun onCollectionClick(view: View) {
-        a.c(requireActivity(), CollectionActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(requireActivity(), CollectionActivity::class.java, arrayOf())
     }
 
     fun onCopyUsernameClick(view: View) {
@@ -182,23 +183,23 @@ class UserFrag : BaseFrag(), TabSelectListener {
     }
 
     fun onUserInfoClick(view: View) {
-        a.c(requireActivity(), UserInfoActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(requireActivity(), UserInfoActivity::class.java, arrayOf())
     }
 
     fun onEmojiClick(view: View) {
-        a.c(requireActivity(), UserEmojiActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(requireActivity(), UserEmojiActivity::class.java, arrayOf())
     }
 
     fun onFeedbackClick(view: View) {
-        a.c(requireActivity(), FeedbackActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(requireActivity(), FeedbackActivity::class.java, arrayOf())
     }
 
     fun onAboutClick(view: View) {
-        a.c(requireActivity(), AboutUsActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(requireActivity(), AboutUsActivity::class.java, arrayOf())
     }
 
     fun onOtherSetClick(view: View) {
-        a.c(requireActivity(), OtherSetActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(requireActivity(), OtherSetActivity::class.java, arrayOf())
     }
 
     fun onLogoutClick(view: View) {

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.app.ActivityCompat
 import app.moment.main.R
-import app.moment.main.http.ErrorMessageExtractor
-import app.moment.main.http.NetCallback
-import app.moment.main.utils.ObjectCache
+import com.ixnelin.moment.callback.ErrorMessageExtractor
+import com.ixnelin.moment.callback.NetCallback
+import com.ixnelin.moment.utils.ObjectCache
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.core.BaseAct
@@ -25,7 +25,7 @@ import okhttp3.FormBody
  */
 class UserQrCodeActivity : BaseAct() {
 
-    override val layoutId = R.layout.activity_user_qr_code
+    override fun getLayoutId() = R.layout.activity_user_qr_code
 
     private var userId:String? = null
     private var qrCodeUrl:String? = null
@@ -66,7 +66,7 @@ class UserQrCodeActivity : BaseAct() {
             FormBody.Builder()
                 .add("type", "1")
                 .add("gid", userId.toString())
-                .build(),SingleData::class.java, object : NetCallback(){
+                .build(),SingleData::class.java, object : NetCallback {
                 override fun onFail(o: Any?) {
                     multipleLayout.showContent()
                     showToast(ErrorMessageExtractor.getMessage(o))

@@ -2,10 +2,10 @@ package com.ixnelin.moment.module.user.userInfo.attention
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.moment.main.R
-import app.moment.main.base.BaseFrag
-import app.moment.main.base.adapter.QuickAdapter
-import app.moment.main.base.adapter.ViewHolderHelper
-import app.moment.main.dialog.ConfirmDialog
+import com.ixnelin.moment.base.BaseFrag
+import com.ixnelin.moment.base.adapter.QuickAdapter
+import com.ixnelin.moment.base.adapter.ViewHolderHelper
+import com.ixnelin.moment.dialog.ConfirmDialog
 import kotlinx.android.synthetic.main.frag_user_list.*
 
 class FragUserAttention : BaseFrag() {
@@ -21,7 +21,7 @@ class FragUserAttention : BaseFrag() {
      */
     private lateinit var adapter:QuickAdapter<String>
 
-    override val layoutId = R.layout.frag_user_list
+    override fun getLayoutId() = R.layout.frag_user_list
 
     override fun initListener() {
 

@@ -3,10 +3,10 @@ package com.ixnelin.moment.module.user.userInfo.attention
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.moment.main.R
-import app.moment.main.base.BaseFrag
-import app.moment.main.base.adapter.QuickAdapter
-import app.moment.main.base.adapter.ViewHolderHelper
-import app.moment.main.dialog.ConfirmDialog
+import com.ixnelin.moment.base.BaseFrag
+import com.ixnelin.moment.base.adapter.QuickAdapter
+import com.ixnelin.moment.base.adapter.ViewHolderHelper
+import com.ixnelin.moment.dialog.ConfirmDialog
 import kotlinx.android.synthetic.main.frag_user_list.*
 
 class FragUserFans : BaseFrag() {
@@ -22,7 +22,7 @@ class FragUserFans : BaseFrag() {
      */
     private lateinit var adapter:QuickAdapter<String>
 
-    override val layoutId = R.layout.frag_user_list
+    override fun getLayoutId() = R.layout.frag_user_list
 
     override fun initListener() {
     }

@@ -15,7 +15,7 @@ import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.BaseResData
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.utils.InputValidator
+import com.ixnelin.moment.utils.ScreenUtils as InputValidator
 import com.ixnelin.moment.utils.ObjectCache
 import com.ixnelin.moment.utils.Prefs
 import com.zalverio.conversation.entity.user.ExtUserBean

@@ -1,0 +1,4 @@
+package com.ixnelin.moment.entity
+
+/** A tag a contact carries (ExtUserBean.tags). */
+class TagTemp
