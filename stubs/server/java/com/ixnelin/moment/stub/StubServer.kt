@@ -46,8 +46,9 @@ class StubServer(val port: Int = DEFAULT_PORT, dataFile: File = defaultDataFile(
             e.printStackTrace()
             500 to fail(500, e.toString())
         }
-        val bytes = JSON.toJSONString(body).toByteArray()
-        ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        val raw = body as? RawBody
+        val bytes = raw?.bytes ?: JSON.toJSONString(body).toByteArray()
+        ex.responseHeaders.set("Content-Type", raw?.type ?: "application/json; charset=utf-8")
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
@@ -113,6 +114,9 @@ class Req(
     fun id(name: String): String =
         (params[name] ?: query[name] ?: form[name])?.takeIf { it.isNotEmpty() && it != "null" } ?: throw Failure(400, "missing $name")
 }
+
+/** A handler's answer that is a file (an image, an APK) rather than JSON. */
+class RawBody(val type: String, val bytes: ByteArray)
 
 /** Thrown by a handler to answer `{"code":code,"msg":msg}` (HTTP 200). */
 class Failure(val code: Int, msg: String) : RuntimeException(msg)

@@ -3,4 +3,5 @@ package com.ixnelin.moment.stub
 
 internal fun StubServer.registerRoutes() {
     homeRoutes()
+    userRoutes()
 }
