@@ -1,0 +1,162 @@
+package com.ixnelin.moment.module.user
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.alibaba.fastjson.JSONObject
+import com.ixnelin.moment.R
+import com.ixnelin.moment.TestServer
+import com.ixnelin.moment.db.DbDao
+import com.ixnelin.moment.dialog.ConfirmDialog
+import com.ixnelin.moment.module.user.login.LoginActivity
+import com.ixnelin.moment.module.user.userInfo.secrecy.ForgetSecrecyActivity
+import com.ixnelin.moment.module.user.userInfo.secrecy.GestureActivity
+import com.ixnelin.moment.module.user.userInfo.secrecy.NumberSecrecyActivity
+import com.ixnelin.moment.module.user.userInfo.secrecy.VerifyErrorActivity
+import com.ixnelin.moment.stub.StubServer
+import com.ixnelin.moment.utils.ObjectCache
+import com.ixnelin.moment.utils.Prefs
+import com.ixnelin.moment.waitUntil
+import com.zalverio.conversation.entity.user.ExtUserBean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SecrecyTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        server = TestServer.fresh()
+        login(cacheUser = true)
+    }
+
+    private fun forget() = Robolectric.buildActivity(ForgetSecrecyActivity::class.java, Intent(app, ForgetSecrecyActivity::class.java).putExtra("type", 1)).setup().get()
+    private fun lastCode() = server.db.table("sms_codes").last() as JSONObject
+    private fun ForgetSecrecyActivity.sendButton() = findViewById<TextView>(R.id.tvSendCode)
+
+    private fun ForgetSecrecyActivity.send() {
+        sendButton().performClick()
+        waitUntil { !sendButton().isEnabled }
+    }
+
+    private fun ForgetSecrecyActivity.confirm(code: String) {
+        findViewById<EditText>(R.id.etContent).setText(code)
+        findViewById<View>(R.id.tvConfirm).performClick()
+    }
+
+    private fun toastAfter(action: () -> Unit): String {
+        ShadowToast.reset()
+        action()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    @Test
+    fun anSmsCodeLeadsToTheLockScreenToSetAgain() {
+        val a = forget()
+        assertEquals("+86  13800000001", a.findViewById<TextView>(R.id.tvPhone).text.toString())
+        a.send()
+        a.confirm(lastCode().getString("code"))
+        waitUntil { a.isFinishing }
+        shadowOf(a).nextStartedActivity.let {
+            assertEquals(GestureActivity::class.java.name, it.component!!.className)
+            assertEquals(1, it.getIntExtra("type", 0))
+        }
+        // A number lock (its key starts with "1:") is set again on the number screen.
+        Prefs.putString(app, "10001", "1:123456")
+        val b = forget()
+        b.send()
+        b.confirm(lastCode().getString("code"))
+        waitUntil { b.isFinishing }
+        assertEquals(NumberSecrecyActivity::class.java.name, shadowOf(b).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theSendButtonWaitsSixtySeconds() {
+        val a = forget()
+        a.send()
+        shadowOf(a.mainLooper).idleFor(Duration.ofSeconds(30))
+        assertFalse(a.sendButton().isEnabled)
+        assertTrue(a.sendButton().text.toString(), a.sendButton().text.matches(Regex("\\d+\\)")))
+        assertEquals(ContextCompat.getColor(a, R.color.colorDisabled), a.sendButton().currentTextColor)
+        shadowOf(a.mainLooper).idleFor(Duration.ofSeconds(31))
+        assertTrue(a.sendButton().isEnabled)
+        assertEquals("", a.sendButton().text.toString())
+        assertEquals(ContextCompat.getColor(a, R.color.colorEnabled), a.sendButton().currentTextColor)
+    }
+
+    @Test
+    fun codesAreCheckedOnTheClientThenByTheServer() {
+        val a = forget()
+        assertEquals("验证码不能为空", toastAfter { a.confirm("  ") })
+        // Before a code was sent nothing is asked of the server.
+        a.confirm("123456")
+        assertFalse(a.isFinishing)
+        a.send()
+        val code = lastCode().getString("code")
+        assertEquals("验证码错误", toastAfter { a.confirm(if (code == "000000") "111111" else "000000") })
+        lastCode()["expires_at"] = 0L
+        assertEquals("验证码已过期", toastAfter { a.confirm(code) })
+        a.send()
+        val fresh = lastCode().getString("code")
+        a.confirm(fresh)
+        waitUntil { a.isFinishing }
+        val b = forget()
+        b.send()
+        server.db.table("sms_codes").removeAt(server.db.table("sms_codes").size - 1)
+        assertEquals("验证码已使用", toastAfter { b.confirm(fresh) })
+        // No code goes out without a phone number in the cached user.
+        ObjectCache.put(app, "userCache", ExtUserBean())
+        val count = server.db.table("sms_codes").size
+        forget().sendButton().performClick()
+        Thread.sleep(300)
+        waitUntil { true }
+        assertEquals(count, server.db.table("sms_codes").size)
+    }
+
+    @Test
+    fun clearingTheDataWipesTheDeviceAndLogsOut() {
+        DbDao.getInstance(app).saveUser("10002", "a.png", "球评老张")
+        val a = Robolectric.buildActivity(VerifyErrorActivity::class.java).setup().get()
+        assertEquals("忘记手势密码", a.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("忘记手势密码", a.findViewById<TextView>(R.id.tvForget).text.toString())
+        a.findViewById<View>(R.id.tvClearData).performClick()
+        (ShadowDialog.getLatestDialog() as ConfirmDialog).findViewById<View>(R.id.tvConfirm).performClick()
+        waitUntil { a.isFinishing }
+        assertNull(server.db.find("sessions", "token", "t-demo"))
+        assertEquals("offline", server.db.find("users", "uid", "10001")!!.getString("state"))
+        assertEquals("", Prefs.getString(app, "token", null))
+        assertNull(ObjectCache.get(app, "userCache", ExtUserBean::class.java))
+        assertEquals(5, Prefs.getInt(app, "pwdSurplusVerifyCount10001", 0))
+        DbDao.getInstance(app).readableDatabase.rawQuery("SELECT count(*) FROM users", null).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
+        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aFailedLogoutKeepsTheSession() {
+        Prefs.putString(app, "10001", "1:123456")
+        server.db.table("sessions").clear()
+        val a = Robolectric.buildActivity(VerifyErrorActivity::class.java).setup().get()
+        assertEquals("", a.findViewById<TextView>(R.id.tvTitle).text.toString())
+        a.findViewById<View>(R.id.tvClearData).performClick()
+        assertEquals("请先登录", toastAfter { (ShadowDialog.getLatestDialog() as ConfirmDialog).findViewById<View>(R.id.tvConfirm).performClick() })
+        assertFalse(a.isFinishing)
+        assertEquals("t-demo", Prefs.getString(app, "token", null))
+    }
+}
