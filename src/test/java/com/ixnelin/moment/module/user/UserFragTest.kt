@@ -119,7 +119,7 @@ class UserFragTest {
         val view = me.requireView()
         fun opens(id: Int) = view.findViewById<View>(id).performClick().let { shadowOf(activity).nextStartedActivity }
         assertEquals("10001", opens(R.id.btn_qr_code).also { assertEquals(UserQrCodeActivity::class.java.name, it.component!!.className) }.getStringExtra("uid"))
-        assertEquals(user().getString("avatar"), opens(R.id.civ_avatar).also { assertEquals(ShowPicActivity::class.java.name, it.component!!.className) }.getStringExtra("path"))
+        assertEquals(server.port.let { "http://127.0.0.1:$it/files/avatar_10001.png" }, opens(R.id.civ_avatar).also { assertEquals(ShowPicActivity::class.java.name, it.component!!.className) }.getStringExtra("path"))
         mapOf(
             R.id.uv_collection to CollectionActivity::class.java, R.id.rl_self_info to UserInfoActivity::class.java,
             R.id.uv_emoji to UserEmojiActivity::class.java, R.id.uv_suggest to FeedbackActivity::class.java,
