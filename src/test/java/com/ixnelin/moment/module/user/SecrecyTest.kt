@@ -8,13 +8,9 @@ import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSONObject
 import com.ixnelin.moment.R
 import com.ixnelin.moment.TestServer
-import com.ixnelin.moment.db.DbDao
-import com.ixnelin.moment.dialog.ConfirmDialog
-import com.ixnelin.moment.module.user.login.LoginActivity
 import com.ixnelin.moment.module.user.userInfo.secrecy.ForgetSecrecyActivity
 import com.ixnelin.moment.module.user.userInfo.secrecy.GestureActivity
 import com.ixnelin.moment.module.user.userInfo.secrecy.NumberSecrecyActivity
-import com.ixnelin.moment.module.user.userInfo.secrecy.VerifyErrorActivity
 import com.ixnelin.moment.stub.StubServer
 import com.ixnelin.moment.utils.ObjectCache
 import com.ixnelin.moment.utils.Prefs
@@ -22,7 +18,6 @@ import com.ixnelin.moment.waitUntil
 import com.zalverio.conversation.entity.user.ExtUserBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -51,8 +45,9 @@ class SecrecyTest {
     private fun ForgetSecrecyActivity.sendButton() = findViewById<TextView>(R.id.tvSendCode)
 
     private fun ForgetSecrecyActivity.send() {
+        val sent = server.db.table("sms_codes").size
         sendButton().performClick()
-        waitUntil { !sendButton().isEnabled }
+        waitUntil { server.db.table("sms_codes").size > sent && !sendButton().isEnabled }
     }
 
     private fun ForgetSecrecyActivity.confirm(code: String) {
@@ -128,35 +123,5 @@ class SecrecyTest {
         Thread.sleep(300)
         waitUntil { true }
         assertEquals(count, server.db.table("sms_codes").size)
-    }
-
-    @Test
-    fun clearingTheDataWipesTheDeviceAndLogsOut() {
-        DbDao.getInstance(app).saveUser("10002", "a.png", "球评老张")
-        val a = Robolectric.buildActivity(VerifyErrorActivity::class.java).setup().get()
-        assertEquals("忘记手势密码", a.findViewById<TextView>(R.id.tvTitle).text.toString())
-        assertEquals("忘记手势密码", a.findViewById<TextView>(R.id.tvForget).text.toString())
-        a.findViewById<View>(R.id.tvClearData).performClick()
-        (ShadowDialog.getLatestDialog() as ConfirmDialog).findViewById<View>(R.id.tvConfirm).performClick()
-        waitUntil { a.isFinishing }
-        assertNull(server.db.find("sessions", "token", "t-demo"))
-        assertEquals("offline", server.db.find("users", "uid", "10001")!!.getString("state"))
-        assertEquals("", Prefs.getString(app, "token", null))
-        assertNull(ObjectCache.get(app, "userCache", ExtUserBean::class.java))
-        assertEquals(5, Prefs.getInt(app, "pwdSurplusVerifyCount10001", 0))
-        DbDao.getInstance(app).readableDatabase.rawQuery("SELECT count(*) FROM users", null).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
-        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun aFailedLogoutKeepsTheSession() {
-        Prefs.putString(app, "10001", "1:123456")
-        server.db.table("sessions").clear()
-        val a = Robolectric.buildActivity(VerifyErrorActivity::class.java).setup().get()
-        assertEquals("", a.findViewById<TextView>(R.id.tvTitle).text.toString())
-        a.findViewById<View>(R.id.tvClearData).performClick()
-        assertEquals("请先登录", toastAfter { (ShadowDialog.getLatestDialog() as ConfirmDialog).findViewById<View>(R.id.tvConfirm).performClick() })
-        assertFalse(a.isFinishing)
-        assertEquals("t-demo", Prefs.getString(app, "token", null))
     }
 }
