@@ -20,6 +20,14 @@ class ScreenUtils {
 
         fun formatCount(s: String): String = s.formatCount()
 
+        fun getStatusBarHeight(ctx: Context): Int = dimen(ctx, "status_bar_height")
+
+        fun getNavigationBarHeight(ctx: Context): Int = dimen(ctx, "navigation_bar_height")
+
+        private fun dimen(ctx: Context, name: String): Int =
+            ctx.resources.getIdentifier(name, "dimen", "android").takeIf { it != 0 }
+                ?.let { ctx.resources.getDimensionPixelSize(it) } ?: 0
+
         /** True when the input holds only blanks; [tip] (a string id, 0 for none) is then shown as a toast. */
         fun checkEmpty(input: EditText, tip: Int): Boolean {
             val empty = input.text.toString().trim().isEmpty()

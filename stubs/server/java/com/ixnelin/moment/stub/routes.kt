@@ -3,6 +3,8 @@ package com.ixnelin.moment.stub
 
 internal fun StubServer.registerRoutes() {
     homeRoutes()
+    newsRoutes()
     loginRoutes()
+    scoreRoutes()
     userRoutes()
 }

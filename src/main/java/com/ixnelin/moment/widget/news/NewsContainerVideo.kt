@@ -11,15 +11,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
 
 import app.moment.common.R
-import app.moment.common.event.CommentCountEvent
-import app.moment.common.event.LikeCountEvent
-import app.moment.common.event.PlayCountEvent
-import app.moment.common.event.VideoPageEvent
-import app.moment.common.ext.toast
-import app.moment.common.listener.OnTabSelectListener
-import app.moment.common.module.user.login.LoginChecker
-import app.moment.common.net.ErrorMessageExtractor
-import app.moment.common.net.NetCallback
+import com.ixnelin.moment.event.CommentChangedEvent as CommentCountEvent
+import com.ixnelin.moment.event.LikeCountEvent
+import com.ixnelin.moment.event.PlayCountEvent
+import com.ixnelin.moment.event.VideoPageEvent
+import com.ixnelin.moment.extension.toast
+import com.ixnelin.moment.listener.TabSelectListener as OnTabSelectListener
+import com.ixnelin.moment.module.user.login.LoginChecker
+import com.ixnelin.moment.callback.ErrorMessageExtractor
+import com.ixnelin.moment.callback.NetCallback
 
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.adapter.BaseQuickAdapter.ELoadState
@@ -33,7 +33,7 @@ import com.ixnelin.moment.module.news.CommentListActivity
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.MultipleLayout
 
-import j.m.a.c
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 import kotlinx.android.synthetic.main.layout_news_container_video.view.*
 
@@ -67,9 +67,9 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
             adapter = this@NewsContainerVideo.adapter
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
-                    if (c.r().playTag=="NewsContainerVideo" &&  c.r().isPlaying)  {
-                        c.s()
-                        c.u()
+                    if (GSYVideoManager.instance().playTag=="NewsContainerVideo" &&  GSYVideoManager.instance().isPlaying)  {
+                        GSYVideoManager.onPause()
+                        GSYVideoManager.releaseAllVideos()
                     }
                     // Paging fires only once the last loaded item is selected and the previous
                     // response was a full page. The page number is bumped before the request, so
@@ -91,7 +91,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
 
         findViewById<LinearLayout>(R.id.comment_ll).setOnClickListener {
             val bean = list[behind_content_gs.currentItem]
-            q.d.a.c.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 context,
                 CommentListActivity::class.java,
                 arrayOf<Pair<String, Any?>>(
@@ -119,7 +119,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
             context as Activity,
             "consult_list?page=$page&id=$cateId&member_id=${App.memberId ?: ""}",
             NewsEntity::class.java,
-            object : NetCallback() {
+            object : NetCallback {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSuccess(t: Any?) {
                     (t as NewsEntity).apply {
@@ -136,7 +136,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
                                 } else {
                                     for (o in this) {
                                         list.add(o)
-                                        adapter.notifyItemInserted(list.size)
+                                        adapter.notifyItemInserted(list.size - 1)
                                     }
                                 }
                             }
@@ -177,7 +177,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
                 .add("member_id", App.memberId ?: "")
                 .build(),
             LikeData::class.java,
-            object : NetCallback() {
+            object : NetCallback {
                 override fun onFailure(t: Any?) {
                     this@NewsContainerVideo.toast(ErrorMessageExtractor.extract(t))
                     findViewById<MultipleLayout>(R.id.view_Lo).showContent()
@@ -189,7 +189,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
                         if (code == 200) {
                             // The heart is selected only when the server answers likes as "1"; a
                             // null data or likes clears it.
-                            like_ll.isSelected = data?.likes ?: null == "1"
+                            like_ll.isSelected = (data?.likes ?: null) == "1"
                             // Adjusts the shown count locally instead of refetching, e.g. "5"
                             // becomes "6" on like, and "0" stays "0" on unlike. Non-numeric text
                             // is left as it was.
@@ -214,7 +214,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
     /** 绑定数据 */
     private fun bindBean(bean : NewsBean?) {
         // A null bean, or likes other than "1", shows the heart unselected.
-        like_ll.isSelected = bean?.likes?.likes ?: null == "1"
+        like_ll.isSelected = (bean?.likes?.likes ?: null) == "1"
         // Null or empty counts display as "0".
         tv_like.text = bean?.is_like?.takeUnless { it.isEmpty() } ?: "0"
         tv_comment.text = bean?.comments?.takeUnless { it.isEmpty() } ?: "0"
@@ -233,9 +233,9 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
         }
 
         isCurrent = (this.position == position)
-        if (!isCurrent && c.r().playTag=="NewsContainerVideo" && c.r().isPlaying){
-            c.s()
-            c.u()
+        if (!isCurrent && GSYVideoManager.instance().playTag=="NewsContainerVideo" && GSYVideoManager.instance().isPlaying){
+            GSYVideoManager.onPause()
+            GSYVideoManager.releaseAllVideos()
         }
     }
 
