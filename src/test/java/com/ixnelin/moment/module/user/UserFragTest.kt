@@ -85,14 +85,15 @@ class UserFragTest {
         openTab(activity, "首页")
         waitUntil { nickname() == "C" }
         // A resume fetches only when the last tab selected was the Me tab's index (3).
+        controller.pause()
         me.onTabSelected(3)
         user()["nickname"] = "D"
-        controller.pause().resume()
+        controller.resume()
         waitUntil { nickname() == "D" }
+        controller.pause()
         me.onTabSelected(0)
-        waitUntil { true }
         user()["nickname"] = "E"
-        controller.pause().resume()
+        controller.resume()
         EventBus.getDefault().post(LoginEvent(false))
         Thread.sleep(300)
         waitUntil { true }
