@@ -5,11 +5,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ixnelin.moment.R
+import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.server.SocketThread
 import com.ixnelin.moment.listener.TabSelectListener
 import com.ixnelin.moment.module.home.HomeFragment
 import com.ixnelin.moment.module.match.ScoreFrag
 import com.ixnelin.moment.module.news.NewsFragment
+import com.ixnelin.moment.module.contact.ContactListFrag
+import app.moment.common.ui.VisibilityListener
 import com.ixnelin.moment.module.user.userInfo.UserFrag
 
 /** The main screen: the app's top-level tabs, each a fragment, with a tab bar that carries badges. */
@@ -19,6 +23,7 @@ class MainActivity : BaseAct() {
         R.string.tab_score to { ScoreFrag() },
         R.string.tab_news to { NewsFragment() },
         R.string.tab_me to { UserFrag() },
+        R.string.tab_contact to { ContactListFrag() },
     )
     private val fragments = arrayOfNulls<Fragment>(tabs.size)
     var currentTab = -1
@@ -36,6 +41,7 @@ class MainActivity : BaseAct() {
             bar.addView(tab)
         }
         selectTab(0)
+        if (App.uid != null) SocketThread.instance.connect()
     }
 
     fun selectTab(index: Int) {
@@ -50,6 +56,12 @@ class MainActivity : BaseAct() {
         val bar = findViewById<LinearLayout>(R.id.main_tabs)
         for (i in 0 until bar.childCount) bar.getChildAt(i).isSelected = i == index
         fragments.forEach { (it as? TabSelectListener)?.onTabSelected(index) }
+        fragments.forEachIndexed { i, f -> (f as? VisibilityListener)?.onVisibilityChanged(if (i == index) 1 else 0) }
+    }
+
+    /** The page of that name, when it is one of the tabs (TypeFragment follows the tabs' order). */
+    fun selectTab(type: TypeFragment) {
+        if (type.ordinal < tabs.size) selectTab(type.ordinal)
     }
 
     /** The red count on a tab; none for 0, "99+" above 99. */

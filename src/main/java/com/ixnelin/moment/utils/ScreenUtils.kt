@@ -28,6 +28,9 @@ class ScreenUtils {
             ctx.resources.getIdentifier(name, "dimen", "android").takeIf { it != 0 }
                 ?.let { ctx.resources.getDimensionPixelSize(it) } ?: 0
 
+        /** The file name at the end of a path or URL (without a query). */
+        fun getFileName(path: String?): String = path.orEmpty().substringBefore('?').substringAfterLast('/')
+
         /** True when the input holds only blanks; [tip] (a string id, 0 for none) is then shown as a toast. */
         fun checkEmpty(input: EditText, tip: Int): Boolean {
             val empty = input.text.toString().trim().isEmpty()

@@ -27,7 +27,7 @@ fun StubServer.userRoutes() {
     route("GET", "qrcode/{file}") { req ->
         val uid = req.id("file").removeSuffix(".png")
         db.find("users", "uid", uid) ?: throw Failure(404, "用户不存在")
-        RawBody("image/png", qrPng(uid))
+        qrPng(uid)
     }
     route("POST", "send_sms") { req ->
         val phone = req.id("phone")
@@ -64,7 +64,7 @@ fun StubServer.userRoutes() {
     }
     route("GET", "apk/{file}") { req ->
         val row = db.where("app_versions") { apkName(it) == req.id("file") }.firstOrNull() ?: throw Failure(404, "no such file")
-        RawBody("application/vnd.android.package-archive", apkBytes(row))
+        apkBytes(row)
     }
 }
 
