@@ -69,7 +69,7 @@ fun StubServer.userRoutes() {
 }
 
 /** The user of the request's session; code 401 without one. */
-fun Req.me(): JSONObject = user() ?: throw Failure(401, "请先登录")
+private fun Req.me(): JSONObject = user() ?: throw Failure(401, "请先登录")
 
 /** A QR code of [text] as a PNG, drawn module by module. */
 fun qrPng(text: String): ByteArray {
