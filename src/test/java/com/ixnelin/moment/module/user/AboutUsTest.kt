@@ -20,6 +20,7 @@ import com.moment.app.util.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,9 @@ class AboutUsTest {
         login()
         about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
     }
+
+    @After
+    fun stop() = logout()
 
     private fun version(): JSONObject = server.db.find("app_versions", "channel", "zalverio")!!
     private fun apkDir() = about.getExternalFilesDir("apk")!!

@@ -19,6 +19,7 @@ import com.zalverio.conversation.entity.user.ExtUserBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,9 @@ class SecrecyTest {
         server = TestServer.fresh()
         login(cacheUser = true)
     }
+
+    @After
+    fun stop() = logout()
 
     private fun forget() = Robolectric.buildActivity(ForgetSecrecyActivity::class.java, Intent(app, ForgetSecrecyActivity::class.java).putExtra("type", 1)).setup().get()
     private fun lastCode() = server.db.table("sms_codes").last() as JSONObject

@@ -29,6 +29,7 @@ import com.zalverio.conversation.entity.user.ExtUserBean
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +57,9 @@ class UserFragTest {
         me = activity.supportFragmentManager.fragments.filterIsInstance<UserFrag>().single()
         waitUntil { nickname() == "演示用户" }
     }
+
+    @After
+    fun stop() = logout()
 
     private fun nickname() = text(R.id.tv_nick_name)
     private fun text(id: Int) = me.requireView().findViewById<TextView>(id).text.toString()

@@ -16,6 +16,7 @@ import com.ixnelin.moment.waitUntil
 import com.ixnelin.moment.widget.MultipleLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,9 @@ class UserQrCodeTest {
         TestServer.fresh()
         login(cacheUser = true)
     }
+
+    @After
+    fun stop() = logout()
 
     private fun open(uid: String): UserQrCodeActivity {
         val app = RuntimeEnvironment.getApplication()

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
+import com.ixnelin.moment.server.SocketClient
 import com.ixnelin.moment.utils.ObjectCache
 import com.ixnelin.moment.utils.Prefs
 import com.zalverio.conversation.entity.user.ExtUserBean
@@ -19,6 +20,12 @@ fun login(cacheUser: Boolean = false) {
     Prefs.putString(ctx, "token", "t-demo")
     App.uid = "10001"
     if (cacheUser) ObjectCache.put(ctx, "userCache", ExtUserBean().apply { uid = "10001"; username = "demo"; nickname = "演示用户"; phone = "13800000001" })
+}
+
+/** Undoes [login] for the tests that follow: no uid, and no IM subscription left on the shared socket. */
+fun logout() {
+    SocketClient.close()
+    App.uid = null
 }
 
 /** Taps the main screen's tab titled [title]. */

@@ -16,6 +16,7 @@ import com.zalverio.conversation.entity.user.ExtUserBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,9 @@ class VerifyErrorTest {
         server = TestServer.fresh()
         login(cacheUser = true)
     }
+
+    @After
+    fun stop() = logout()
 
     private fun confirmWipe(a: VerifyErrorActivity) {
         a.findViewById<View>(R.id.tvClearData).performClick()
