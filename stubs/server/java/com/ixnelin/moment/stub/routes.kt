@@ -8,5 +8,6 @@ internal fun StubServer.registerRoutes() {
     imChannel()
     loginRoutes()
     scoreRoutes()
+    liveRoutes()
     userRoutes()
 }
