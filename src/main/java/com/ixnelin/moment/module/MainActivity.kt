@@ -14,6 +14,7 @@ import com.ixnelin.moment.module.match.ScoreFrag
 import com.ixnelin.moment.module.news.NewsFragment
 import com.ixnelin.moment.module.contact.ContactListFrag
 import app.moment.common.ui.VisibilityListener
+import com.ixnelin.moment.module.user.userInfo.UserFrag
 
 /** The main screen: the app's top-level tabs, each a fragment, with a tab bar that carries badges. */
 class MainActivity : BaseAct() {
@@ -21,6 +22,7 @@ class MainActivity : BaseAct() {
         R.string.tab_home to { HomeFragment() },
         R.string.tab_score to { ScoreFrag() },
         R.string.tab_news to { NewsFragment() },
+        R.string.tab_me to { UserFrag() },
         R.string.tab_contact to { ContactListFrag() },
     )
     private val fragments = arrayOfNulls<Fragment>(tabs.size)

@@ -9,4 +9,5 @@ internal fun StubServer.registerRoutes() {
     loginRoutes()
     scoreRoutes()
     liveRoutes()
+    userRoutes()
 }
