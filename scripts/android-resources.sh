@@ -4,22 +4,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-rm -rf "$T/aar" "$T/generated-sources/r" "$T/src"
+rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
-
-# Sources in the build: src/main/java less the files listed in scripts/pending.txt (first-commit files whose issue has not landed).
-mkdir -p "$T/src"
-(cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||') | while read -r f; do
-    if [ -f scripts/pending.txt ] && grep -qxF "$f" scripts/pending.txt; then
-        # A first-commit file not yet in the build; a placeholder in scripts/pending stands in for it where others need it.
-        [ -f "scripts/pending/$f" ] || continue
-        mkdir -p "$T/src/$(dirname "$f")"
-        ln -s "$PWD/scripts/pending/$f" "$T/src/$f"
-        continue
-    fi
-    mkdir -p "$T/src/$(dirname "$f")"
-    ln -s "$PWD/src/main/java/$f" "$T/src/$f"
-done
 
 res_args=()
 packages=()
