@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.ixnelin.moment.net.OkClientHelper
+import com.ixnelin.moment.net.writeTo
 import com.ixnelin.moment.utils.ScreenUtils
 import okhttp3.Request
 import java.io.File
@@ -19,20 +20,9 @@ class FileDownloader private constructor() {
                 OkClientHelper.client.newCall(Request.Builder().url(url).build()).execute().use { response ->
                     val body = response.body ?: return@use
                     if (!response.isSuccessful) return@use
-                    val total = body.contentLength().toFloat()
                     val part = File(target.path + ".part")
-                    var read = 0L
-                    part.outputStream().use { out ->
-                        body.byteStream().use { input ->
-                            val buf = ByteArray(8192)
-                            while (true) {
-                                val n = input.read(buf)
-                                if (n < 0) break
-                                out.write(buf, 0, n)
-                                read += n
-                                if (total > 0) main.post { callback(minOf(read / total, 0.99f), url) }
-                            }
-                        }
+                    body.writeTo(part) { read, total ->
+                        if (total > 0) main.post { callback(minOf(read / total.toFloat(), 0.99f), url) }
                     }
                     part.renameTo(target)
                     main.post { callback(1f, url) }
