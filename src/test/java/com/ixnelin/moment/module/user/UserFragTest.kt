@@ -107,6 +107,9 @@ class UserFragTest {
     @Test
     fun anAssistantAnchorIsStoredWithRoleFive() {
         fun roleAfterFetch(role: Int, assistant: Int): Int {
+            // Fetches still in flight (the tab's own) answer and are delivered first, so that only this one sets the role.
+            waitUntil { com.ixnelin.moment.net.OkClientHelper.client.dispatcher.runningCalls().none { it.request().url.encodedPath != "/ws" } }
+            waitUntil { true }
             user()["role"] = role
             user()["is_assistant"] = assistant
             Prefs.putInt(activity, "role", -1)
