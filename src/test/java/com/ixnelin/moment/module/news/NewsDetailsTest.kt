@@ -61,9 +61,9 @@ class NewsDetailsTest {
         App.uid = "10001"
     }
 
-    private fun open(id: String = "501"): NewsDetailsActivity {
+    private fun open(id: String = "501", comments: Int = 2): NewsDetailsActivity {
         val a = Robolectric.buildActivity(NewsDetailsActivity::class.java, Intent().putExtra("", id)).setup().get()
-        waitUntil { a.rows().count { it is CommentBean } == 2 && a.rows().count { it.isTitle } == 2 }
+        waitUntil { a.rows().count { it is CommentBean } == comments && a.rows().count { it.isTitle } == 2 }
         return a
     }
 
@@ -145,6 +145,21 @@ class NewsDetailsTest {
         assertTrue(visibleTexts(a.row(center + 1)).contains("好球"))
         assertEquals(listOf("501"), events.ids)
         assertEquals("10001", server.db.where("news_comments") { it["content"] == "好球" }.single().getString("member_id"))
+    }
+
+    @Test
+    fun ownCommentShowsTheNameOfTheAccountSignedInLast() {
+        listOf("demo" to "演示用户", "laozhang" to "球评老张").forEachIndexed { round, (account, name) ->
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            login.findViewById<EditText>(R.id.etAccount).setText(account)
+            login.findViewById<View>(R.id.tvLogin).performClick()
+            waitUntil { login.isFinishing }
+            // Each sign-in's own comment goes first, under the count row, with that account's name.
+            val a = open(comments = 2 + round)
+            a.send(account)
+            waitUntil { a.rows().any { it is CommentBean && it.content == account } }
+            assertTrue(visibleTexts(a.row(a.rows().indexOfFirst { it.isCenter } + 1)).containsAll(listOf(account, name)))
+        }
     }
 
     @Test

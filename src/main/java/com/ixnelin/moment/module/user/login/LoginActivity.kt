@@ -8,15 +8,18 @@ import com.ixnelin.moment.callback.NetCallback
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.BaseResData
+import com.ixnelin.moment.entity.user.UserInfoData
 import com.ixnelin.moment.event.LoginEvent
 import com.ixnelin.moment.net.OkClientHelper
+import com.ixnelin.moment.utils.ObjectCache
 import com.ixnelin.moment.utils.Prefs
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 
 /**
  * Sign-in: a stand-in for the app's sign-in (not in this project). Posts the account name to the server's
- * `login`, keeps the session token and uid it answers, and tells the app.
+ * `login`, keeps the session token and uid it answers, caches the signed-in user in place of the previous account's
+ * (`get_user`, as the Me tab caches it), and tells the app.
  */
 class LoginActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_login
@@ -30,8 +33,8 @@ class LoginActivity : BaseAct() {
                     if (res.code == 200 && res.data != null) {
                         Prefs.putString(this@LoginActivity, "token", res.data!!.token)
                         App.uid = res.data!!.uid
-                        EventBus.getDefault().post(LoginEvent(true))
-                        finish()
+                        ObjectCache.remove(this@LoginActivity, "userCache")
+                        cacheUser()
                     } else {
                         showToast(res.msg)
                     }
@@ -42,6 +45,23 @@ class LoginActivity : BaseAct() {
                 }
             })
         }
+    }
+
+    private fun cacheUser() {
+        OkClientHelper.request(this, "get_user", UserInfoData::class.java, object : NetCallback {
+            override fun onSuccess(o: Any?) {
+                val res = o as UserInfoData
+                if (res.code == 200) ObjectCache.put(this@LoginActivity, "userCache", res.data)
+                signedIn()
+            }
+
+            override fun onError(o: Any?) = signedIn()
+        })
+    }
+
+    private fun signedIn() {
+        EventBus.getDefault().post(LoginEvent(true))
+        finish()
     }
 
     class LoginData : BaseResData() {
