@@ -65,11 +65,15 @@ fun StubServer.contactRoutes() {
         row["bytes"] = req.body
         ok("http://127.0.0.1:$port/oss/${req.params["bucket"]}/${req.params["key"]}")
     }
-    route("GET", "oss/{bucket}/{key}") { req ->
-        val row = db.where("oss_files") { it.getString("bucket") == req.params["bucket"] && it.getString("key") == req.params["key"] }.firstOrNull()
-            ?: throw Failure(404, "no file")
-        row["bytes"] as? ByteArray ?: row.getString("text").toByteArray()
+    // The data's own images (`files/{key}`) are bucket "files"; a key with none stored gets its kind's placeholder.
+    val stored = { req: Req ->
+        val bucket = req.params["bucket"] ?: "files"
+        val row = db.where("oss_files") { it.getString("bucket") == bucket && it.getString("key") == req.params["key"] }.firstOrNull()
+        row?.let { it["bytes"] as? ByteArray ?: it.getString("text").toByteArray() }
+            ?: placeholderImage(req.id("key")) ?: throw Failure(404, "no file")
     }
+    route("GET", "oss/{bucket}/{key}", stored)
+    route("GET", "files/{key}", stored)
 }
 
 /** Tells both sides of a withdrawn message (channel D `im.revoke`). */
