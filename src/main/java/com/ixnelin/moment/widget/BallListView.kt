@@ -280,6 +280,7 @@ class BallListView(context: Context, private val tabType: Int) :
         if (loading) return
 
         loading = true
+        if (getListData().isEmpty()) (findCachedView(R.id.multiple_layout) as MultipleLayout?)?.showLoading()
         // The view must be created with an Activity context, or this cast throws.
         OkClientHelper.request(context as Activity, "get_match_lists/" + s, LiveListData::class.java, object : NetCallback {
             override fun onSuccess(entity: Any?) {

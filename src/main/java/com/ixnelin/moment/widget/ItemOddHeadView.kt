@@ -23,7 +23,8 @@ class ItemOddHeadView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun setOddData(data: BallOddSData, tournamentType: String?) {
         val values = listOf(data.a, data.b, data.c, data.d, data.e, data.f)
-        values.forEachIndexed { i, v -> cells[i + 1].text = v ?: "" }
+        // For basketball a and d stay blank, as in the company rows.
+        values.forEachIndexed { i, v -> cells[i + 1].text = if (tournamentType == "2" && i % 3 == 0) "" else v ?: "" }
         listOf(data.changeStatusD, data.changeStatusE, data.changeStatusF).forEachIndexed { i, change ->
             cells[i + 4].setTextColor(Color.parseColor(if (change > 0) "#E34D59" else if (change < 0) "#00A870" else "#666666"))
         }

@@ -19,9 +19,12 @@ open class MultipleLayout @JvmOverloads constructor(context: Context, attrs: Att
     var state = CONTENT
         private set
 
+    /** The view of [state], or, given a view id such as R.id.retry, that view within the state views. */
     fun getStateView(state: Int): View? {
         if (state == CONTENT) return null
+        if (state !in LOADING..ERROR) return (LOADING..ERROR).firstNotNullOfOrNull { getStateView(it)?.findViewById(state) }
         return stateViews[state] ?: createStateView(state).also {
+            it.visibility = if (state == this.state) View.VISIBLE else View.GONE
             stateViews.put(state, it)
             addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         }
@@ -33,6 +36,8 @@ open class MultipleLayout @JvmOverloads constructor(context: Context, attrs: Att
         TextView(context).apply {
             gravity = Gravity.CENTER
             setText(if (state == EMPTY) R.string.state_empty else R.string.state_error)
+            // A failed or empty load leaves the empty state: its view is the one to tap to retry.
+            if (state == EMPTY) id = R.id.retry
         }
     }
 

@@ -95,6 +95,23 @@ fun StubServer.scoreRoutes() {
         ok(row)
     }
 
+    // Update hook of the e-sports odds: one company's live odds of one kind (form: company_id, type 101|102|1001,
+    // game_count (0 whole game), now_score, now_small_score, now_handicap) change, are kept as a change and pushed.
+    route("POST", "_admin/game_odds/{id}") { req ->
+        val tid = req.id("id")
+        val count = req.form["game_count"]?.toIntOrNull() ?: 0
+        val row = db.where("game_odds") {
+            it.getString("tournament_id") == tid && it.getString("company_id") == req.id("company_id") && it.getString("type") == req.id("type") && it.getIntValue("game_count") == count
+        }.firstOrNull() ?: throw Failure(404, "赔率不存在")
+        listOf("now_score", "now_small_score", "now_handicap").forEach { k -> req.form[k]?.let { row[k] = it } }
+        val kind = when (row.getString("type")) { "101" -> "0"; "102" -> "-1"; else -> count.toString() }
+        db.insert("game_odds_changes", JSONObject(linkedMapOf<String, Any?>("tournament_id" to tid, "type" to kind, "company_name" to row["company_name"],
+            "score" to row["now_score"], "small_score" to row["now_small_score"], "change_time" to System.currentTimeMillis() / 1000)))
+        push("match:$tid", "odds.game", listOf(JSONObject(linkedMapOf<String, Any?>("company_id" to row["company_id"], "type" to row["type"], "cover" to count,
+            "score" to row["now_score"], "small_score" to row["now_small_score"], "handicap" to row["now_handicap"]))))
+        ok(row)
+    }
+
     route("GET", "game_odds_index") { req ->
         val tid = req.id("tournament_id")
         ok(db.where("game_odds") { it.getString("tournament_id") == tid })

@@ -40,8 +40,12 @@ class MatchListAdapter(private val context: Context, private val data: ArrayList
         v.findViewById<TextView>(R.id.tv_match_home).text = b.home_name_zh
         v.findViewById<TextView>(R.id.tv_match_away).text = b.away_name_zh
         v.findViewById<TextView>(R.id.tv_match_score).text = if (b.state == 0) "VS" else "${b.home_score}:${b.away_score}"
-        v.findViewById<TextView>(R.id.tv_match_state).text =
-            if (b.tournament_type == "1") MatchStateUtils.getStateText(b.state) else MatchStateUtils.stateText(b.state)
+        v.findViewById<TextView>(R.id.tv_match_state).text = when (b.tournament_type) {
+            "1" -> MatchStateUtils.getStateText(b.state)
+            "2" -> MatchStateUtils.stateText(b.state)
+            // E-sports have no halves or quarters: only the words every sport shares (not started, finished).
+            else -> if (b.state == 0 || b.state == -1) MatchStateUtils.getStateText(b.state) else ""
+        }
         v.setOnClickListener { context.startActivity<MatchActivity>("type" to b.tournament_type, "id" to b.tournament_id) }
         return v
     }

@@ -33,21 +33,16 @@ import org.json.JSONObject
 class ScoreFrag : BaseFrag() {
     private val titles = listOf("足球", "篮球", "赛程", "关注")
     val pages = arrayOfNulls<View>(titles.size)
+    /** The schedule's lists by list type: 0 all, 1 football, 2 basketball, 4 the others (e-sports, with their count). */
+    var schedules = emptyList<BallListView>()
+        private set
     var current = -1
         private set
 
     override fun getLayoutId() = R.layout.fragment_score
 
     override fun initView() {
-        val bar = requireView().findViewById<LinearLayout>(R.id.score_tabs)
-        titles.forEachIndexed { i, title ->
-            bar.addView(TextView(requireContext()).apply {
-                text = title
-                gravity = Gravity.CENTER
-                setTextColor(ContextCompat.getColorStateList(context, R.color.tab_text))
-                setOnClickListener { select(i) }
-            }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
-        }
+        addTabs(requireView().findViewById(R.id.score_tabs), titles) { select(it) }
         EventBus.getDefault().register(this)
         SocketClient.subscribe(CHANNEL, scores)
         select(0)
@@ -65,8 +60,17 @@ class ScoreFrag : BaseFrag() {
             "time.foot" -> listeners().forEach { it.updateOnTime(JSONArray(json)) }
             "odds.basket" -> listeners().forEach { it.updateOdds(JSONArray(json)) }
             "live.flag" -> JSONObject(json).let { o -> listeners().forEach { it.onLiveStateChanged(o, o.optString("genre")) } }
-            "score.list" -> (pages[2] as BallListView?)?.applyScoreUpdates(JSON.parseArray(json, SocketScoreBean::class.java))
+            "score.list" -> JSON.parseArray(json, SocketScoreBean::class.java).let { u -> schedules.forEach { it.applyScoreUpdates(u) } }
         }
+    }
+
+    private fun addTabs(bar: LinearLayout, titles: List<String>, select: (Int) -> Unit) = titles.forEachIndexed { i, title ->
+        bar.addView(TextView(requireContext()).apply {
+            text = title
+            gravity = Gravity.CENTER
+            setTextColor(ContextCompat.getColorStateList(context, R.color.tab_text))
+            setOnClickListener { select(i) }
+        }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
     }
 
     fun select(index: Int) {
@@ -84,8 +88,23 @@ class ScoreFrag : BaseFrag() {
     private fun createPage(index: Int): View = when (index) {
         0 -> MatchFootView(requireActivity())
         1 -> MatchBasketView(requireActivity())
-        2 -> BallListView(requireActivity(), 0)
+        2 -> schedulePage()
         else -> MatchCollectionView(requireActivity())
+    }
+
+    /** The schedule: a BallListView for each list type under its own tabs, the others' count on their tab. */
+    private fun schedulePage(): View {
+        val page = layoutInflater.inflate(R.layout.fragment_score, null)
+        val bar = page.findViewById<LinearLayout>(R.id.score_tabs)
+        addTabs(bar, SCHEDULE_TITLES) { i ->
+            schedules.forEachIndexed { k, list -> list.visibility = if (k == i) View.VISIBLE else View.GONE }
+            for (k in 0 until bar.childCount) bar.getChildAt(k).isSelected = k == i
+        }
+        schedules = listOf(0, 1, 2, 4).map { BallListView(requireActivity(), it) }
+        schedules.forEach { page.findViewById<FrameLayout>(R.id.score_pages).addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) }
+        schedules[3].setOtherCountCallBack { (bar.getChildAt(3) as TextView).text = "${SCHEDULE_TITLES[3]}($it)" }
+        bar.getChildAt(0).performClick()
+        return page
     }
 
     fun listeners(): List<MatchSocketListener> = pages.filterIsInstance<MatchSocketListener>()
@@ -114,5 +133,6 @@ class ScoreFrag : BaseFrag() {
 
     companion object {
         const val CHANNEL = "score"
+        private val SCHEDULE_TITLES = listOf("全部", "足球", "篮球", "电竞")
     }
 }

@@ -84,6 +84,12 @@ class MatchActivityTest {
         assertEquals("大小", odds.findViewById<TextView>(R.id.tv_bs).text.toString())
         odds.findViewById<View>(R.id.tv_bs).performClick()
         assertTrue(odds.findViewById<View>(R.id.emptyOddData).isShown)
+        // The eu header leaves a and d blank, as the rows do.
+        val rv = odds.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { rv.adapter!!.itemCount == 2 }
+        odds.findViewById<View>(R.id.tv_eu).performClick()
+        val max = row(rv, 0).findViewById<ItemOddHeadView>(R.id.item_max)
+        assertEquals(listOf("", "2.20", "", "2.10"), listOf(1, 3, 4, 6).map { (max.getChildAt(it) as TextView).text.toString() })
     }
 
     @Test
@@ -116,7 +122,9 @@ class MatchActivityTest {
         assertEquals("雷竞技  全局胜负", visibleTexts(details)[0])
         (odds.findViewById<LinearLayout>(R.id.oddsTitleView).getChildAt(1)).performClick()
         waitUntil { rv.adapter!!.itemCount == 1 && visibleTexts(row(rv, 0)).contains("-1.5") }
-        odds.applyLiveScores("""[{"company_id":"1","type":"102","cover":0,"score":"1.95","small_score":"2.00","handicap":"-2.5"}]""")
+        // A live change pushed by the server.
+        waitUntil { server.socket.subscribers("match:3010") == 1 }
+        com.ixnelin.moment.admin(server, "_admin/game_odds/3010", "company_id" to "1", "type" to "102", "now_score" to "1.95", "now_handicap" to "-2.5")
         waitUntil { visibleTexts(row(rv, 0)).contains("-2.5") }
     }
 }

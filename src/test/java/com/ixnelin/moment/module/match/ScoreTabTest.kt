@@ -3,6 +3,7 @@ package com.ixnelin.moment.module.match
 import android.view.View
 import android.widget.ExpandableListView
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushInterface
@@ -16,7 +17,7 @@ import com.ixnelin.moment.stub.StubServer
 import com.ixnelin.moment.utils.Prefs
 import com.ixnelin.moment.visibleTexts
 import com.ixnelin.moment.waitUntil
-import com.ixnelin.moment.widget.BallListView
+import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.match.MatchBasketView
 import com.ixnelin.moment.widget.match.MatchCollectionView
 import com.ixnelin.moment.widget.match.MatchFootView
@@ -149,7 +150,7 @@ class ScoreTabTest {
     fun aScoreChangeOnTheServerReachesTheOpenLists() {
         waitUntil { rows(foot(), R.id.listView).isNotEmpty() }
         score.select(2)
-        val list = (score.pages[2] as BallListView).findViewById<ExpandableListView>(R.id.match_list)
+        val list = score.schedules[0].findViewById<ExpandableListView>(R.id.match_list)
         waitUntil { list.expandableListAdapter.groupCount == 2 }
         waitUntil { server.socket.subscribers("score") == 1 }
         okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("http://127.0.0.1:${server.port}/_admin/match/3001")
@@ -161,7 +162,7 @@ class ScoreTabTest {
     @Test
     fun scheduleGroupsByDayWithHotFilterAndMergesLiveScores() {
         score.select(2)
-        val schedule = score.pages[2] as BallListView
+        val schedule = score.schedules[0]
         val list = schedule.findViewById<ExpandableListView>(R.id.match_list)
         waitUntil { list.expandableListAdapter.groupCount == 2 }
         assertEquals(9, list.expandableListAdapter.getChildrenCount(0) + list.expandableListAdapter.getChildrenCount(1))
@@ -172,6 +173,46 @@ class ScoreTabTest {
         val m = schedule.hotList[0].list.first { it.tournament_id == "3001" }
         assertEquals(2, m.home_score)
         assertEquals(1, m.away_score)
+    }
+
+    @Test
+    fun theSchedulesEsportsTabCountsItsMatchesAndOpensOne() {
+        score.select(2)
+        val tabs = score.pages[2]!!.findViewById<LinearLayout>(R.id.score_tabs)
+        waitUntil { visibleTexts(tabs) == listOf("全部", "足球", "篮球", "电竞(1)") }
+        tabs.getChildAt(3).performClick()
+        val list = score.schedules[3].findViewById<ExpandableListView>(R.id.match_list)
+        waitUntil { list.isShown && visibleTexts(list).contains("JDG") }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).contains("JDG") }
+        // An e-sports row has no basketball quarter.
+        assertEquals(listOf("LPL", "1:0", "BLG"), visibleTexts(row).filter { it in listOf("LPL", "1:0", "BLG", "第一节") })
+        row.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(MatchActivity::class.java.name, intent.component!!.className)
+        assertEquals("8" to "3010", intent.getStringExtra("type") to intent.getStringExtra("id"))
+    }
+
+    @Test
+    fun theScheduleShowsLoadingAndAFailedLoadIsRetriedByATap() {
+        server.stop()
+        score.select(2)
+        val state = score.schedules[0].findViewById<MultipleLayout>(R.id.multiple_layout)
+        assertEquals(MultipleLayout.LOADING, state.state)
+        assertTrue(visibleTexts(score.schedules[0]).isEmpty())
+        waitUntil { state.state == MultipleLayout.EMPTY }
+        server = TestServer.fresh()
+        score.schedules[0].findViewById<View>(R.id.retry).performClick()
+        waitUntil { state.state == MultipleLayout.CONTENT }
+        assertEquals(2, score.schedules[0].findViewById<ExpandableListView>(R.id.match_list).expandableListAdapter.groupCount)
+    }
+
+    @Test
+    fun aFollowedRowShowsItsMatch() {
+        score.select(3)
+        val followed = score.pages[3] as MatchCollectionView
+        waitUntil { rows(followed, R.id.message_collection_list).size == 1 }
+        val texts = visibleTexts(row(followed, R.id.message_collection_list, 0))
+        assertTrue(texts.toString(), texts.containsAll(listOf("中超", "海港", "国安", "3:2", "完场", "取消关注")))
     }
 
     @Test

@@ -14,9 +14,10 @@ import org.greenrobot.eventbus.EventBus
 /**
  * One match's live data over SocketClient, channel "match:<id>", as EventBus events: match.score (changed keys) →
  * ScoreChangeEvent, match.text (a text-live line) → TvTextEvent, match.state (a JSON array of SocketScoreBean) →
- * ScoreEvent, odds.ball {eu, bs, asia} → OddsChangedEvent. Events are the match page's when the match screen makes it.
+ * ScoreEvent, odds.ball {eu, bs, asia} → OddsChangedEvent. Events are the match page's when the match screen makes it,
+ * which also takes odds.game (a JSON list of GameIndexDetailBean) into its e-sports odds.
  */
-class MatchDataConnection(activity: Activity, sportType: String?, private val matchId: String?) {
+class MatchDataConnection(private val activity: Activity, sportType: String?, private val matchId: String?) {
     private val matchPage = activity is MatchActivity
     private val channel = "match:$matchId"
     private var released = false
@@ -27,6 +28,7 @@ class MatchDataConnection(activity: Activity, sportType: String?, private val ma
             "match.text" -> (data as? JSONObject)?.let { TvTextEvent(matchId, matchPage, it.toJavaObject(FootBallLiveData.TLiveData::class.java)) }
             "match.state" -> ScoreEvent(data.toString())
             "odds.ball" -> (data as? JSONObject)?.let { OddsChangedEvent(it.toJavaObject(OddsChangedEvent.Data::class.java)) }
+            "odds.game" -> { (activity as? MatchActivity)?.gameOddView?.applyLiveScores(data.toString()); null }
             else -> null
         }
         event?.let { EventBus.getDefault().post(it) }
