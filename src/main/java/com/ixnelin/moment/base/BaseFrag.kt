@@ -6,11 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Base of the app's fragments: inflates the layout that getLayoutId() (or layoutId()) names, then calls the
  * hooks in order: initView, initViews, initAdapter, initData, initListener, initEvent, bindListeners;
- * lazyLoad runs on the first resume.
+ * lazyLoad runs on the first resume. The hooks run again for each new view of the fragment (a pager page built
+ * again); an EventBus registration that they made for the last view is let go first, as they make it again.
  */
 abstract class BaseFrag : Fragment() {
     var mView: View? = null
@@ -26,6 +28,7 @@ abstract class BaseFrag : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mView = view
+        EventBus.getDefault().let { if (it.isRegistered(this)) it.unregister(this) }
         setupLayoutManager()
         initView()
         initViews()

@@ -33,6 +33,8 @@ fun StubServer.liveRoutes() {
         val all = db.where("room_messages") { it.getString("room_id") == roomId && !it.getBooleanValue("deleted") }.sortedBy { it.getIntValue("mid") }
         val mid = req.query["mid"]?.toIntOrNull()
         val page = when {
+            // "Newer than my newest" from a client that holds none yet (its first load brings the page): none.
+            req.query["mid"] == "" -> emptyList()
             mid == null -> all.takeLast(PAGE)
             req.query["compare"] == "desc" -> all.filter { it.getIntValue("mid") < mid }.takeLast(PAGE)
             else -> all.filter { it.getIntValue("mid") > mid }
@@ -78,6 +80,15 @@ fun StubServer.liveRoutes() {
         push("match:$id", "match.text", line)
         ok(line)
     }
+    // Update hook of a room (form = the changed keys); a new tournament_id (the anchor moves to another match) is
+    // pushed to the room as room.match.
+    route("POST", "_admin/room/{id}") { req ->
+        val room = db.find("rooms", "id", req.id("id")) ?: throw Failure(404, "no live room")
+        room.putAll(req.form)
+        if (req.form.containsKey("tournament_id")) push("room:${room["id"]}", "room.match", JSONObject(mapOf("roomId" to room["id"],
+            "matchId" to room["tournament_id"], "memberId" to room["member_id"], "type" to db.find("matches", "tournament_id", room["tournament_id"])?.get("genre"))))
+        ok(room)
+    }
     route("GET", "stream/{name}") { req ->
         db.where("rooms") { (it.getString("url") ?: it.getString("video_url")).orEmpty().endsWith("/stream/" + req.id("name")) }.firstOrNull()
             ?.let { ok(JSONObject(mapOf("id" to it["id"]))) } ?: throw Failure(404, "no stream")
@@ -120,10 +131,19 @@ private fun Db.liveDetail(room: JSONObject, req: Req): JSONObject {
     listOf("screen_url", "screen_url_m3u8", "screen_url_for_android").forEach { d[it] = room["url"] }
     d["is_live"] = if (room.getIntValue("video_type") == 0 && room["url"] != null) 1 else 0
     anchor?.let { d["uid"] = it["uid"]; d["nickname"] = it["nickname"]; d["username"] = it["username"]; d["face"] = it["avatar"] }
-    d["is_authorized"] = "0"
-    d["is_friend"] = 0
+    // An authorized stream (the room names uid_authorized) talks to that account; is_friend* = in the caller's friends.
+    d["uid_authorized"] = room["uid_authorized"]
+    d["is_authorized"] = if (room["uid_authorized"] != null) "1" else "0"
+    val friends = req.user()?.let { u -> where("friends") { it.getString("uid") == u.getString("uid") }.map { it.getString("friend_uid") } }.orEmpty()
+    d["is_friend"] = if (d.getString("uid") in friends) 1 else 0
+    d["is_friend_authorized"] = if (d.getString("uid_authorized") in friends) 1 else 0
     d["type"] = match?.getString("genre") ?: room["type"]
-    d["state"] = if (d.getIntValue("is_live") == 1) (match?.getIntValue("state")?.takeIf { it != 0 } ?: 1) else 0
+    // The match's state (-1 ended: the room is closed); a streaming room whose match has not started is live (1).
+    val state = match?.getIntValue("state") ?: 0
+    d["state"] = if (d.getIntValue("is_live") == 1 && state == 0) 1 else state
+    // The analysis of an e-sports match is this server's battle analysis of it.
+    d["analysis_url"] = GAMES.entries.firstOrNull { it.value == match?.getString("genre") }
+        ?.let { "http://127.0.0.1:8686/${it.key}_battles_analysis?tournament_id=${room["tournament_id"]}" }
     match?.let { m -> DETAIL_MATCH_KEYS.forEach { d[it] = m[it] } }
     val more = where("rooms") { it.getIntValue("video_type") == 0 && it["url"] != null && it.getString("tournament_id") == room.getString("tournament_id") }.map { r ->
         val u = find("users", "member_id", r["member_id"])

@@ -33,7 +33,7 @@ private fun StubServer.dayList(genre: Int, req: Req): JSONArray {
     return JSONArray(db.where("matches") { it.getIntValue("genre") == genre && db.matchDay(it).toString() == day }.map { db.scoreRow(it, uid) })
 }
 
-private val GAMES = mapOf("lol" to "8", "kog" to "9", "dota2" to "10", "csgo" to "11")
+internal val GAMES = mapOf("lol" to "8", "kog" to "9", "dota2" to "10", "csgo" to "11")
 
 fun StubServer.scoreRoutes() {
     matchUpdateRoute()

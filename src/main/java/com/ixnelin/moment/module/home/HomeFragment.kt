@@ -420,7 +420,7 @@ class HomeFragment : BaseFrag(), EventReceiver {
                 shareElements().addAll(_list)
                 AnkoInternals.internalStartActivity(
                     requireActivity(), ReplayActivity::class.java, arrayOf(
-                        "url" to _list[position].url,
+                        "url" to _list[position].video_url,
                         "" to _list[position].id
                     )
                 )

@@ -942,7 +942,9 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
             roomId = room_id
             this.yxRoomId = yxRoomId
             lastMid = ""
+            messages.clear()
             if (mView == null) return
+            adapter.notifyDataSetChanged()
             mView?.findViewById<TextView>(R.id.tvNewMsg)?.visibility = View.GONE
             setNotice(bean?.room_notice_new)
             mView?.findViewById<TextView>(R.id.tvHomeName)

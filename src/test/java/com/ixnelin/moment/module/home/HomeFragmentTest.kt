@@ -92,6 +92,22 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun tappingAReplayPlaysIt() {
+        header().findViewById<LinearLayout>(R.id.filter_basketball).performClick()
+        val rv = home.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val pos = home._list.indexOfFirst { it.video_type != 0 } + 1
+        rv.scrollToPosition(pos)
+        waitUntil { rv.findViewHolderForAdapterPosition(pos) != null }
+        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(ReplayActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(ReplayActivity::class.java, intent).setup().get()
+            .findViewById<com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer>(R.id.video_player)
+        // The replacement server answers for the replay's stream.
+        waitUntil { player.currentState == com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer.CURRENT_STATE_PLAYING }
+    }
+
+    @Test
     fun cachedCopyIsShownBeforeTheServerAnswers() {
         TestServer.fresh().stop()
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()

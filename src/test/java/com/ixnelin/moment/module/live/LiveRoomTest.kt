@@ -147,6 +147,50 @@ class LiveRoomTest {
         until { visibleTexts(live.chatRoom().requireView().findViewById(R.id.clMatch)).contains("58") }
     }
 
+    /** Lets the server's answers and pushes that are still under way arrive (about a second). */
+    private fun settle() = repeat(20) { Thread.sleep(50); frames() }
+
+    @Test
+    fun pagesBuiltAgainAfterSwipingAwayOrAMatchSwitchWorkAsBefore() {
+        val live = openFromHome("3002")
+        val pager = live.findViewById<ViewPager>(R.id.view_pager)
+        val page = { live.supportFragmentManager.fragments.filterIsInstance<MatchBasketStatusFrag>().first() }
+        until { live.chatTexts().any { it.contains("广东这节打得好") } && page().view != null && visibleTexts(page().requireView()).contains("广东") }
+        // To 更多直播 (the chat room's and the match page's views go) and back.
+        pager.currentItem = 5
+        frames()
+        pager.currentItem = 0
+        until { live.chatTexts().any { it.contains("广东这节打得好") } && visibleTexts(page().requireView()).contains("广东") }
+        // The match ends and the anchor moves on to another one: the server switches the room's match.
+        until { server.socket.subscribers("room:102") == 1 && server.socket.subscribers("match:3002") == 1 }
+        admin("_admin/match/3002", "state" to "-1")
+        admin("_admin/room/102", "tournament_id" to "3004")
+        until { page().view != null && visibleTexts(page().requireView()).contains("湖人") }
+        until { live.chatTexts().any { it.contains("广东这节打得好") } }
+    }
+
+    @Test
+    fun enteringARoomOrSwitchingAnchorShowsEachStoredMessageOnce() {
+        val live = openFromHome("3001")
+        until { server.socket.subscribers("room:101") == 1 && live.chatRoom().adapter.data.isNotEmpty() }
+        settle()
+        // Newest first (drawn at the bottom).
+        assertEquals(listOf("欢迎大家来看球", "阿森纳反击很快", "今天曼城主场稳了"), live.chatRoom().adapter.data.map { it.content })
+        // The other anchor of the match has one message, newer than this room's newest.
+        synchronized(server.db) {
+            server.db.insert("room_messages", com.alibaba.fastjson.JSONObject(mapOf("mid" to server.db.nextId("room_messages", "mid"), "room_id" to "105",
+                "uid" to "10003", "nickname" to "篮球小王", "perm" to "", "content" to "第二视角也很清楚", "content_type" to "txt")))
+        }
+        val pager = live.findViewById<ViewPager>(R.id.view_pager)
+        pager.currentItem = 5
+        until { live.supportFragmentManager.fragments.filterIsInstance<LeagueListFrag>().first().view != null }
+        val rows = live.supportFragmentManager.fragments.filterIsInstance<LeagueListFrag>().first().requireView().findViewById<android.widget.LinearLayout>(R.id.llPageRows)
+        (0 until rows.childCount).map { rows.getChildAt(it) as TextView }.first { it.text.contains("足球大师") }.performClick()
+        until { server.socket.subscribers("room:105") == 1 && live.chatRoom().adapter.data.isNotEmpty() }
+        settle()
+        assertEquals(listOf("第二视角也很清楚"), live.chatRoom().adapter.data.map { it.content })
+    }
+
     @Test
     fun tabTitlesFollowTheSportTypeAndTheSwitches() {
         val c = RuntimeEnvironment.getApplication()
