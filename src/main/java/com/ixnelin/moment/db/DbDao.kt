@@ -62,6 +62,11 @@ class DbDao private constructor(private val context: Context) : SQLiteOpenHelper
 
     fun getRecentChat(key: String): RecentChat? = queryRecentChat(key)
 
+    /** Every recent chat, the newest last message first. */
+    fun getRecentChats(): List<RecentChat> = readableDatabase.rawQuery("SELECT chat_key, json FROM recent_chat", null).use { c ->
+        generateSequence { if (c.moveToNext()) RecentChat(c.getString(0), JSON.parseObject(c.getString(1), RecentChatBean::class.java)) else null }.toList()
+    }.sortedByDescending { it.bean.last_message_time }
+
     fun updateRecentChat(chat: RecentChat) {
         writableDatabase.insertWithOnConflict("recent_chat", null, ContentValues().apply {
             put("chat_key", chat.key)

@@ -13,6 +13,7 @@ import com.ixnelin.moment.module.home.HomeFragment
 import com.ixnelin.moment.module.match.ScoreFrag
 import com.ixnelin.moment.module.news.NewsFragment
 import com.ixnelin.moment.module.contact.ContactListFrag
+import com.ixnelin.moment.module.contact.RecentChatFrag
 import app.moment.common.ui.VisibilityListener
 import com.ixnelin.moment.module.user.userInfo.UserFrag
 
@@ -24,7 +25,12 @@ class MainActivity : BaseAct() {
         R.string.tab_news to { NewsFragment() },
         R.string.tab_me to { UserFrag() },
         R.string.tab_contact to { ContactListFrag() },
+        R.string.contact_recent to { RecentChatFrag() },
     )
+    /** The tabs in the bar; the pages after them are opened by name (TypeFragment.Recent from the contacts). */
+    private val barSize = TypeFragment.Recent.ordinal
+    /** The tab that shows each badge: badge 0, ContactListFrag's count, is the contacts tab's. */
+    private val badgeTabs = intArrayOf(TypeFragment.Contact.ordinal)
     private val fragments = arrayOfNulls<Fragment>(tabs.size)
     var currentTab = -1
         private set
@@ -34,7 +40,7 @@ class MainActivity : BaseAct() {
     override fun initView() {
         instance = this
         val bar = findViewById<LinearLayout>(R.id.main_tabs)
-        tabs.forEachIndexed { index, (title, _) ->
+        tabs.take(barSize).forEachIndexed { index, (title, _) ->
             val tab = LayoutInflater.from(this).inflate(R.layout.item_main_tab, bar, false)
             tab.findViewById<TextView>(R.id.tab_title).setText(title)
             tab.setOnClickListener { selectTab(index) }
@@ -64,9 +70,9 @@ class MainActivity : BaseAct() {
         if (type.ordinal < tabs.size) selectTab(type.ordinal)
     }
 
-    /** The red count on a tab; none for 0, "99+" above 99. */
+    /** The red count of badge [index] on its tab; none for 0, "99+" above 99. */
     fun setTabBadge(index: Int, count: Int) {
-        val badge = findViewById<LinearLayout>(R.id.main_tabs).getChildAt(index)?.findViewById<TextView>(R.id.tab_badge) ?: return
+        val badge = findViewById<LinearLayout>(R.id.main_tabs).getChildAt(badgeTabs[index])?.findViewById<TextView>(R.id.tab_badge) ?: return
         badge.visibility = if (count > 0) android.view.View.VISIBLE else android.view.View.GONE
         badge.text = if (count > 99) "99+" else count.toString()
     }

@@ -60,9 +60,17 @@ class SocketThread private constructor() {
     private fun received(msg: MsgBean) {
         if (dao.getMsg(msg.mid) != null) return
         msg.orientation = if (msg.from == App.uid) 1 else 0
+        keep(msg)
+        EventBus.getDefault().post(MsgEvent(1, msg.conversationKey(App.uid), msg.mid, msg.content, msg))
+    }
+
+    /** Stores a message as its recent chat's last one (named after the group, or the friend who wrote). */
+    fun keep(msg: MsgBean) {
         dao.updateMsg(msg)
         val key = msg.conversationKey(App.uid)
         val chat = dao.queryRecentChat(key) ?: DbDao.RecentChat(key, RecentChatBean().apply { type = msg.type; setUid(key.removePrefix(msg.type)) })
+        if (msg.type == "group") msg.groupname?.let { chat.bean.setGroupname(it) }
+        else if (msg.orientation == 0) msg.nickname?.let { chat.bean.name = it }
         chat.bean.setLast_message_content(msg.content)
         chat.bean.setLast_message_type(msg.content_type)
         chat.bean.setLast_message_time(msg.timestamp)
@@ -72,7 +80,6 @@ class SocketThread private constructor() {
             unreadCountLive.value = (unreadCountLive.value ?: 0) + 1
         }
         dao.updateRecentChat(chat)
-        EventBus.getDefault().post(MsgEvent(1, key, msg.mid, msg.content, msg))
     }
 
     fun connect() = SocketClient.subscribe(CHANNEL, listener)

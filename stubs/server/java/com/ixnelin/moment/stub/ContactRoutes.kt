@@ -75,19 +75,33 @@ fun StubServer.contactRoutes() {
 /** Tells both sides of a withdrawn message (channel D `im.revoke`). */
 internal fun StubServer.imRevoked(msg: JSONObject) {
     val data = JSONObject(mapOf("mid" to msg["mid"], "type" to msg["type"], "from" to msg["from"], "to" to msg["to"]))
-    setOf(msg.getString("from"), msg.getString("to")).forEach { push("im", "im.revoke", data, it) }
+    recipients(msg).forEach { push("im", "im.revoke", data, it) }
+}
+
+/** Who hears of a message: a group's members (the data's groups), else its two sides. */
+private fun StubServer.recipients(m: JSONObject): Collection<String> =
+    if (m.getString("type") == "group") db.find("groups", "gid", m["to"])?.getJSONArray("members")?.map { it.toString() }.orEmpty()
+    else setOf(m.getString("from"), m.getString("to"))
+
+/** A kept message as it is relayed: with its sender's nickname and avatar, a group's with the group's name. */
+private fun StubServer.relayed(m: JSONObject) = JSONObject(true).apply {
+    putAll(m)
+    db.find("users", "uid", m["from"])?.let { u -> put("nickname", u["nickname"]); put("avatar", u["avatar"]); put("from_avatar", u["avatar"]) }
+    if (m.getString("type") == "group") db.find("groups", "gid", m["to"])?.let { put("groupname", it["name"]) }
 }
 
 /**
- * Channel D: on subscribing to "im" a user gets the messages kept for them (sent or received, not withdrawn) and
- * their online friends hear of it (friend.state); "im.send" keeps a message and passes it to both sides.
+ * Channel D: on subscribing to "im" a user gets the messages kept for them (sent, received or their groups', not
+ * withdrawn), is online in the data and their friends hear of it (friend.state); "im.send" keeps a message and passes
+ * it to both sides or to the group's members.
  */
 fun StubServer.imChannel() {
     socket.onSubscribe("im") { peer, ch ->
         val uid = peer.user?.getString("uid") ?: return@onSubscribe
         if (ch != "im") return@onSubscribe
-        db.where("im_messages") { (it.getString("from") == uid || it.getString("to") == uid) && !it.getBooleanValue("revoked") }
-            .sortedBy { it.getIntValue("timestamp") }.forEach { peer.send("im", "im.msg", it) }
+        db.where("im_messages") { uid in recipients(it) && !it.getBooleanValue("revoked") }
+            .sortedBy { it.getIntValue("timestamp") }.forEach { peer.send("im", "im.msg", relayed(it)) }
+        peer.user?.put("state", "online")
         db.where("friends") { it.getString("friend_uid") == uid }
             .forEach { push("im", "friend.state", JSONObject(mapOf("uid" to uid, "state" to 1)), it.getString("uid")) }
     }
@@ -101,6 +115,6 @@ fun StubServer.imChannel() {
             put("timestamp", (System.currentTimeMillis() / 1000).toInt())
         }
         db.insert("im_messages", row)
-        setOf(uid, row.getString("to")).forEach { push("im", "im.msg", row, it) }
+        recipients(row).forEach { push("im", "im.msg", relayed(row), it) }
     }
 }

@@ -17,10 +17,10 @@ import java.util.concurrent.ConcurrentHashMap
 class PushServer(port: Int, private val db: Db) : WebSocketServer(InetSocketAddress(InetAddress.getLoopbackAddress(), port)) {
 
     /** One connected client: its user (from the token, or null) and the channels it subscribed. */
-    class Peer(private val conn: WebSocket, val user: JSONObject?) {
+    inner class Peer(private val conn: WebSocket, val user: JSONObject?) {
         val channels: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
-        fun send(ch: String, ev: String, data: Any?) = sendText(frame(ch, ev, data))
+        fun send(ch: String, ev: String, data: Any?) = sendText(text(ch, ev, data))
 
         internal fun sendText(text: String) = conn.send(text)
     }
@@ -43,10 +43,13 @@ class PushServer(port: Int, private val db: Db) : WebSocketServer(InetSocketAddr
 
     /** Sends to every subscriber of [ch]; only to the connections of user [uid] when given. */
     fun push(ch: String, ev: String, data: Any?, uid: String? = null) {
-        val text = frame(ch, ev, data)
+        val text = text(ch, ev, data)
         peers.values.filter { ch in it.channels && (uid == null || it.user?.getString("uid") == uid) }
             .forEach { runCatching { it.sendText(text) } }
     }
+
+    /** A frame whose addresses name the HTTP port this server runs beside, as its HTTP answers do (the data file names the default one). */
+    private fun text(ch: String, ev: String, data: Any?) = frame(ch, ev, data).replace("//127.0.0.1:8686/", "//127.0.0.1:${port - PORT_OFFSET}/")
 
     fun subscribers(ch: String): Int = peers.values.count { ch in it.channels }
 

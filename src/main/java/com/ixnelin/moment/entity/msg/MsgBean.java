@@ -17,6 +17,7 @@ public class MsgBean implements Serializable {
     private String to;
     private String from_avatar;
     private String nickname;
+    private String groupname;
     private String avatar;
     private String content_type;
     private String sub_type;
@@ -44,6 +45,8 @@ public class MsgBean implements Serializable {
     public String getFrom_avatar() { return from_avatar; }
     public void setFrom_avatar(String from_avatar) { this.from_avatar = from_avatar; }
     public String getNickname() { return nickname; }
+    public String getGroupname() { return groupname; }
+    public void setGroupname(String groupname) { this.groupname = groupname; }
     public void setNickname(String nickname) { this.nickname = nickname; }
     public String getAvatar() { return avatar; }
     public void setAvatar(String avatar) { this.avatar = avatar; }

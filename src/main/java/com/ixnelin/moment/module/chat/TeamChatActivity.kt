@@ -1,5 +1,8 @@
 package com.ixnelin.moment.module.chat
 
+import android.content.Intent
+import android.provider.OpenableColumns
+import android.text.format.Formatter
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -26,6 +29,7 @@ import com.ixnelin.moment.msgType.MsgNotify
 import com.ixnelin.moment.msgType.MsgPhoto
 import com.ixnelin.moment.msgType.MsgVideo
 import com.ixnelin.moment.net.OkClientHelper
+import com.ixnelin.moment.server.SocketThread
 import com.ixnelin.moment.utils.AudioPlayer
 import com.ixnelin.moment.utils.Prefs
 import okhttp3.FormBody
@@ -43,6 +47,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import lib.common.app.upload.UploadTask
+import java.io.File
+import java.util.UUID
 
 open class TeamChatActivity : BaseAct(), ChatMsgOperation {
     class RecallCallback(
@@ -100,6 +107,11 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
         override fun invoke() = arrayListOf<MsgBean>()
     }
 
+    companion object {
+        private const val PICK_PICTURE = 1
+        private const val PICK_FILE = 2
+    }
+
     /** A conversation: "group" + the "gid" extra here, "friend" + "uid" in P2PActivity; its title is the "name" extra. */
     open val chatType = "group"
     open val chatId: String? get() = intent.getStringExtra("gid")
@@ -125,6 +137,10 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
             row.removeAllViews()
             val gravity = if (msg.content_type == "notice") Gravity.CENTER_HORIZONTAL else if (msg.orientation == 1) Gravity.END else Gravity.START
             row.addView(msgView(msg), FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity))
+            // One's own message while its file uploads, and when sending it failed.
+            val state = if (msg.status == 2) R.string.msg_send_failed else if (SocketThread.instance.hasUploadTask(msg.mid)) R.string.msg_sending else 0
+            if (msg.orientation == 1 && state != 0) row.addView(TextView(row.context).apply { setText(state) },
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL))
         }
     }
 
@@ -155,6 +171,8 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
             layoutManager = LinearLayoutManager(this@TeamChatActivity)
             adapter = this@TeamChatActivity.adapter
         }
+        findViewById<View>(R.id.tv_send_pic).setOnClickListener { pick("image/*", PICK_PICTURE) }
+        findViewById<View>(R.id.tv_send_file).setOnClickListener { pick("*/*", PICK_FILE) }
         findViewById<View>(R.id.tv_delete_selected).setOnClickListener {
             mData.filter { it.isChecked }.forEach { onDelete(it) }
             it.visibility = View.GONE
@@ -170,6 +188,44 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
             it.bean.unread_count = 0
             DbDao.getInstance(this).updateRecentChat(it)
         }
+    }
+
+    private fun pick(type: String, request: Int) =
+        startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE), request)
+
+    /** A picked picture or file: copied into the app's files, kept as one's own message, then sent through the upload queue. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (resultCode != RESULT_OK || uri == null || (requestCode != PICK_PICTURE && requestCode != PICK_FILE)) return
+        val name = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+            ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "file"
+        val file = File(getExternalFilesDir("downFile"), name)
+        contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return
+        val msg = MsgBean().apply {
+            mid = UUID.randomUUID().toString()
+            type = chatType
+            from = App.uid
+            to = chatId
+            content_type = if (requestCode == PICK_PICTURE) "img" else "file"
+            content = file.path
+            orientation = 1
+            timestamp = (System.currentTimeMillis() / 1000).toInt()
+            if (requestCode == PICK_FILE) remark = JSON.toJSONString(mapOf("fileName" to name,
+                "fileSize" to Formatter.formatShortFileSize(this@TeamChatActivity, file.length()), "fileType" to fileType(name)))
+        }
+        SocketThread.instance.keep(msg)
+        EventBus.getDefault().post(MsgEvent(1, chatKey, msg.mid, msg.content, msg))
+        SocketThread.instance.addUploadTask(UploadTask(msg.mid, msg.content_type, file.path))
+    }
+
+    /** The file kinds that MsgFile draws by their own icon. */
+    private fun fileType(name: String) = when (val ext = name.substringAfterLast('.', "").lowercase()) {
+        "doc", "docx" -> "word"
+        "xls", "xlsx" -> "excel"
+        "pptx" -> "ppt"
+        "rar", "7z" -> "zip"
+        else -> ext
     }
 
     private fun scrollToEnd() {

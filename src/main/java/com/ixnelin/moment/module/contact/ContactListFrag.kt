@@ -278,7 +278,7 @@ class ContactListFrag: BaseFrag(), VisibilityListener {
                             data.data.list?.let { cacheFriends(it) }
                         }catch (_:Exception){}
                         adapter.notifyDataSetChanged()
-                        handleFriendList(data.data.list)
+                        handleFriendList(data.data?.list)
                         isLoading.set(false)
                     }
                 })

@@ -1,6 +1,8 @@
 package com.ixnelin.moment.module.chat
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -181,5 +184,25 @@ class ChatTest {
         val failed = events.filterIsInstance<UploadEvent>().single()
         assertEquals("u2" to 2, failed.id to failed.status)
         assertEquals(2, DbDao.getInstance(ctx).getMsg("u2")!!.status)
+    }
+
+    @Test
+    fun aPickedPictureIsShownUploadedAndSentToTheFriend() {
+        val chat = open()
+        chat.findViewById<View>(R.id.tv_send_pic).performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val file = File(chat.cacheDir, "goal.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        // The row shows at once, sending, and follows the upload until the message is sent with the stored file.
+        assertTrue(chat.row(9) is MsgPhoto)
+        assertEquals("发送中", ((chat.row(9).parent as ViewGroup).getChildAt(1) as TextView).text.toString())
+        waitUntil { chat.mData[9].status == 1 }
+        assertEquals(1, (chat.row(9).parent as ViewGroup).childCount)
+        val url = chat.mData[9].content
+        assertTrue(url.startsWith("http://127.0.0.1:") && url.endsWith(".png"))
+        waitUntil { server.db.find("im_messages", "content", url) != null }
+        assertEquals("10002", server.db.find("im_messages", "content", url)!!.getString("to"))
+        assertEquals("img", DbDao.getInstance(chat).queryRecentChat("friend10002")!!.bean.last_message_type)
     }
 }

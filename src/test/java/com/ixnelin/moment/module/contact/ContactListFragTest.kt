@@ -11,7 +11,11 @@ import com.ixnelin.moment.core.App
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.module.MainActivity
 import com.ixnelin.moment.module.applyCountLive
+import com.ixnelin.moment.event.LoginEvent
 import com.ixnelin.moment.module.chat.P2PActivity
+import com.ixnelin.moment.module.chat.TeamChatActivity
+import com.ixnelin.moment.server.SocketThread
+import com.ixnelin.moment.utils.TimeUtils
 import com.ixnelin.moment.module.unreadCountLive
 import com.ixnelin.moment.utils.Prefs
 import com.ixnelin.moment.visibleTexts
@@ -105,11 +109,50 @@ class ContactListFragTest {
         Prefs.putInt(activity, "applyFriendCount10001", 2)
         unreadCountLive.value = 5
         applyCountLive.value = 1
-        val badge = activity.findViewById<LinearLayout>(R.id.main_tabs).getChildAt(0).findViewById<TextView>(R.id.tab_badge)
-        assertEquals("8", badge.text.toString())
+        // The sum shows on the contacts tab itself, not on the home tab.
+        val tabs = activity.findViewById<LinearLayout>(R.id.main_tabs)
+        assertEquals("8", tabs.getChildAt(frag.tag!!.removePrefix("tab").toInt()).findViewById<TextView>(R.id.tab_badge).text.toString())
+        assertEquals(View.GONE, tabs.getChildAt(0).findViewById<View>(R.id.tab_badge).visibility)
         assertEquals("5", frag.requireView().findViewById<TextView>(R.id.tv_unread_count).text.toString())
         assertTrue(visibleTexts(frag.requireView()).contains("2"))
         unreadCountLive.value = 0
         applyCountLive.value = 0
+    }
+
+    @Test
+    fun signedOutTheTabShowsNoFriendsAndLoadsThemOnSignIn() {
+        App.uid = null
+        Prefs.putString(RuntimeEnvironment.getApplication(), "token", null)
+        DbDao.getDao(RuntimeEnvironment.getApplication()).saveFriends(listOf(BaseUserBean().apply { uid = "1"; nickname = "n1"; setSortLetters("A") }))
+        val frag = open()
+        // The server refuses with no list: the kept friends go, and nothing breaks.
+        waitUntil { DbDao.getDao(activity).getFriends()!!.isEmpty() }
+        assertEquals(0, frag.adapter.itemCount)
+        signIn()
+        EventBus.getDefault().post(LoginEvent(true))
+        waitUntil { frag.adapter.itemCount == 5 }
+    }
+
+    @Test
+    fun recentChatsListTheKeptChatsNewestFirstAndOpenTheirChat() {
+        val frag = open()
+        // Signed in, the main screen joins the IM channel, which brings the seed's friend and group chats.
+        waitUntil { DbDao.getDao(activity).getMsgs("group501").size == 2 && DbDao.getDao(activity).getMsgs("friend10002").size == 9 }
+        frag.requireView().findViewById<View>(R.id.rl_recent).performClick()
+        val recent = activity.supportFragmentManager.findFragmentByTag("tab5") as RecentChatFrag
+        assertTrue(recent.isVisible && !frag.isVisible)
+        val rv = recent.requireView().findViewById<RecyclerView>(R.id.rv_recent)
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000)
+        fun row(i: Int) = visibleTexts(rv.findViewHolderForAdapterPosition(i)!!.itemView)
+        assertEquals(listOf("周末观赛群", TimeUtils.format(1765900540), "算我一个"), row(0))
+        assertEquals(listOf("球评老张", TimeUtils.format(1765900480), "好的，晚上看球"), row(1))
+
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val open = shadowOf(activity).nextStartedActivity
+        assertEquals(TeamChatActivity::class.java.name, open.component!!.className)
+        val group = Robolectric.buildActivity(TeamChatActivity::class.java, open).setup().get()
+        assertEquals("周末观赛群", group.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(listOf("周六谁来一起看", "算我一个"), group.mData.map { it.content })
+        SocketThread.instance.disconnect()
     }
 }
