@@ -65,7 +65,7 @@ class MainActivity : BaseAct() {
         fragments.forEachIndexed { i, f -> (f as? VisibilityListener)?.onVisibilityChanged(if (i == index) 1 else 0) }
     }
 
-    /** The page of that name, when it is one of the tabs (TypeFragment follows the tabs' order). */
+    /** The page of that name, when MainActivity has it (TypeFragment follows the pages' order). */
     fun selectTab(type: TypeFragment) {
         if (type.ordinal < tabs.size) selectTab(type.ordinal)
     }

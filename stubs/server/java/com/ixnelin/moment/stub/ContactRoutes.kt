@@ -72,7 +72,7 @@ fun StubServer.contactRoutes() {
     }
 }
 
-/** Tells both sides of a withdrawn message (channel D `im.revoke`). */
+/** Tells those who had a withdrawn message (channel D `im.revoke`). */
 internal fun StubServer.imRevoked(msg: JSONObject) {
     val data = JSONObject(mapOf("mid" to msg["mid"], "type" to msg["type"], "from" to msg["from"], "to" to msg["to"]))
     recipients(msg).forEach { push("im", "im.revoke", data, it) }

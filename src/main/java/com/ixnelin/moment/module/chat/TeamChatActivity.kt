@@ -215,8 +215,8 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
                 "fileSize" to Formatter.formatShortFileSize(this@TeamChatActivity, file.length()), "fileType" to fileType(name)))
         }
         SocketThread.instance.keep(msg)
-        EventBus.getDefault().post(MsgEvent(1, chatKey, msg.mid, msg.content, msg))
         SocketThread.instance.addUploadTask(UploadTask(msg.mid, msg.content_type, file.path))
+        EventBus.getDefault().post(MsgEvent(1, chatKey, msg.mid, msg.content, msg))
     }
 
     /** The file kinds that MsgFile draws by their own icon. */

@@ -1,8 +1,10 @@
 package com.ixnelin.moment.module.chat
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.text.format.Formatter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
@@ -17,6 +19,8 @@ import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.event.MsgEvent
 import com.ixnelin.moment.ext.buildPopItems
 import com.ixnelin.moment.module.contact.signIn
+import com.ixnelin.moment.module.other.QuoteVoiceActivity
+import com.ixnelin.moment.visibleTexts
 import com.ixnelin.moment.msgType.*
 import com.ixnelin.moment.server.SocketThread
 import com.ixnelin.moment.server.UploadFileCallback
@@ -204,5 +208,27 @@ class ChatTest {
         waitUntil { server.db.find("im_messages", "content", url) != null }
         assertEquals("10002", server.db.find("im_messages", "content", url)!!.getString("to"))
         assertEquals("img", DbDao.getInstance(chat).queryRecentChat("friend10002")!!.bean.last_message_type)
+    }
+
+    @Test
+    fun aReceivedFileOpensInTheFileViewerAndAVoiceViewerPlaysItsVoice() {
+        val chat = open()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The first tap downloads the file, the next opens it.
+        chat.row(4).performClick()
+        waitUntil { File(chat.getExternalFilesDir("downFile"), "rules.pdf").exists() }
+        chat.row(4).performClick()
+        val viewer = Robolectric.buildActivity(FileBrowserActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        assertEquals(listOf("rules.pdf", Formatter.formatShortFileSize(viewer, 18), "打开"), visibleTexts(viewer.window.decorView))
+
+        val url = chat.mData[2].content
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(6000, 0))
+        val voice = Robolectric.buildActivity(QuoteVoiceActivity::class.java, Intent().putExtra("path", url).putExtra("length", "6")).setup().get()
+        val title = voice.findViewById<TextView>(R.id.tvTitle)
+        assertEquals("语音 6\"", title.text.toString())
+        title.performClick()
+        assertTrue(voice.voice.isPlay && voice.audioPlayer.currentMsg() === voice.voice)
+        title.performClick()
+        assertTrue(!voice.voice.isPlay)
     }
 }
