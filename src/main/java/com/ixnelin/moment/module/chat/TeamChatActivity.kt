@@ -47,6 +47,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import lib.common.app.upload.UploadEvent
 import lib.common.app.upload.UploadTask
 import java.io.File
 import java.util.UUID
@@ -254,6 +255,15 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
                 adapter.notifyItemChanged(index)
             }
         }
+    }
+
+    /** A file's upload ended: its row shows the message sent (1) or failed (2). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUploadEvent(event: UploadEvent) {
+        val index = mData.indexOfFirst { it.mid == event.id }
+        if (index < 0) return
+        mData[index].status = event.status
+        adapter.notifyItemChanged(index)
     }
 
     override fun onDelete(msg: MsgBean) {
