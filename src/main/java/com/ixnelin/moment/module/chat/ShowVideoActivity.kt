@@ -4,13 +4,15 @@ import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
-/** A video ("video" extra) on the app's player. */
-class ShowVideoActivity : BaseAct() {
+/** A video on the app's player: the "video" extra here, the "url" extra in ReplayActivity. */
+open class ShowVideoActivity : BaseAct() {
+    open val videoUrl: String? get() = intent.getStringExtra("video")
+
     override fun getLayoutId() = R.layout.activity_video
 
     override fun initView() {
         findViewById<StandardGSYVideoPlayer>(R.id.video_player).apply {
-            setUp(intent.getStringExtra("video"), false, "")
+            setUp(videoUrl, false, "")
             backButton.setOnClickListener { finish() }
             startPlayLogic()
         }
