@@ -48,8 +48,8 @@ class PushServer(port: Int, private val db: Db) : WebSocketServer(InetSocketAddr
             .forEach { runCatching { it.sendText(text) } }
     }
 
-    /** A frame whose addresses name the HTTP port this server runs beside, as its HTTP answers do (the data file names the default one). */
-    private fun text(ch: String, ev: String, data: Any?) = frame(ch, ev, data).replace("//127.0.0.1:8686/", "//127.0.0.1:${port - PORT_OFFSET}/")
+    /** A frame whose addresses name the HTTP port this server runs beside, as its HTTP answers do. */
+    private fun text(ch: String, ev: String, data: Any?) = StubServer.atPort(frame(ch, ev, data), port - PORT_OFFSET)
 
     fun subscribers(ch: String): Int = peers.values.count { ch in it.channels }
 

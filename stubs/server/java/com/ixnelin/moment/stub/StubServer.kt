@@ -50,8 +50,8 @@ class StubServer(val port: Int = DEFAULT_PORT, dataFile: File = defaultDataFile(
             e.printStackTrace()
             500 to fail(500, e.toString())
         }
-        // A handler's ByteArray is sent as it is (stored files); JSON answers name the port this server runs on (the data file names the default one).
-        val bytes = body as? ByteArray ?: JSON.toJSONString(body).replace("//127.0.0.1:8686/", "//127.0.0.1:$port/").toByteArray()
+        // A handler's ByteArray is sent as it is (stored files); JSON answers name the port this server runs on.
+        val bytes = body as? ByteArray ?: atPort(JSON.toJSONString(body), port).toByteArray()
         ex.responseHeaders.set("Content-Type", if (body is ByteArray) "application/octet-stream" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
@@ -91,6 +91,9 @@ class StubServer(val port: Int = DEFAULT_PORT, dataFile: File = defaultDataFile(
 
     companion object {
         val DEFAULT_PORT: Int get() = Integer.getInteger("moment.server.port", 8686)
+
+        /** [json] with the addresses that the data file gives (the default port) on [port]. */
+        fun atPort(json: String, port: Int) = json.replace("//127.0.0.1:8686/", "//127.0.0.1:$port/")
 
         fun defaultDataFile() = File(System.getProperty("moment.server.data", "stubs/server/data.json"))
 
