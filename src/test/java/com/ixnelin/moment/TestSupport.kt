@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.ixnelin.moment.server.RoomServer
+import com.ixnelin.moment.server.SocketClient
 import com.ixnelin.moment.stub.StubServer
 import org.robolectric.Shadows.shadowOf
 
@@ -13,6 +15,11 @@ object TestServer {
 
     fun fresh(): StubServer {
         server?.stop()
+        // As in a new app process, the channel keeps no subscription of an earlier test's screens.
+        RoomServer.getInstance().disconnect()
+        SocketClient.close()
+        // The stopped server may hold its channel's port a moment longer.
+        repeat(10) { runCatching { return StubServer().start().also { server = it } }; Thread.sleep(300) }
         return StubServer().start().also { server = it }
     }
 }

@@ -13,6 +13,8 @@ import org.java_websocket.server.WebSocketServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class PushServer(port: Int, private val db: Db) : WebSocketServer(InetSocketAddress(InetAddress.getLoopbackAddress(), port)) {
 
@@ -76,9 +78,22 @@ class PushServer(port: Int, private val db: Db) : WebSocketServer(InetSocketAddr
         peers.remove(conn)
     }
 
-    override fun onError(conn: WebSocket?, ex: Exception) {}
+    private val started = CountDownLatch(1)
+    @Volatile private var failure: Exception? = null
 
-    override fun onStart() {}
+    /** Waits until the server listens; throws the error that stopped it (e.g. its port still taken). */
+    fun awaitStart() {
+        started.await(5, TimeUnit.SECONDS)
+        failure?.let { throw it }
+    }
+
+    /** With no connection, the error stopped the server. */
+    override fun onError(conn: WebSocket?, ex: Exception) {
+        if (conn == null) failure = ex
+        started.countDown()
+    }
+
+    override fun onStart() = started.countDown()
 
     companion object {
         const val PORT_OFFSET = 1000

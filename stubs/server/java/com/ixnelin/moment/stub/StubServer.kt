@@ -34,6 +34,7 @@ class StubServer(val port: Int = DEFAULT_PORT, dataFile: File = defaultDataFile(
             start()
         }
         socket.start()
+        runCatching { socket.awaitStart() }.onFailure { stop(); throw it }
         return this
     }
 
