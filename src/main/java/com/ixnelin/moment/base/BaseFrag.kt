@@ -6,13 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import org.greenrobot.eventbus.EventBus
 
 /**
  * Base of the app's fragments: inflates the layout that getLayoutId() (or layoutId()) names, then calls the
  * hooks in order: initView, initViews, initAdapter, initData, initListener, initEvent, bindListeners;
- * lazyLoad runs on the first resume. The hooks run again for each new view of the fragment (a pager page built
- * again); an EventBus registration that they made for the last view is let go first, as they make it again.
+ * lazyLoad runs on the first resume. The view is kept for the fragment's life: a pager that builds the page again
+ * gets the same view, with its state, and the hooks do not run again.
  */
 abstract class BaseFrag : Fragment() {
     var mView: View? = null
@@ -23,12 +22,13 @@ abstract class BaseFrag : Fragment() {
     open fun layoutId(): Int = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        getLayoutId().takeIf { it != 0 }?.let { inflater.inflate(it, container, false) }
+        mView?.also { (it.parent as? ViewGroup)?.removeView(it) }
+            ?: getLayoutId().takeIf { it != 0 }?.let { inflater.inflate(it, container, false) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (view === mView) return
         mView = view
-        EventBus.getDefault().let { if (it.isRegistered(this)) it.unregister(this) }
         setupLayoutManager()
         initView()
         initViews()
@@ -47,11 +47,11 @@ abstract class BaseFrag : Fragment() {
         }
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         clearViews()
         clearViewCache()
         mView = null
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     fun showToast(msg: String?) {

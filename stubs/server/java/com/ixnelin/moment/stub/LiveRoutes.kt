@@ -91,7 +91,9 @@ fun StubServer.liveRoutes() {
     }
     route("GET", "stream/{name}") { req ->
         db.where("rooms") { (it.getString("url") ?: it.getString("video_url")).orEmpty().endsWith("/stream/" + req.id("name")) }.firstOrNull()
-            ?.let { ok(JSONObject(mapOf("id" to it["id"]))) } ?: throw Failure(404, "no stream")
+            // A live room whose match has ended streams no more (a stopped stream); replays play on.
+            ?.takeUnless { it["url"] != null && db.find("matches", "tournament_id", it["tournament_id"])?.getIntValue("state") == -1 }
+            ?.let { ok(JSONObject(mapOf("id" to it["id"]))) } ?: throw Failure(404, "no stream", 404)
     }
     // Joining a room: the joiner is told to catch up (room.init); the room sees a welcome line (not stored).
     socket.onSubscribe("room:") { peer, ch ->

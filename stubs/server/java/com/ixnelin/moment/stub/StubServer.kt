@@ -72,7 +72,7 @@ class StubServer(val port: Int = DEFAULT_PORT, dataFile: File = defaultDataFile(
             return try {
                 200 to r.handler(req)
             } catch (f: Failure) {
-                200 to fail(f.code, f.message.orEmpty())
+                f.status to fail(f.code, f.message.orEmpty())
             }
         }
         return 404 to fail(404, "no route for $method ${ex.requestURI.path}")
@@ -126,8 +126,8 @@ class Req(
         (params[name] ?: query[name] ?: form[name])?.takeIf { it.isNotEmpty() && it != "null" } ?: throw Failure(400, "missing $name")
 }
 
-/** Thrown by a handler to answer `{"code":code,"msg":msg}` (HTTP 200). */
-class Failure(val code: Int, msg: String) : RuntimeException(msg)
+/** Thrown by a handler to answer `{"code":code,"msg":msg}` with HTTP [status]: 200 for the API's answers, 404 for a stream that isn't there. */
+class Failure(val code: Int, msg: String, val status: Int = 200) : RuntimeException(msg)
 
 fun ok(data: Any?) = JSONObject(linkedMapOf<String, Any?>("code" to 200, "msg" to "ok", "data" to data))
 

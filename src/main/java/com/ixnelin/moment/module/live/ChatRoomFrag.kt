@@ -1107,11 +1107,11 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
     @SuppressLint("NotifyDataSetChanged")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun deleteRoomEvent(event: RoomDeleteMsgEvent) {
-        // Removes every message whose mid is contained in the event's mid value, then redraws the
-        // whole list.
+        // Removes every message whose mid is one of the event's mids (comma-separated), then redraws
+        // the whole list.
         if (messages.isNotEmpty()) {
             val filter = messages.filter {
-                event.bean.mid.contains(it.mid)
+                event.bean.mid.split(",").contains(it.mid)
             }
             messages.removeAll(filter)
             adapter.notifyDataSetChanged()

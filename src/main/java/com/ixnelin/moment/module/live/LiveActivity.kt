@@ -390,11 +390,14 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                         else MatchBasketStatusFrag()
                     } else {
                         if ((sportType == "1" && match !is MatchFootStatusFrag) || (sportType == "2" && match !is MatchBasketStatusFrag)) {
+                            frags.remove(match)
                             match = if (sportType == "1") MatchFootStatusFrag()
                             else MatchBasketStatusFrag()
                         }
                     }
                     if (!frags.contains(match)) {
+                        // A new page is given its match before its view is built, as on entering.
+                        (match as MatchFrag).setTournamentId(matchId ?: "")
                         frags.add(1, match)
                         init()
                     }
@@ -644,14 +647,14 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                     // is skipped.
                     if (isFinishing || isDestroyed) return
                     try {
-                        // A URL with a scheme separator and a non-zero state means the stream
-                        // should exist, so the network cover is shown. Otherwise the not-live
-                        // cover is shown.
-                        if (playUrl?.contains(":") == true && liveState != 0) {
+                        // A URL with a scheme separator and a live state (above 0) means the stream
+                        // should exist, so the network cover is shown. A closed room (-1) keeps
+                        // its closed cover. Otherwise the not-live cover is shown.
+                        if (playUrl?.contains(":") == true && liveState > 0) {
                             (findCachedView(R.id.iv_cover) as ImageView).setImageResource(
                                 R.mipmap.wifi_ic
                             )
-                        } else {
+                        } else if (liveState != -1) {
                             (findCachedView(R.id.iv_cover) as ImageView).setImageResource(
                                 R.mipmap.no_live_background
                             )

@@ -119,6 +119,10 @@ class LiveRoomTest {
         val menu = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         menu.findViewById<TextView>(R.id.tvDelete).performClick()
         until { live.chatTexts().none { it.contains("阿森纳反击很快") } }
+        // A delete of a message that this viewer never loaded (mid 13) leaves mids 1 and 3.
+        server.socket.push("room:101", "room.delete", com.alibaba.fastjson.JSONObject(mapOf("mid" to "13")))
+        settle()
+        assertTrue(live.chatTexts().toString(), listOf("今天曼城主场稳了", "欢迎大家来看球").all { t -> live.chatTexts().any { it.contains(t) } })
         tapRow("今天曼城主场稳了")
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvBan).performClick()
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvConfirm).performClick()
@@ -161,12 +165,42 @@ class LiveRoomTest {
         frames()
         pager.currentItem = 0
         until { live.chatTexts().any { it.contains("广东这节打得好") } && visibleTexts(page().requireView()).contains("广东") }
+        // The chat page's header and notice are still there.
+        val header = { visibleTexts(live.chatRoom().requireView().findViewById(R.id.clMatch)) }
+        val notice = { live.chatRoom().requireView().findViewById<TextView>(R.id.tvNotice).text.toString() }
+        assertTrue(header().toString(), header().containsAll(listOf("广东", "辽宁")))
+        assertEquals("CBA 广东vs辽宁 文字直播同步进行", notice())
         // The match ends and the anchor moves on to another one: the server switches the room's match.
         until { server.socket.subscribers("room:102") == 1 && server.socket.subscribers("match:3002") == 1 }
         admin("_admin/match/3002", "state" to "-1")
         admin("_admin/room/102", "tournament_id" to "3004")
         until { page().view != null && visibleTexts(page().requireView()).contains("湖人") }
         until { live.chatTexts().any { it.contains("广东这节打得好") } }
+        assertTrue(header().toString(), header().containsAll(listOf("广东", "辽宁")))
+        assertEquals("CBA 广东vs辽宁 文字直播同步进行", notice())
+    }
+
+    @Test
+    fun aFootballRoomSwitchedToABasketballMatchShowsItsPageAndAnEndedRoomItsClosedCover() {
+        val live = openFromHome("3001")
+        val pager = live.findViewById<ViewPager>(R.id.view_pager)
+        until { server.socket.subscribers("room:101") == 1 && live.supportFragmentManager.fragments.any { it is MatchFootStatusFrag } }
+        // The football match has ended (the room learns it from the match's detail) and the anchor moves on to a basketball match.
+        synchronized(server.db) { server.db.find("matches", "tournament_id", "3001")!!["state"] = -1 }
+        admin("_admin/room/101", "tournament_id" to "3002")
+        val page = { live.supportFragmentManager.fragments.filterIsInstance<MatchBasketStatusFrag>().firstOrNull() }
+        until { page()?.view != null && visibleTexts(page()!!.requireView()).contains("广东") }
+        val adapter = pager.adapter as androidx.fragment.app.FragmentPagerAdapter
+        assertEquals(listOf("聊天室", "赛况", "主播", "指数", "分析", "更多直播", "私聊"), visibleTexts(live.findViewById(R.id.tab_layout)))
+        assertTrue((0 until adapter.count).none { adapter.getItem(it) is MatchFootStatusFrag })
+        // A room whose match has ended keeps its closed cover: its stream has stopped.
+        admin("_admin/match/3003", "state" to "-1")
+        val ended = openFromHome("3003")
+        val player = ended.findViewById<DanmakuVideoPlayer>(R.id.video_player)
+        until { player.currentState == com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer.CURRENT_STATE_ERROR }
+        assertEquals(android.view.View.VISIBLE, ended.findViewById<android.view.View>(R.id.rl_cover).visibility)
+        val cover = ended.findViewById<android.widget.ImageView>(R.id.iv_cover).drawable
+        assertEquals(R.mipmap.live_closed_background, shadowOf(cover).createdFromResId)
     }
 
     @Test
