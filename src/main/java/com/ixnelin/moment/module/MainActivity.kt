@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.event.LoginEvent
+import com.ixnelin.moment.server.SocketClient
 import com.ixnelin.moment.server.SocketThread
 import com.ixnelin.moment.listener.TabSelectListener
 import com.ixnelin.moment.module.home.HomeFragment
@@ -16,6 +18,9 @@ import com.ixnelin.moment.module.contact.ContactListFrag
 import com.ixnelin.moment.module.contact.RecentChatFrag
 import app.moment.common.ui.VisibilityListener
 import com.ixnelin.moment.module.user.userInfo.UserFrag
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /** The main screen: the app's top-level tabs, each a fragment, with a tab bar that carries badges. */
 class MainActivity : BaseAct() {
@@ -48,6 +53,20 @@ class MainActivity : BaseAct() {
         }
         selectTab(0)
         if (App.uid != null) SocketThread.instance.connect()
+        EventBus.getDefault().register(this)
+    }
+
+    /** Signing in joins the chat channel; a socket opened signed out opens again first, with the new session. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLoginEvent(event: LoginEvent) {
+        if (!event.isLoggedIn) return
+        SocketClient.reconnect()
+        SocketThread.instance.connect()
+    }
+
+    /** Back on the Recent page returns to the contacts tab it was opened from. */
+    override fun onBackPressed() {
+        if (currentTab == TypeFragment.Recent.ordinal) selectTab(TypeFragment.Contact) else super.onBackPressed()
     }
 
     fun selectTab(index: Int) {
@@ -79,6 +98,7 @@ class MainActivity : BaseAct() {
 
     override fun onDestroy() {
         if (instance === this) instance = null
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -8,12 +8,14 @@ import lib.common.app.upload.UploadEvent
 import lib.common.app.upload.UploadTask
 import org.greenrobot.eventbus.EventBus
 
-/** An upload's end: the message takes the stored file's URL and goes out over the IM channel, or is marked failed. */
+/**
+ * An upload's end: the message goes out over the IM channel with the stored file's URL, or is marked failed. One's own
+ * kept message keeps its local path (MsgFile opens a sent file as-is).
+ */
 class UploadResultCallback(private val upload: UploadTask, private val thread: SocketThread, private val token: OssToken) : OssUploader.Callback {
     override fun onSuccess(urls: List<String>) {
         DbDao.getInstance(AppContext.get()).getMsg(upload.id)?.let {
             it.content = urls.first()
-            DbDao.getInstance(AppContext.get()).updateMsg(it)
             thread.send(it)
         }
         thread.updateMessageStatus(upload.id, status = 1)

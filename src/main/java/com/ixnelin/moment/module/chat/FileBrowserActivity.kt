@@ -22,7 +22,7 @@ class FileBrowserActivity : BaseAct() {
         findViewById<TextView>(R.id.tvTitle).text = file.name
         findViewById<TextView>(R.id.tv_size).text = if (file.exists()) Formatter.formatShortFileSize(this, file.length()) else ""
         findViewById<View>(R.id.tv_open).setOnClickListener {
-            // A sent file (or a tag message's) is named by its web address once it is uploaded.
+            // A file not on this device (a tag message's, or one sent from elsewhere) is named by its web address.
             val uri = if (file.exists()) FileProvider.getUriForFile(this, "com.zalverio.conversation.fileprovider", file) else Uri.parse(path.toImageUrl())
             val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
             startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null))

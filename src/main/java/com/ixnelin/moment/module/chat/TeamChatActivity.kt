@@ -6,6 +6,7 @@ import android.text.format.Formatter
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -21,6 +22,7 @@ import com.ixnelin.moment.entity.AdminBean
 import com.ixnelin.moment.event.MsgEvent
 import com.ixnelin.moment.ext.toImageUrl
 import com.ixnelin.moment.module.contact.SearchFriendActivity
+import com.ixnelin.moment.module.unreadCountLive
 import com.ixnelin.moment.msgType.MsgAudio
 import com.ixnelin.moment.msgType.MsgCall
 import com.ixnelin.moment.msgType.MsgFile
@@ -137,7 +139,15 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
             val row = holder.itemView as FrameLayout
             row.removeAllViews()
             val gravity = if (msg.content_type == "notice") Gravity.CENTER_HORIZONTAL else if (msg.orientation == 1) Gravity.END else Gravity.START
-            row.addView(msgView(msg), FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity))
+            // In a group, another member's message shows its sender's name above it.
+            val sender = if (chatType == "group" && msg.orientation == 0 && msg.content_type != "notice") TextView(row.context).apply {
+                text = msg.nickname ?: msg.from
+                textSize = 12f
+                setTextColor(getColor(R.color.text_light))
+            } else null
+            sender?.let { it.measure(0, 0); row.addView(it) }
+            row.addView(msgView(msg), FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity)
+                .apply { topMargin = sender?.measuredHeight ?: 0 })
             // One's own message while its file uploads, and when sending it failed.
             val state = if (msg.status == 2) R.string.msg_send_failed else if (SocketThread.instance.hasUploadTask(msg.mid)) R.string.msg_sending else 0
             if (msg.orientation == 1 && state != 0) row.addView(TextView(row.context).apply { setText(state) },
@@ -174,6 +184,7 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
         }
         findViewById<View>(R.id.tv_send_pic).setOnClickListener { pick("image/*", PICK_PICTURE) }
         findViewById<View>(R.id.tv_send_file).setOnClickListener { pick("*/*", PICK_FILE) }
+        findViewById<View>(R.id.tv_send).setOnClickListener { sendText() }
         findViewById<View>(R.id.tv_delete_selected).setOnClickListener {
             mData.filter { it.isChecked }.forEach { onDelete(it) }
             it.visibility = View.GONE
@@ -186,6 +197,8 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
         adapter.notifyDataSetChanged()
         scrollToEnd()
         DbDao.getInstance(this).queryRecentChat(chatKey)?.let {
+            // The app-wide count starts at 0 with the app, so a chat may hold unread from an earlier run.
+            unreadCountLive.value = ((unreadCountLive.value ?: 0) - it.bean.unread_count).coerceAtLeast(0)
             it.bean.unread_count = 0
             DbDao.getInstance(this).updateRecentChat(it)
         }
@@ -203,21 +216,36 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
             ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "file"
         val file = File(getExternalFilesDir("downFile"), name)
         contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return
-        val msg = MsgBean().apply {
-            mid = UUID.randomUUID().toString()
-            type = chatType
-            from = App.uid
-            to = chatId
-            content_type = if (requestCode == PICK_PICTURE) "img" else "file"
-            content = file.path
-            orientation = 1
-            timestamp = (System.currentTimeMillis() / 1000).toInt()
+        val msg = ownMsg(if (requestCode == PICK_PICTURE) "img" else "file", file.path).apply {
             if (requestCode == PICK_FILE) remark = JSON.toJSONString(mapOf("fileName" to name,
                 "fileSize" to Formatter.formatShortFileSize(this@TeamChatActivity, file.length()), "fileType" to fileType(name)))
         }
         SocketThread.instance.keep(msg)
         SocketThread.instance.addUploadTask(UploadTask(msg.mid, msg.content_type, file.path))
         EventBus.getDefault().post(MsgEvent(1, chatKey, msg.mid, msg.content, msg))
+    }
+
+    /** The typed text, kept as one's own message and sent over the IM channel; an empty text sends nothing. */
+    private fun sendText() {
+        val input = findViewById<EditText>(R.id.et_msg)
+        if (input.text.isBlank()) return
+        val msg = ownMsg("txt", input.text.toString())
+        SocketThread.instance.keep(msg)
+        SocketThread.instance.send(msg)
+        EventBus.getDefault().post(MsgEvent(1, chatKey, msg.mid, msg.content, msg))
+        input.text.clear()
+    }
+
+    /** A new message of one's own in this chat. */
+    private fun ownMsg(kind: String, text: String) = MsgBean().apply {
+        mid = UUID.randomUUID().toString()
+        type = chatType
+        from = App.uid
+        to = chatId
+        content_type = kind
+        content = text
+        orientation = 1
+        timestamp = (System.currentTimeMillis() / 1000).toInt()
     }
 
     /** The file kinds that MsgFile draws by their own icon. */

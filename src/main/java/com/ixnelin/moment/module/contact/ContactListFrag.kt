@@ -209,6 +209,7 @@ class ContactListFrag: BaseFrag(), VisibilityListener {
         unreadCountLive.observe(this) { count ->
             requireView().findViewById<TextView>(R.id.tv_unread_count).text = if (count > 99) "99+" else "$count"
             requireView().findViewById<TextView>(R.id.tv_unread_count).visibility = if (count > 0) View.VISIBLE else View.GONE
+            refreshBadges()
         }
 
         // 即时显示或隐藏条栏

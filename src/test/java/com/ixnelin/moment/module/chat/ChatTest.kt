@@ -7,6 +7,7 @@ import android.net.Uri
 import android.text.format.Formatter
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -172,11 +173,13 @@ class ChatTest {
         DbDao.getInstance(ctx).updateMsg(MsgBean().apply { mid = "u1"; type = "friend"; from = "10001"; to = "10002"; content_type = "img"; content = file.path })
         SocketThread.instance.addUploadTask(UploadTask("u1", "img", file.path))
         waitUntil { events.any { it is UploadEvent && it.id == "u1" } }
+        // One's own message keeps its file; the friend gets the stored file's address.
         val sent = DbDao.getInstance(ctx).getMsg("u1")!!
-        assertEquals(1, sent.status)
-        assertTrue(sent.content.startsWith("http://127.0.0.1:") && sent.content.endsWith(".png"))
+        assertEquals(1 to file.path, sent.status to sent.content)
         assertTrue(server.db.table("oss_files").size == 2)
-        waitUntil { server.db.find("im_messages", "content", sent.content) != null }
+        waitUntil { server.db.find("im_messages", "mid", "u1") != null }
+        val url = server.db.find("im_messages", "mid", "u1")!!.getString("content")
+        assertTrue(url.startsWith("http://127.0.0.1:") && url.endsWith(".png"))
         assertTrue(!SocketThread.instance.hasUploadTask("u1"))
     }
 
@@ -203,11 +206,24 @@ class ChatTest {
         assertEquals("发送中", ((chat.row(9).parent as ViewGroup).getChildAt(1) as TextView).text.toString())
         waitUntil { chat.mData[9].status == 1 }
         assertEquals(1, (chat.row(9).parent as ViewGroup).childCount)
-        val url = chat.mData[9].content
-        assertTrue(url.startsWith("http://127.0.0.1:") && url.endsWith(".png"))
-        waitUntil { server.db.find("im_messages", "content", url) != null }
-        assertEquals("10002", server.db.find("im_messages", "content", url)!!.getString("to"))
+        waitUntil { server.db.find("im_messages", "mid", chat.mData[9].mid) != null }
+        val sent = server.db.find("im_messages", "mid", chat.mData[9].mid)!!
+        assertTrue(sent.getString("content").startsWith("http://127.0.0.1:") && sent.getString("content").endsWith(".png"))
+        assertEquals("10002", sent.getString("to"))
         assertEquals("img", DbDao.getInstance(chat).queryRecentChat("friend10002")!!.bean.last_message_type)
+    }
+
+    @Test
+    fun aTypedTextIsShownAndSentToTheFriendAnEmptyOneIsNot() {
+        val chat = open()
+        chat.findViewById<View>(R.id.tv_send).performClick()
+        assertEquals(9, chat.mData.size)
+        chat.findViewById<EditText>(R.id.et_msg).setText("几点开球")
+        chat.findViewById<View>(R.id.tv_send).performClick()
+        assertEquals("几点开球" to 1, (chat.row(9) as TextView).text.toString() to chat.mData[9].orientation)
+        assertEquals("", chat.findViewById<EditText>(R.id.et_msg).text.toString())
+        waitUntil { server.db.find("im_messages", "content", "几点开球") != null }
+        assertEquals("10002", server.db.find("im_messages", "content", "几点开球")!!.getString("to"))
     }
 
     @Test

@@ -46,6 +46,8 @@ class ContactListFragTest {
     fun start() {
         TestServer.fresh()
         signIn()
+        // As in a new app process.
+        unreadCountLive.value = 0
     }
 
     private fun open(): ContactListFrag {
@@ -130,7 +132,9 @@ class ContactListFragTest {
         assertEquals(0, frag.adapter.itemCount)
         signIn()
         EventBus.getDefault().post(LoginEvent(true))
-        waitUntil { frag.adapter.itemCount == 5 }
+        // The friends load and the chat channel is joined.
+        waitUntil { frag.adapter.itemCount == 5 && DbDao.getDao(activity).getMsgs("friend10002").size == 9 }
+        SocketThread.instance.disconnect()
     }
 
     @Test
@@ -152,7 +156,14 @@ class ContactListFragTest {
         assertEquals(TeamChatActivity::class.java.name, open.component!!.className)
         val group = Robolectric.buildActivity(TeamChatActivity::class.java, open).setup().get()
         assertEquals("周末观赛群", group.findViewById<TextView>(R.id.tvTitle).text.toString())
-        assertEquals(listOf("周六谁来一起看", "算我一个"), group.mData.map { it.content })
+        val messages = group.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1080, 2000) }
+        assertEquals(listOf("篮球小王", "周六谁来一起看", "球评老张", "算我一个"), visibleTexts(messages))
+        // Reading the group's 2 messages leaves the friend's 6 unread on the contacts tab and its 最近聊天 row.
+        val tabs = activity.findViewById<LinearLayout>(R.id.main_tabs)
+        assertEquals("6", tabs.getChildAt(4).findViewById<TextView>(R.id.tab_badge).text.toString())
+        activity.onBackPressed()
+        assertTrue(frag.isVisible && !activity.isFinishing && tabs.getChildAt(4).isSelected)
+        assertEquals("6", frag.requireView().findViewById<TextView>(R.id.tv_unread_count).text.toString())
         SocketThread.instance.disconnect()
     }
 }
