@@ -1,9 +1,10 @@
 // Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer (library not served): the base player with its controls
-// (back, title, start/pause, full screen, lock) from layout video_layout_standard; subclasses may bring their own
-// layout with the same ids.
+// (back, title, start/pause, full screen, lock) from layout video_layout_standard, over the view's own black
+// background; subclasses may bring their own layout with the same ids.
 package com.shuyu.gsyvideoplayer.video;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer {
 
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(Color.BLACK);
         View start = findViewById(R.id.start);
         if (start != null) start.setOnClickListener(v -> {
             if (mCurrentState == CURRENT_STATE_PLAYING) onVideoPause();
