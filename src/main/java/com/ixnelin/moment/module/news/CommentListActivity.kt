@@ -6,12 +6,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
 import com.ixnelin.moment.base.adapter.SimpleAdapter
 import com.ixnelin.moment.base.adapter.ViewHolderHelper
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.CommentBean
+import com.ixnelin.moment.entity.LikeBean
 import com.ixnelin.moment.event.CommentChangedEvent
 import com.ixnelin.moment.module.user.login.checkLogin
 import com.ixnelin.moment.mvp.news.NewsDetailsContract
@@ -22,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * The comments of one news video (extras "id", "comments" = count, "memberId" = its author): the count, the
- * list, and a box to add a comment.
+ * list with each comment's like, and a box to add a comment.
  */
 class CommentListActivity : BaseAct(), NewsDetailsContract.View {
     private val list = mutableListOf<CommentBean>()
@@ -42,6 +45,14 @@ class CommentListActivity : BaseAct(), NewsDetailsContract.View {
                 helper.getTextView(R.id.tv_comment_time).text = TimeUtils.format(item.created_at?.toIntOrNull() ?: 0)
                 helper.getTextView(R.id.tv_comment_like_count).text = item.is_like ?: "0"
                 helper.getView(R.id.tv_author_tag).visibility = if (item.member_id == author) View.VISIBLE else View.GONE
+                Glide.with(this@CommentListActivity).load(item.memberid?.face)
+                    .apply(RequestOptions().placeholder(R.mipmap.ic_default_avatar).error(R.mipmap.ic_default_avatar))
+                    .into(helper.getImageView(R.id.iv_avatar))
+                helper.getView(R.id.ll_comment_like).isSelected = item.likes?.likes == "1"
+                helper.getView(R.id.ll_comment_like).setOnClickListener {
+                    if (checkLogin(this@CommentListActivity)) presenter.likeComment(item.id)
+                }
+                helper.getTextView(R.id.tv_reply).visibility = View.INVISIBLE
             }
         }
         findViewById<RecyclerView>(R.id.recyclerView).apply {
@@ -75,6 +86,16 @@ class CommentListActivity : BaseAct(), NewsDetailsContract.View {
         findViewById<TextView>(R.id.tv_comment_count).apply { text = ((text.toString().toIntOrNull() ?: 0) + 1).toString() }
         findViewById<EditText>(R.id.et_comment).setText("")
         EventBus.getDefault().post(CommentChangedEvent(listId))
+    }
+
+    override fun onLikeUpdated(like: LikeBean?) {
+        val index = list.indexOfFirst { it.id == like?.comment_id }
+        if (index == -1) return
+        list[index].apply {
+            likes = like
+            is_like = ((is_like?.toIntOrNull() ?: 0) + if (like?.likes == "1") 1 else -1).coerceAtLeast(0).toString()
+        }
+        adapter.notifyItemChanged(index)
     }
 
     override fun onShowError(msg: String?) = showToast(msg)
