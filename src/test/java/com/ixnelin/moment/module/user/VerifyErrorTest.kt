@@ -1,11 +1,13 @@
 package com.ixnelin.moment.module.user
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.ixnelin.moment.R
 import com.ixnelin.moment.TestServer
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.dialog.ConfirmDialog
+import com.ixnelin.moment.module.MainActivity
 import com.ixnelin.moment.module.user.login.LoginActivity
 import com.ixnelin.moment.module.user.userInfo.secrecy.VerifyErrorActivity
 import com.ixnelin.moment.stub.StubServer
@@ -16,6 +18,7 @@ import com.zalverio.conversation.entity.user.ExtUserBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +52,7 @@ class VerifyErrorTest {
     @Test
     fun clearingTheDataWipesTheDeviceAndLogsOut() {
         DbDao.getInstance(app).saveUser("10002", "a.png", "球评老张")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val a = Robolectric.buildActivity(VerifyErrorActivity::class.java).setup().get()
         assertEquals("忘记手势密码", a.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("忘记手势密码", a.findViewById<TextView>(R.id.tvForget).text.toString())
@@ -61,6 +65,14 @@ class VerifyErrorTest {
         assertEquals(5, Prefs.getInt(app, "pwdSurplusVerifyCount10001", 0))
         DbDao.getInstance(app).readableDatabase.rawQuery("SELECT count(*) FROM users", null).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
         assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        // The wipe closed the main screen: signing in again opens a new one.
+        assertTrue(main.get().isFinishing)
+        main.destroy()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.etAccount).setText("demo")
+        login.findViewById<View>(R.id.tvLogin).performClick()
+        waitUntil { login.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
 
     @Test

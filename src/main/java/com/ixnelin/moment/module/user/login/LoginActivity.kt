@@ -1,5 +1,6 @@
 package com.ixnelin.moment.module.user.login
 
+import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.ixnelin.moment.R
@@ -10,6 +11,7 @@ import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.BaseResData
 import com.ixnelin.moment.entity.user.UserInfoData
 import com.ixnelin.moment.event.LoginEvent
+import com.ixnelin.moment.module.MainActivity
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.utils.ObjectCache
 import com.ixnelin.moment.utils.Prefs
@@ -19,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Sign-in: a stand-in for the app's sign-in (not in this project). Posts the account name to the server's
  * `login`, keeps the session token and uid it answers, caches the signed-in user in place of the previous account's
- * (`get_user`, as the Me tab caches it), and tells the app.
+ * (`get_user`, as the Me tab caches it), tells the app, and opens the main screen when none is open.
  */
 class LoginActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_login
@@ -61,6 +63,8 @@ class LoginActivity : BaseAct() {
 
     private fun signedIn() {
         EventBus.getDefault().post(LoginEvent(true))
+        // After the lock screen's wipe no main screen is left under this one.
+        if (MainActivity.instance == null) startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
 
