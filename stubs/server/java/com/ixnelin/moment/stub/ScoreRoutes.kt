@@ -106,7 +106,7 @@ fun StubServer.scoreRoutes() {
         listOf("now_score", "now_small_score", "now_handicap").forEach { k -> req.form[k]?.let { row[k] = it } }
         val kind = when (row.getString("type")) { "101" -> "0"; "102" -> "-1"; else -> count.toString() }
         db.insert("game_odds_changes", JSONObject(linkedMapOf<String, Any?>("tournament_id" to tid, "type" to kind, "company_name" to row["company_name"],
-            "score" to row["now_score"], "small_score" to row["now_small_score"], "change_time" to System.currentTimeMillis() / 1000)))
+            "score" to row["now_score"], "small_score" to row["now_small_score"], "handicap" to row["now_handicap"], "change_time" to System.currentTimeMillis() / 1000)))
         push("match:$tid", "odds.game", listOf(JSONObject(linkedMapOf<String, Any?>("company_id" to row["company_id"], "type" to row["type"], "cover" to count,
             "score" to row["now_score"], "small_score" to row["now_small_score"], "handicap" to row["now_handicap"]))))
         ok(row)
