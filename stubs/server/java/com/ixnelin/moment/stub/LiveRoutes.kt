@@ -10,8 +10,7 @@ fun StubServer.liveRoutes() {
     route("POST", "get_match/{type}/detail/{tournament_id}") { req ->
         val room = db.where("rooms") { it.getString("tournament_id") == req.id("tournament_id") && it.getString("member_id") == req.form["member_id"] }.firstOrNull()
             ?: db.where("rooms") { it.getString("tournament_id") == req.id("tournament_id") && it.getIntValue("video_type") == 0 }.firstOrNull()
-            ?: throw Failure(404, "no live room")
-        db.liveDetail(room, req)
+        room?.let { db.liveDetail(it, req) } ?: db.matchDetail(req.id("tournament_id"))
     }
     route("POST", "anchor/live/detail") { req ->
         db.liveDetail(db.find("rooms", "member_id", req.id("member_id")) ?: throw Failure(404, "no live room"), req)
@@ -152,6 +151,14 @@ private fun Db.liveDetail(room: JSONObject, req: Req): JSONObject {
         JSONObject(linkedMapOf<String, Any?>("member_id" to r["member_id"], "url" to r["url"], "roomid" to r["id"], "nickname" to u?.get("nickname"), "face" to u?.get("avatar")))
     }
     return ok(JSONObject(linkedMapOf<String, Any?>("detail" to d, "more" to more)))
+}
+
+/** The detail of a match that no room shows: the match's own state and teams. */
+private fun Db.matchDetail(id: String): JSONObject {
+    val m = find("matches", "tournament_id", id) ?: throw Failure(404, "no live room")
+    val d = JSONObject(linkedMapOf<String, Any?>("tournament_id" to id, "type" to m.getString("genre"), "state" to m.getIntValue("state")))
+    DETAIL_MATCH_KEYS.forEach { d[it] = m[it] }
+    return ok(JSONObject(linkedMapOf<String, Any?>("detail" to d, "more" to emptyList<Any>())))
 }
 
 private fun Db.addRoomMessage(roomId: String, user: JSONObject, content: String, type: String): JSONObject {

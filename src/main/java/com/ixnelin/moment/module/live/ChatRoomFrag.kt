@@ -938,11 +938,14 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
         yxRoomId: String?, bean: LiveDetailsData.LiveDetailsBean?
     ) {
         try {
-            if (roomId == room_id) return
+            // The same room with another match refreshes the header only: its messages stay.
+            val sameRoom = roomId == room_id
             roomId = room_id
             this.yxRoomId = yxRoomId
-            lastMid = ""
-            messages.clear()
+            if (!sameRoom) {
+                lastMid = ""
+                messages.clear()
+            }
             if (mView == null) return
             adapter.notifyDataSetChanged()
             mView?.findViewById<TextView>(R.id.tvNewMsg)?.visibility = View.GONE
@@ -952,8 +955,10 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
             mView?.findViewById<TextView>(R.id.tvAwayName)
                 ?.setText(bean?.away_name_zh ?: bean?.away_team_zh)
             mView?.findViewById<TextView>(R.id.tvAnchorName)?.setText(bean?.nickname)
-            // Card counts become visible only when above 0 and the match type is "1"; their text
-            // is set on every call, but a view shown for an earlier room is not hidden again here.
+            // Card counts and scores shown for an earlier match are hidden first; cards show only
+            // when above 0 and the match type is "1".
+            for (id in intArrayOf(R.id.tvHomeRed, R.id.tvHomeYellow, R.id.tvAwayYellow, R.id.tvAwayRed, R.id.tvHomeScore, R.id.tvAwayScore))
+                mView?.findViewById<TextView>(id)?.visibility = View.GONE
             if ((bean?.away_red ?: 0) > 0 && bean?.type == "1") {
                 mView?.findViewById<TextView>(R.id.tvAwayRed)?.visibility = View.VISIBLE
             }
@@ -1032,8 +1037,8 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                     CommonUtils.formatCount(bean?.viewer ?: "")
                 )
 
-            // History for the new room loads last, after the header is filled.
-            loadMessages(0)
+            // History for a new room loads last, after the header is filled.
+            if (!sameRoom) loadMessages(0)
         } catch (ex: Throwable) {
         }
 

@@ -366,6 +366,15 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
         showLiveDetail(data)
     }
     
+    /**
+     * Lets a replaced match page go from frags and from the FragmentManager: the pager's fragment tags
+     * come from the class name, so a kept one would be attached again in place of its successor.
+     */
+    private fun dropMatch() {
+        frags.remove(match)
+        supportFragmentManager.beginTransaction().remove(match).commitNowAllowingStateLoss()
+    }
+    
     private fun getLivePresenter(): LiveDetailPresenter {
         return presenter.value
     }
@@ -390,7 +399,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                         else MatchBasketStatusFrag()
                     } else {
                         if ((sportType == "1" && match !is MatchFootStatusFrag) || (sportType == "2" && match !is MatchBasketStatusFrag)) {
-                            frags.remove(match)
+                            dropMatch()
                             match = if (sportType == "1") MatchFootStatusFrag()
                             else MatchBasketStatusFrag()
                         }
@@ -419,6 +428,8 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                     val lastIndex = frags.indexOf(statsFrag) + 1
                     frags.add(lastIndex, analysisFrag)
                 }
+                statsFrag.setMatch(sportType, matchId, true)
+                analysisFrag.setMatch(sportType, matchId, true)
                 init()
                 // A new connection is made for the new match. The old one is not released here.
                 matchConnection = MatchDataConnection(
@@ -1545,10 +1556,15 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                         if (!this::match.isInitialized) {
                             match = if (event.type == "1") MatchFootStatusFrag()
                             else MatchBasketStatusFrag()
+                        } else if ((event.type == "1" && match !is MatchFootStatusFrag) || (event.type == "2" && match !is MatchBasketStatusFrag)) {
+                            // Replaced when football and basketball swap, as in onMatchSwitched.
+                            dropMatch()
+                            match = if (event.type == "1") MatchFootStatusFrag()
+                            else MatchBasketStatusFrag()
                         }
                         if (!frags.contains(match)) {
                             frags.add(1, match)
-                            (match as MatchFrag).setTournamentId(matchId ?: "")
+                            (match as MatchFrag).setTournamentId(event.matchId ?: "")
                         }
                     } else {
                         if (this::match.isInitialized) {

@@ -176,8 +176,27 @@ class LiveRoomTest {
         admin("_admin/room/102", "tournament_id" to "3004")
         until { page().view != null && visibleTexts(page().requireView()).contains("湖人") }
         until { live.chatTexts().any { it.contains("广东这节打得好") } }
-        assertTrue(header().toString(), header().containsAll(listOf("广东", "辽宁")))
+        assertTrue(header().toString(), header().containsAll(listOf("湖人", "勇士")))
         assertEquals("CBA 广东vs辽宁 文字直播同步进行", notice())
+    }
+
+    @Test
+    fun aRoomMovedFromFootballToBasketballAndBackShowsTheNewMatchOnEveryPage() {
+        val live = openFromHome("3001")
+        val header = { visibleTexts(live.chatRoom().requireView().findViewById(R.id.clMatch)) }
+        val pages = { live.supportFragmentManager.fragments.filter { (it is MatchFootStatusFrag || it is MatchBasketStatusFrag) && it.view != null }.map { it to visibleTexts(it.requireView()) } }
+        until { server.socket.subscribers("match:3001") >= 1 && live.chatTexts().isNotEmpty() }
+        // The room hears its match end, then the anchor moves on: the basketball page with that match's data.
+        admin("_admin/match/3001", "state" to "-1")
+        admin("_admin/room/101", "tournament_id" to "3002")
+        until { pages().singleOrNull()?.let { (f, t) -> f is MatchBasketStatusFrag && "广东" in t } == true && server.socket.subscribers("match:3002") >= 1 }
+        assertTrue(header().toString(), header().containsAll(listOf("广东", "辽宁")))
+        // Back to football: a new football page with the new match, and the chat kept.
+        admin("_admin/match/3002", "state" to "-1")
+        admin("_admin/room/101", "tournament_id" to "3003")
+        until { pages().singleOrNull()?.second == listOf("比赛 3003") }
+        assertTrue(header().toString(), header().containsAll(listOf("皇马", "巴萨")))
+        assertTrue(live.chatTexts().any { it.contains("欢迎大家来看球") })
     }
 
     @Test
@@ -193,6 +212,16 @@ class LiveRoomTest {
         val adapter = pager.adapter as androidx.fragment.app.FragmentPagerAdapter
         assertEquals(listOf("聊天室", "赛况", "主播", "指数", "分析", "更多直播", "私聊"), visibleTexts(live.findViewById(R.id.tab_layout)))
         assertTrue((0 until adapter.count).none { adapter.getItem(it) is MatchFootStatusFrag })
+        // Back to football while no room shows the basketball match: the server answers that match's own detail.
+        admin("_admin/room/102", "tournament_id" to "3004")
+        synchronized(server.db) { server.db.find("matches", "tournament_id", "3002")!!["state"] = -1 }
+        admin("_admin/room/101", "tournament_id" to "3007")
+        until { live.supportFragmentManager.fragments.any { it is MatchFootStatusFrag && it.view != null && visibleTexts(it.requireView()) == listOf("比赛 3007") } }
+        // 指数 and 分析 (pages 3 and 4) show the new match.
+        pager.currentItem = 3
+        val data = { live.supportFragmentManager.fragments.filter { (it is StatsFrag || it is AnalysisFrag) && it.view != null } }
+        until { data().size == 2 }
+        assertTrue(data().all { visibleTexts(it.requireView()).first() == "比赛 3007" })
         // A room whose match has ended keeps its closed cover: its stream has stopped.
         admin("_admin/match/3003", "state" to "-1")
         val ended = openFromHome("3003")
