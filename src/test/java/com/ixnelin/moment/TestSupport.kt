@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 import com.ixnelin.moment.server.RoomServer
 import com.ixnelin.moment.server.SocketClient
 import com.ixnelin.moment.stub.StubServer
@@ -47,4 +49,18 @@ fun visibleTexts(view: View): List<String> = when {
 fun admin(server: StubServer, path: String, vararg form: Pair<String, String>) {
     val body = okhttp3.FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
     okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("http://127.0.0.1:${server.port}/$path").post(body).build()).execute().close()
+}
+
+/** A second account, [uid] with a session of its own, on the server's chat channel: the contents of the messages it receives. */
+class Peer(server: StubServer, uid: String) {
+    val received: MutableList<String?> = java.util.concurrent.CopyOnWriteArrayList()
+    private val socket = okhttp3.OkHttpClient().newWebSocket(okhttp3.Request.Builder().url("ws://127.0.0.1:${server.port + 1000}/ws")
+        .header("token", synchronized(server.db) { server.db.insert("sessions", JSONObject(mapOf("token" to "t-$uid", "uid" to uid))) }.getString("token")).build(),
+        object : okhttp3.WebSocketListener() {
+            override fun onMessage(webSocket: okhttp3.WebSocket, text: String) {
+                JSON.parseObject(text).takeIf { it["ev"] == "im.msg" }?.let { received += it.getJSONObject("data").getString("content") }
+            }
+        }).apply { send("""{"ch":"im","ev":"sub"}""") }
+
+    fun close() = socket.close(1000, null)
 }

@@ -42,6 +42,8 @@ class DbDao private constructor(private val context: Context) : SQLiteOpenHelper
 
     fun getFriends(): List<BaseUserBean>? = rows("SELECT json FROM friends", emptyArray(), BaseUserBean::class.java)
 
+    fun getFriend(uid: String): BaseUserBean? = rows("SELECT json FROM friends WHERE uid = ?", arrayOf(uid), BaseUserBean::class.java).firstOrNull()
+
     fun saveFriends(list: List<BaseUserBean>) {
         writableDatabase.transaction {
             list.forEach { f ->

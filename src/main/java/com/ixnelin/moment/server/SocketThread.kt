@@ -82,7 +82,11 @@ class SocketThread private constructor() {
         dao.updateRecentChat(chat)
     }
 
-    fun connect() = SocketClient.subscribe(CHANNEL, listener)
+    /** Joins the channel (on starting signed in and on signing in); the unread count starts from the stored recent chats'. */
+    fun connect() {
+        unreadCountLive.value = dao.getRecentChats().sumOf { it.bean.unread_count }
+        SocketClient.subscribe(CHANNEL, listener)
+    }
 
     fun disconnect() = SocketClient.unsubscribe(CHANNEL, listener)
 

@@ -155,14 +155,15 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
         }
     }
 
+    /** The third argument of MsgPhoto and MsgVideo, as the last of MsgFile and MsgAudio, offers 转发 in the menu. */
     private fun msgView(msg: MsgBean): View {
         val ctx = this
         return when (msg.content_type) {
             "notice" -> MsgNotify(ctx, msg)
             "group_notice" -> MsgGroupNotice(ctx, msg)
             "call" -> MsgCall(ctx, msg, chatId, false)
-            "img" -> MsgPhoto(ctx, msg, msg.isChecked, chatType == "group", false, admin)
-            "video" -> MsgVideo(ctx, msg, msg.isChecked, admin, false)
+            "img" -> MsgPhoto(ctx, msg, true, chatType == "group", false, admin)
+            "video" -> MsgVideo(ctx, msg, true, admin, false)
             "file" -> MsgFile(ctx, msg, true, null, admin)
             "voice" -> MsgAudio(ctx, msg, audioPlayer, true, admin, null)
             else -> TextView(ctx).apply {
@@ -185,6 +186,7 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
         findViewById<View>(R.id.tv_send_pic).setOnClickListener { pick("image/*", PICK_PICTURE) }
         findViewById<View>(R.id.tv_send_file).setOnClickListener { pick("*/*", PICK_FILE) }
         findViewById<View>(R.id.tv_send).setOnClickListener { sendText() }
+        findViewById<View>(R.id.tv_quote).setOnClickListener { cancelQuote() }
         findViewById<View>(R.id.tv_delete_selected).setOnClickListener {
             mData.filter { it.isChecked }.forEach { onDelete(it) }
             it.visibility = View.GONE
@@ -196,8 +198,12 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
         mData.addAll(DbDao.getInstance(this).getMsgs(chatKey))
         adapter.notifyDataSetChanged()
         scrollToEnd()
+        markRead()
+    }
+
+    /** The chat on screen holds no unread: read on opening it, and each message as it arrives in it. */
+    private fun markRead() {
         DbDao.getInstance(this).queryRecentChat(chatKey)?.let {
-            // The app-wide count starts at 0 with the app, so a chat may hold unread from an earlier run.
             unreadCountLive.value = ((unreadCountLive.value ?: 0) - it.bean.unread_count).coerceAtLeast(0)
             it.bean.unread_count = 0
             DbDao.getInstance(this).updateRecentChat(it)
@@ -229,7 +235,9 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
     private fun sendText() {
         val input = findViewById<EditText>(R.id.et_msg)
         if (input.text.isBlank()) return
-        val msg = ownMsg("txt", input.text.toString())
+        // A quote goes out in the text, above it, as its bar shows it.
+        val msg = ownMsg("txt", quote?.let { "「${findViewById<TextView>(R.id.tv_quote).text}」\n" }.orEmpty() + input.text)
+        cancelQuote()
         SocketThread.instance.keep(msg)
         SocketThread.instance.send(msg)
         EventBus.getDefault().post(MsgEvent(1, chatKey, msg.mid, msg.content, msg))
@@ -277,6 +285,7 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
                 mData.add(event.msg)
                 adapter.notifyItemInserted(mData.size - 1)
                 scrollToEnd()
+                markRead()
             }
             event.type == 2 && index >= 0 -> {
                 mData[index] = event.msg
@@ -323,6 +332,12 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
             text = "${msg.nickname ?: msg.from}: ${msg.content}"
             visibility = View.VISIBLE
         }
+    }
+
+    /** Sending, or tapping the quote bar, drops the quote. */
+    private fun cancelQuote() {
+        quote = null
+        findViewById<View>(R.id.tv_quote).visibility = View.GONE
     }
 
     override fun onMultipleSelect() {

@@ -1,14 +1,90 @@
 package com.ixnelin.moment.module.contact
 
+import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
+import com.ixnelin.moment.base.adapter.QuickAdapter
+import com.ixnelin.moment.base.adapter.ViewHolderHelper
+import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.db.DbDao
+import com.ixnelin.moment.entity.msg.MsgBean
+import com.ixnelin.moment.event.MsgEvent
+import com.ixnelin.moment.image.ImageUrl
+import com.ixnelin.moment.module.chat.P2PActivity
+import com.ixnelin.moment.server.SocketThread
+import com.ixnelin.moment.tools.FileUtils
+import com.ixnelin.moment.widget.MultipleLayout
+import com.zalverio.conversation.entity.user.BaseUserBean
+import lib.common.app.upload.UploadTask
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.startActivity
+import java.util.UUID
 
-/** Searching friends ("type" extra). */
+/**
+ * Searching friends ("type" extra): the friends the contacts list keeps, by name or remark as one types. A tapped
+ * friend's chat opens (type 0), or the "data" message goes to them as one's own and the screen closes (type 1, forwarding).
+ */
 class SearchFriendActivity : BaseAct() {
-    override fun getLayoutId() = R.layout.activity_plain
+    private val friends by lazy { DbDao.getDao(this).getFriends().orEmpty() }
+    val mData = arrayListOf<BaseUserBean>()
+    lateinit var adapter: QuickAdapter<BaseUserBean>
+
+    override fun getLayoutId() = R.layout.activity_search_friend
 
     override fun initView() {
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.contact_search)
+        adapter = object : QuickAdapter<BaseUserBean>(this, R.layout.item_search_friend, mData) {
+            override fun convert(helper: ViewHolderHelper, item: BaseUserBean) {
+                Glide.with(this@SearchFriendActivity).asBitmap().load(ImageUrl.url(item.avatar))
+                    .apply(RequestOptions().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar))
+                    .into(helper.getImageView(R.id.iv_avatar))
+                helper.getTextView(R.id.tv_name).text = name(item)
+            }
+        }
+        adapter.setOnItemClickListener { _, position -> pick(mData[position]) }
+        findViewById<RecyclerView>(R.id.recyclerView).apply {
+            layoutManager = LinearLayoutManager(this@SearchFriendActivity)
+            adapter = this@SearchFriendActivity.adapter
+        }
+        findViewById<EditText>(R.id.et_search).doAfterTextChanged { filter(it.toString()) }
+        filter("")
+    }
+
+    private fun name(friend: BaseUserBean) = if (friend.remark.isNullOrEmpty()) friend.nickname else friend.remark
+
+    /** No friend matching shows the list's empty state. */
+    private fun filter(key: String) {
+        mData.clear()
+        mData.addAll(friends.filter { it.nickname.orEmpty().contains(key, true) || it.remark.orEmpty().contains(key, true) })
+        adapter.notifyDataSetChanged()
+        findViewById<MultipleLayout>(R.id.stateLayout).apply { if (mData.isEmpty()) showEmpty() else showContent() }
+    }
+
+    /** A forwarded message is a new one of one's own, kept and sent like a typed text; a file of one's own is uploaded first. */
+    private fun pick(friend: BaseUserBean) {
+        if (intent.getIntExtra("type", 0) == 0) return startActivity<P2PActivity>("uid" to friend.uid, "name" to name(friend))
+        val data = intent.getSerializableExtra("data") as MsgBean
+        val msg = MsgBean().apply {
+            mid = UUID.randomUUID().toString()
+            type = "friend"
+            from = App.uid
+            to = friend.uid
+            content_type = data.content_type
+            content = data.content
+            remark = data.remark
+            orientation = 1
+            timestamp = (System.currentTimeMillis() / 1000).toInt()
+        }
+        SocketThread.instance.keep(msg)
+        if (FileUtils.isLocalFile(msg.content)) SocketThread.instance.addUploadTask(UploadTask(msg.mid, msg.content_type, msg.content))
+        else SocketThread.instance.send(msg)
+        EventBus.getDefault().post(MsgEvent(1, msg.conversationKey(App.uid), msg.mid, msg.content, msg))
+        finish()
     }
 }

@@ -8,18 +8,23 @@ import android.text.format.Formatter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.ixnelin.moment.R
+import com.ixnelin.moment.Peer
 import com.ixnelin.moment.TestServer
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.event.MsgEvent
 import com.ixnelin.moment.ext.buildPopItems
+import com.ixnelin.moment.module.MainActivity
+import com.ixnelin.moment.module.contact.SearchFriendActivity
 import com.ixnelin.moment.module.contact.signIn
+import com.ixnelin.moment.module.unreadCountLive
 import com.ixnelin.moment.module.other.QuoteVoiceActivity
 import com.ixnelin.moment.visibleTexts
 import com.ixnelin.moment.msgType.*
@@ -28,6 +33,7 @@ import com.ixnelin.moment.server.UploadFileCallback
 import com.ixnelin.moment.stub.StubServer
 import com.ixnelin.moment.stub.push
 import com.ixnelin.moment.waitUntil
+import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.chatPop.PopType
 import lib.common.app.upload.UploadEvent
 import lib.common.app.upload.UploadTask
@@ -156,14 +162,72 @@ class ChatTest {
     }
 
     @Test
-    fun aMessagePushedByTheServerArrivesInTheOpenChat() {
+    fun aMessagePushedIntoTheOpenChatIsReadAndTheStoredUnreadShowsAfterARestart() {
+        waitUntil { DbDao.getInstance(RuntimeEnvironment.getApplication()).getMsgs("group501").size == 2 }
         val chat = open()
+        // Opening the chat reads the friend's 6; the group's 2 stay unread.
+        assertEquals(2, unreadCountLive.value)
         val row = JSONObject(mapOf("mid" to "m10", "type" to "friend", "from" to "10002", "to" to "10001", "content_type" to "txt", "content" to "开球了", "timestamp" to 1765900600))
         server.push("im", "im.msg", row, "10001")
         waitUntil { chat.mData.size == 10 }
         assertEquals("开球了", (chat.row(9) as TextView).text.toString())
         assertEquals(0, chat.mData[9].orientation)
-        assertEquals(1, DbDao.getInstance(chat).queryRecentChat("friend10002")!!.bean.unread_count)
+        assertEquals(0 to 2, DbDao.getInstance(chat).queryRecentChat("friend10002")!!.bean.unread_count to unreadCountLive.value)
+        // A new start, its count back at 0, shows the stored unread on the contacts tab.
+        unreadCountLive.value = 0
+        val contacts = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<LinearLayout>(R.id.main_tabs).getChildAt(4)
+        contacts.performClick()
+        assertEquals("2", contacts.findViewById<TextView>(R.id.tab_badge).text.toString())
+    }
+
+    @Test
+    fun aQuoteGoesOutAboveTheTextToBothSidesAndItsBarClears() {
+        val peer = Peer(server, "10002")
+        val chat = open()
+        val bar = chat.findViewById<TextView>(R.id.tv_quote)
+        chat.row(4).performLongClick()
+        tapMenu("引用")
+        chat.findViewById<EditText>(R.id.et_msg).setText("收到")
+        chat.findViewById<View>(R.id.tv_send).performClick()
+        val sent = "「球评老张: ${chat.mData[4].content}」\n收到"
+        assertEquals(sent to View.GONE, (chat.row(9) as TextView).text.toString() to bar.visibility)
+        waitUntil { sent in peer.received }
+        // Tapping the bar cancels a quote.
+        chat.row(4).performLongClick()
+        tapMenu("引用")
+        assertEquals(View.VISIBLE, bar.visibility)
+        bar.performClick()
+        assertEquals(View.GONE to null, bar.visibility to chat.quote)
+        peer.close()
+    }
+
+    @Test
+    fun aForwardedPictureReachesTheFriendPickedInTheSearch() {
+        val peer = Peer(server, "10003")
+        // The contacts tab keeps the friends that the search goes through.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<LinearLayout>(R.id.main_tabs).getChildAt(4).performClick()
+        waitUntil { DbDao.getDao(main).getFriends()!!.size == 5 }
+        val chat = open()
+        chat.row(1).findViewById<View>(R.id.ivMsgImg).performLongClick()
+        tapMenu("转发")
+        val search = Robolectric.buildActivity(SearchFriendActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        val list = search.findViewById<RecyclerView>(R.id.recyclerView)
+        fun typed(text: String): List<String> {
+            search.findViewById<EditText>(R.id.et_search).setText(text)
+            list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+            return visibleTexts(list)
+        }
+        // By nickname (Bob's is 篮球小王) or remark; no match shows the empty state.
+        assertEquals(listOf("Bob", "篮球在线"), typed("篮球"))
+        typed("无此人")
+        assertEquals(MultipleLayout.EMPTY, search.findViewById<MultipleLayout>(R.id.stateLayout).state)
+        typed("bob")
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(search.isFinishing)
+        waitUntil { chat.mData[1].content in peer.received }
+        assertEquals("img", DbDao.getInstance(chat).queryRecentChat("friend10003")!!.bean.last_message_type)
+        peer.close()
     }
 
     @Test

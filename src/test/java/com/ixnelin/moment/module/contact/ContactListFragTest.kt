@@ -84,7 +84,11 @@ class ContactListFragTest {
         assertEquals("10003" to "Bob", talk.getStringExtra("uid") to talk.getStringExtra("name"))
         frag.names()
         rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        assertEquals("10002", shadowOf(activity).nextStartedActivity.getStringExtra("uid"))
+        // The row opens the kept friend's details, whose button opens the chat.
+        val details = Robolectric.buildActivity(UserDetailsActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals(listOf("球评老张", "备注：", "ID：10002", "发消息"), visibleTexts(details.window.decorView))
+        details.findViewById<View>(R.id.btn_chat).performClick()
+        assertEquals("10002" to "球评老张", shadowOf(details).nextStartedActivity.let { it.getStringExtra("uid") to it.getStringExtra("name") })
     }
 
     @Test
