@@ -90,7 +90,8 @@ fun StubServer.liveRoutes() {
         ok(room)
     }
     route("GET", "stream/{name}") { req ->
-        db.where("rooms") { (it.getString("url") ?: it.getString("video_url")).orEmpty().endsWith("/stream/" + req.id("name")) }.firstOrNull()
+        // A room's stream (url, or a replay's video_url) or a news video's video_url.
+        listOf("rooms", "news").flatMap { t -> db.where(t) { (it.getString("url") ?: it.getString("video_url")).orEmpty().endsWith("/stream/" + req.id("name")) } }.firstOrNull()
             // A live room whose match has ended streams no more (a stopped stream); replays play on.
             ?.takeUnless { it["url"] != null && db.find("matches", "tournament_id", it["tournament_id"])?.getIntValue("state") == -1 }
             ?.let { ok(JSONObject(mapOf("id" to it["id"]))) } ?: throw Failure(404, "no stream", 404)

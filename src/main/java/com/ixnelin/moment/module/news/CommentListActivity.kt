@@ -50,7 +50,7 @@ class CommentListActivity : BaseAct(), NewsDetailsContract.View {
                     .into(helper.getImageView(R.id.iv_avatar))
                 helper.getView(R.id.ll_comment_like).isSelected = item.likes?.likes == "1"
                 helper.getView(R.id.ll_comment_like).setOnClickListener {
-                    if (checkLogin(this@CommentListActivity)) presenter.likeComment(item.id)
+                    if (checkLogin(this@CommentListActivity, true)) presenter.likeComment(item.id)
                 }
                 helper.getTextView(R.id.tv_reply).visibility = View.INVISIBLE
             }

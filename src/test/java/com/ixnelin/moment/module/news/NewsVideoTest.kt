@@ -14,11 +14,14 @@ import com.ixnelin.moment.TestServer
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.event.CommentChangedEvent
 import com.ixnelin.moment.module.MainActivity
+import com.ixnelin.moment.module.user.login.LoginActivity
 import com.ixnelin.moment.stub.StubServer
 import com.ixnelin.moment.utils.Prefs
 import com.ixnelin.moment.visibleTexts
 import com.ixnelin.moment.waitUntil
+import com.ixnelin.moment.widget.SampleCoverVideo
 import com.ixnelin.moment.widget.news.NewsContainerVideo
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,6 +67,12 @@ class NewsVideoTest {
     fun feedShowsTheVideosWithTheirCountsAndLikes() {
         val f = feed()
         waitUntil { f.cards().adapter!!.itemCount == 2 }
+        // The card's video plays from the server.
+        val cards = f.cards().getChildAt(0) as RecyclerView
+        waitUntil { cards.findViewHolderForAdapterPosition(0) != null }
+        val video = cards.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SampleCoverVideo>(R.id.video)
+        video.findViewById<View>(R.id.start).performClick()
+        waitUntil { video.currentState == GSYVideoPlayer.CURRENT_STATE_PLAYING }
         assertEquals("1", f.text(R.id.tv_like))
         assertEquals("1", f.text(R.id.tv_comment))
         assertFalse(f.findViewById<View>(R.id.like_ll).isSelected)
@@ -118,5 +127,9 @@ class NewsVideoTest {
         waitUntil { list.adapter!!.itemCount == 2 }
         assertEquals("2", a.findViewById<TextView>(R.id.tv_comment_count).text.toString())
         assertEquals("601", server.db.where("news_comments") { it["content"] == "精彩" }.single().getString("list_id"))
+        // Signed out, a comment's like asks for sign-in.
+        Prefs.putString(a, "token", "")
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_comment_like).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 }
