@@ -75,6 +75,22 @@ class MatchActivityTest {
     }
 
     @Test
+    fun aCompanyRowShowsThatCompanysOdds() {
+        val a = open("1", "3001")
+        row(a.ballOddView!!.findViewById(R.id.recyclerView), 1).performClick()
+        val intent = shadowOf(a).nextStartedActivity
+        val d = Robolectric.buildActivity(OddDetailsActivity::class.java, intent).setup().get()
+        val odds = d.findViewById<ItemOddHeadView>(R.id.odd_row)
+        waitUntil { odds.isShown }
+        assertEquals(listOf("澳门", "0.90", "0.5", "0.96", "0.88", "0.5", "1.00"), visibleTexts(d.findViewById(android.R.id.content)))
+        // Live against initial: d down (green), e the same, f up (red).
+        assertEquals(listOf("#00A870", "#666666", "#E34D59").map { Color.parseColor(it) }, (4..6).map { (odds.getChildAt(it) as TextView).currentTextColor })
+        // 皇冠 gives no over/under odds.
+        val none = Robolectric.buildActivity(OddDetailsActivity::class.java, intent.putExtra("companyId", "2").putExtra("oddsType", "3")).setup().get()
+        waitUntil { none.findViewById<View>(R.id.emptyOddData).isShown }
+    }
+
+    @Test
     fun basketballOddsRelabelTheKinds() {
         val a = open("2", "3004")
         assertEquals(listOf("文字直播", "指数"), visibleTexts(a.findViewById(R.id.match_tabs)))
