@@ -1,5 +1,8 @@
 package com.ixnelin.moment.module.home
 
+import android.view.View
+import android.widget.EditText
+import android.widget.ExpandableListView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,8 +11,10 @@ import com.ixnelin.moment.TestServer
 import com.ixnelin.moment.entity.LiveInfoBean
 import com.ixnelin.moment.module.MainActivity
 import com.ixnelin.moment.module.live.LiveActivity
+import com.ixnelin.moment.module.match.MatchActivity
 import com.ixnelin.moment.visibleTexts
 import com.ixnelin.moment.waitUntil
+import com.ixnelin.moment.widget.MultipleLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -105,6 +110,24 @@ class HomeFragmentTest {
             .findViewById<com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer>(R.id.video_player)
         // The replacement server answers for the replay's stream.
         waitUntil { player.currentState == com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer.CURRENT_STATE_PLAYING }
+    }
+
+    @Test
+    fun theSearchBoxFindsMatchesByTeamName() {
+        home.requireView().findViewById<View>(R.id.home_search_lay).performClick()
+        val search = Robolectric.buildActivity(SearchMatchActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val state = search.findViewById<MultipleLayout>(R.id.multiple_layout)
+        assertEquals(MultipleLayout.EMPTY, state.state)
+        search.findViewById<EditText>(R.id.et_search).setText("湖人")
+        val list = search.findViewById<ExpandableListView>(R.id.match_list)
+        waitUntil { visibleTexts(list).contains("勇士") }
+        assertTrue(visibleTexts(list).containsAll(listOf("NBA", "湖人", "88:90")))
+        (0 until list.childCount).map { list.getChildAt(it) }.first { visibleTexts(it).contains("湖人") }.performClick()
+        val intent = shadowOf(search).nextStartedActivity
+        assertEquals(MatchActivity::class.java.name, intent.component!!.className)
+        assertEquals("2" to "3004", intent.getStringExtra("type") to intent.getStringExtra("id"))
+        search.findViewById<EditText>(R.id.et_search).setText("无此队")
+        assertEquals(MultipleLayout.EMPTY, state.state)
     }
 
     @Test
