@@ -26,6 +26,9 @@ import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import java.util.UUID
 
+/** The name a friend is shown by, as the contacts list shows it: the remark, else the nickname. */
+internal fun BaseUserBean.shownName() = if (remark.isNullOrEmpty()) nickname else remark
+
 /**
  * Searching friends ("type" extra): the friends the contacts list keeps, by name or remark as one types. A tapped
  * friend's chat opens (type 0), or the "data" message goes to them as one's own and the screen closes (type 1, forwarding).
@@ -44,7 +47,7 @@ class SearchFriendActivity : BaseAct() {
                 Glide.with(this@SearchFriendActivity).asBitmap().load(ImageUrl.url(item.avatar))
                     .apply(RequestOptions().placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar))
                     .into(helper.getImageView(R.id.iv_avatar))
-                helper.getTextView(R.id.tv_name).text = name(item)
+                helper.getTextView(R.id.tv_name).text = item.shownName()
             }
         }
         adapter.setOnItemClickListener { _, position -> pick(mData[position]) }
@@ -56,8 +59,6 @@ class SearchFriendActivity : BaseAct() {
         filter("")
     }
 
-    private fun name(friend: BaseUserBean) = if (friend.remark.isNullOrEmpty()) friend.nickname else friend.remark
-
     /** No friend matching shows the list's empty state. */
     private fun filter(key: String) {
         mData.clear()
@@ -68,7 +69,7 @@ class SearchFriendActivity : BaseAct() {
 
     /** A forwarded message is a new one of one's own, kept and sent like a typed text; a file of one's own is uploaded first. */
     private fun pick(friend: BaseUserBean) {
-        if (intent.getIntExtra("type", 0) == 0) return startActivity<P2PActivity>("uid" to friend.uid, "name" to name(friend))
+        if (intent.getIntExtra("type", 0) == 0) return startActivity<P2PActivity>("uid" to friend.uid, "name" to friend.shownName())
         val data = intent.getSerializableExtra("data") as MsgBean
         val msg = MsgBean().apply {
             mid = UUID.randomUUID().toString()

@@ -26,7 +26,7 @@ class UserDetailsActivity : BaseAct() {
         findViewById<TextView>(R.id.tv_remark).text = getString(R.string.user_remark, friend?.remark.orEmpty())
         findViewById<TextView>(R.id.tv_uid).text = getString(R.string.user_uid, uid)
         findViewById<View>(R.id.btn_chat).setOnClickListener {
-            startActivity<P2PActivity>("uid" to uid, "name" to (if (friend?.remark.isNullOrEmpty()) friend?.nickname else friend?.remark))
+            startActivity<P2PActivity>("uid" to uid, "name" to friend?.shownName())
         }
     }
 }
