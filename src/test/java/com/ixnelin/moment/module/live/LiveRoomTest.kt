@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,8 +53,14 @@ class LiveRoomTest {
         rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
         val intent: Intent = shadowOf(main).nextStartedActivity
         // The server waits until the screen has laid out its first page, as a real network answer comes after that.
-        return synchronized(server.db) { Robolectric.buildActivity(LiveActivity::class.java, intent).setup().get().also { frames() } }
+        return synchronized(server.db) { Robolectric.buildActivity(LiveActivity::class.java, intent).also { opened += it }.setup().get().also { frames() } }
     }
+
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<LiveActivity>>()
+
+    /** The rooms are left, as a user would, so that they hear no later test's events (a sign-in reloads a room's detail). */
+    @After
+    fun leave() = opened.forEach { it.pause().stop().destroy() }
 
     /** Lets the main looper's clock run, so that layout passes (pages of the ViewPager) and animations happen. */
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -175,8 +182,8 @@ class LiveRoomTest {
         admin("_admin/match/3002", "state" to "-1")
         admin("_admin/room/102", "tournament_id" to "3004")
         until { page().view != null && visibleTexts(page().requireView()).contains("湖人") }
-        until { live.chatTexts().any { it.contains("广东这节打得好") } }
-        assertTrue(header().toString(), header().containsAll(listOf("湖人", "勇士")))
+        until { live.chatTexts().any { it.contains("广东这节打得好") } && "湖人" in header() }
+        assertTrue(header().toString(), "勇士" in header())
         assertEquals("CBA 广东vs辽宁 文字直播同步进行", notice())
     }
 
@@ -189,13 +196,13 @@ class LiveRoomTest {
         // The room hears its match end, then the anchor moves on: the basketball page with that match's data.
         admin("_admin/match/3001", "state" to "-1")
         admin("_admin/room/101", "tournament_id" to "3002")
-        until { pages().singleOrNull()?.let { (f, t) -> f is MatchBasketStatusFrag && "广东" in t } == true && server.socket.subscribers("match:3002") >= 1 }
-        assertTrue(header().toString(), header().containsAll(listOf("广东", "辽宁")))
+        until { pages().singleOrNull()?.let { (f, t) -> f is MatchBasketStatusFrag && "广东" in t } == true && server.socket.subscribers("match:3002") >= 1 && "广东" in header() }
+        assertTrue(header().toString(), "辽宁" in header())
         // Back to football: a new football page with the new match, and the chat kept.
         admin("_admin/match/3002", "state" to "-1")
         admin("_admin/room/101", "tournament_id" to "3003")
-        until { pages().singleOrNull()?.second == listOf("比赛 3003") }
-        assertTrue(header().toString(), header().containsAll(listOf("皇马", "巴萨")))
+        until { pages().singleOrNull()?.second == listOf("比赛 3003") && "皇马" in header() }
+        assertTrue(header().toString(), "巴萨" in header())
         assertTrue(live.chatTexts().any { it.contains("欢迎大家来看球") })
     }
 
