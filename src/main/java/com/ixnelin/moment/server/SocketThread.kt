@@ -17,6 +17,7 @@ import com.ixnelin.moment.event.MsgEvent
 import com.ixnelin.moment.event.RevokeEvent
 import com.ixnelin.moment.module.unreadCountLive
 import com.ixnelin.moment.net.OkClientHelper
+import com.ixnelin.moment.tools.FileUtils
 import com.ixnelin.moment.utils.Prefs
 import com.zalverio.conversation.entity.msg.RecentChatBean
 import lib.common.app.upload.UploadTask
@@ -91,6 +92,14 @@ class SocketThread private constructor() {
     fun disconnect() = SocketClient.unsubscribe(CHANNEL, listener)
 
     fun send(msg: MsgBean) = SocketClient.send(CHANNEL, "im.send", JSON.toJSON(msg))
+
+    /** One's own new message: kept, sent (a file of this device's through the upload queue first) and announced. */
+    fun sendOwn(msg: MsgBean) {
+        keep(msg)
+        if (msg.content_type != "txt" && FileUtils.isLocalFile(msg.content)) addUploadTask(UploadTask(msg.mid, msg.content_type, msg.content))
+        else send(msg)
+        EventBus.getDefault().post(MsgEvent(1, msg.conversationKey(App.uid), msg.mid, msg.content, msg))
+    }
 
     /** Sends a chat file's message once the file is in the store (the message, mid = the task's id, is already kept). */
     fun addUploadTask(task: UploadTask) {

@@ -50,9 +50,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import lib.common.app.upload.UploadEvent
-import lib.common.app.upload.UploadTask
 import java.io.File
 import java.util.UUID
+
+/** A new message of one's own to [to] (a friend, or a group with [type] "group"). */
+fun ownMsg(type: String, to: String?, kind: String?, text: String?) = MsgBean().apply {
+    mid = UUID.randomUUID().toString()
+    this.type = type
+    from = App.uid
+    this.to = to
+    content_type = kind
+    content = text
+    orientation = 1
+    timestamp = (System.currentTimeMillis() / 1000).toInt()
+}
 
 open class TeamChatActivity : BaseAct(), ChatMsgOperation {
     class RecallCallback(
@@ -222,13 +233,11 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
             ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "file"
         val file = File(getExternalFilesDir("downFile"), name)
         contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return
-        val msg = ownMsg(if (requestCode == PICK_PICTURE) "img" else "file", file.path).apply {
+        val msg = ownMsg(chatType, chatId, if (requestCode == PICK_PICTURE) "img" else "file", file.path).apply {
             if (requestCode == PICK_FILE) remark = JSON.toJSONString(mapOf("fileName" to name,
                 "fileSize" to Formatter.formatShortFileSize(this@TeamChatActivity, file.length()), "fileType" to fileType(name)))
         }
-        SocketThread.instance.keep(msg)
-        SocketThread.instance.addUploadTask(UploadTask(msg.mid, msg.content_type, file.path))
-        EventBus.getDefault().post(MsgEvent(1, chatKey, msg.mid, msg.content, msg))
+        SocketThread.instance.sendOwn(msg)
     }
 
     /** The typed text, kept as one's own message and sent over the IM channel; an empty text sends nothing. */
@@ -236,25 +245,12 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
         val input = findViewById<EditText>(R.id.et_msg)
         if (input.text.isBlank()) return
         // A quote goes out in the text, above it, as its bar shows it.
-        val msg = ownMsg("txt", quote?.let { "「${findViewById<TextView>(R.id.tv_quote).text}」\n" }.orEmpty() + input.text)
+        val msg = ownMsg(chatType, chatId, "txt", quote?.let { "「${findViewById<TextView>(R.id.tv_quote).text}」\n" }.orEmpty() + input.text)
         cancelQuote()
-        SocketThread.instance.keep(msg)
-        SocketThread.instance.send(msg)
-        EventBus.getDefault().post(MsgEvent(1, chatKey, msg.mid, msg.content, msg))
+        SocketThread.instance.sendOwn(msg)
         input.text.clear()
     }
 
-    /** A new message of one's own in this chat. */
-    private fun ownMsg(kind: String, text: String) = MsgBean().apply {
-        mid = UUID.randomUUID().toString()
-        type = chatType
-        from = App.uid
-        to = chatId
-        content_type = kind
-        content = text
-        orientation = 1
-        timestamp = (System.currentTimeMillis() / 1000).toInt()
-    }
 
     /** The file kinds that MsgFile draws by their own icon. */
     private fun fileType(name: String) = when (val ext = name.substringAfterLast('.', "").lowercase()) {

@@ -10,21 +10,16 @@ import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
 import com.ixnelin.moment.base.adapter.QuickAdapter
 import com.ixnelin.moment.base.adapter.ViewHolderHelper
-import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.msg.MsgBean
-import com.ixnelin.moment.event.MsgEvent
 import com.ixnelin.moment.image.ImageUrl
 import com.ixnelin.moment.module.chat.P2PActivity
+import com.ixnelin.moment.module.chat.ownMsg
 import com.ixnelin.moment.server.SocketThread
-import com.ixnelin.moment.tools.FileUtils
 import com.ixnelin.moment.widget.MultipleLayout
 import com.zalverio.conversation.entity.user.BaseUserBean
-import lib.common.app.upload.UploadTask
-import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
-import java.util.UUID
 
 /** The name a friend is shown by, as the contacts list shows it: the remark, else the nickname. */
 internal fun BaseUserBean.shownName() = if (remark.isNullOrEmpty()) nickname else remark
@@ -71,21 +66,8 @@ class SearchFriendActivity : BaseAct() {
     private fun pick(friend: BaseUserBean) {
         if (intent.getIntExtra("type", 0) == 0) return startActivity<P2PActivity>("uid" to friend.uid, "name" to friend.shownName())
         val data = intent.getSerializableExtra("data") as MsgBean
-        val msg = MsgBean().apply {
-            mid = UUID.randomUUID().toString()
-            type = "friend"
-            from = App.uid
-            to = friend.uid
-            content_type = data.content_type
-            content = data.content
-            remark = data.remark
-            orientation = 1
-            timestamp = (System.currentTimeMillis() / 1000).toInt()
-        }
-        SocketThread.instance.keep(msg)
-        if (FileUtils.isLocalFile(msg.content)) SocketThread.instance.addUploadTask(UploadTask(msg.mid, msg.content_type, msg.content))
-        else SocketThread.instance.send(msg)
-        EventBus.getDefault().post(MsgEvent(1, msg.conversationKey(App.uid), msg.mid, msg.content, msg))
+        val msg = ownMsg("friend", friend.uid, data.content_type, data.content).apply { remark = data.remark }
+        SocketThread.instance.sendOwn(msg)
         finish()
     }
 }
