@@ -44,8 +44,10 @@ class DbDao private constructor(private val context: Context) : SQLiteOpenHelper
 
     fun getFriend(uid: String): BaseUserBean? = rows("SELECT json FROM friends WHERE uid = ?", arrayOf(uid), BaseUserBean::class.java).firstOrNull()
 
+    /** The server's whole friend list: the store keeps it and no other row. */
     fun saveFriends(list: List<BaseUserBean>) {
         writableDatabase.transaction {
+            delete("friends", null, null)
             list.forEach { f ->
                 insertWithOnConflict("friends", null, ContentValues().apply {
                     put("uid", f.uid)

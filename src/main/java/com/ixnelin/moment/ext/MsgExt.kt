@@ -10,6 +10,15 @@ import com.ixnelin.moment.widget.chatPop.PopType
 /** A message's file reference (image, thumbnail, voice, file) as a full URL. */
 fun String?.toImageUrl(): String = ImageUrl.of(this)
 
+/** A message as a list or a quote names it: a picture, video, voice or file by its kind ([图片] ...), a text by itself. */
+fun Context.msgSummary(kind: String?, content: String?): String? = when (kind) {
+    "img" -> "[" + getString(R.string.str_picture) + "]"
+    "video" -> "[" + getString(R.string.str_video) + "]"
+    "voice" -> "[" + getString(R.string.communication_record_audio) + "]"
+    "file" -> "[" + getString(R.string.str_file) + "]"
+    else -> content
+}
+
 /**
  * The long-press menu of a message: call records and notices can only be deleted; withdraw is for one's own
  * messages or a group admin; delete-for-all for a group admin; add-emoji for images.

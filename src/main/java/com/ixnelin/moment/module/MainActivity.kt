@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
@@ -51,6 +52,8 @@ class MainActivity : BaseAct() {
             tab.setOnClickListener { selectTab(index) }
             bar.addView(tab)
         }
+        // The contacts page is built at start, hidden, so that its badge shows on any tab.
+        supportFragmentManager.beginTransaction().also { it.hide(page(TypeFragment.Contact.ordinal, it)) }.commitNow()
         selectTab(0)
         if (App.uid != null) SocketThread.instance.connect()
         EventBus.getDefault().register(this)
@@ -72,16 +75,18 @@ class MainActivity : BaseAct() {
     fun selectTab(index: Int) {
         val tx = supportFragmentManager.beginTransaction()
         fragments.forEachIndexed { i, f -> if (i != index && f != null) tx.hide(f) }
-        val f = fragments[index] ?: tabs[index].second().also {
-            fragments[index] = it
-            tx.add(R.id.main_container, it, "tab$index")
-        }
-        tx.show(f).commitNow()
+        tx.show(page(index, tx)).commitNow()
         currentTab = index
         val bar = findViewById<LinearLayout>(R.id.main_tabs)
         for (i in 0 until bar.childCount) bar.getChildAt(i).isSelected = i == index
         fragments.forEach { (it as? TabSelectListener)?.onTabSelected(index) }
         fragments.forEachIndexed { i, f -> (f as? VisibilityListener)?.onVisibilityChanged(if (i == index) 1 else 0) }
+    }
+
+    /** The page at [index], added by [tx] the first time. */
+    private fun page(index: Int, tx: FragmentTransaction) = fragments[index] ?: tabs[index].second().also {
+        fragments[index] = it
+        tx.add(R.id.main_container, it, "tab$index")
     }
 
     /** The page of that name, when MainActivity has it (TypeFragment follows the pages' order). */

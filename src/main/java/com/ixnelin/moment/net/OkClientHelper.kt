@@ -19,7 +19,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Every server call of the app. Paths are relative to the server address (the `server_url` setting, or the
  * system property `moment.server.url`); the answer is parsed into the given class and handed to the callback on
- * the main thread. The session token, when there is one, goes in the `token` header.
+ * the main thread, unless the screen that asked is finishing (no answer) or was destroyed (no answer, no error).
+ * The session token, when there is one, goes in the `token` header.
  */
 object OkClientHelper {
     val instance get() = this
@@ -48,7 +49,7 @@ object OkClientHelper {
         Prefs.getString(ctx, "token", null)?.takeIf { it.isNotEmpty() }?.let { builder.header("token", it) }
         client.newCall(builder.build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                main.post { cb.onError(e) }
+                main.post { if (ctx?.isDestroyed != true) cb.onError(e) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -58,10 +59,10 @@ object OkClientHelper {
                         JSON.parseObject(it.body!!.string(), cls)
                     }
                 } catch (e: Exception) {
-                    main.post { cb.onError(e) }
+                    main.post { if (ctx?.isDestroyed != true) cb.onError(e) }
                     return
                 }
-                main.post { if (ctx?.isFinishing != true) cb.onSuccess(result) }
+                main.post { if (ctx?.isFinishing != true && ctx?.isDestroyed != true) cb.onSuccess(result) }
             }
         })
     }

@@ -70,7 +70,7 @@ fun StubServer.contactRoutes() {
         val bucket = req.params["bucket"] ?: "files"
         val row = db.where("oss_files") { it.getString("bucket") == bucket && it.getString("key") == req.params["key"] }.firstOrNull()
         row?.let { it["bytes"] as? ByteArray ?: it.getString("text").toByteArray() }
-            ?: placeholderImage(req.id("key")) ?: throw Failure(404, "no file")
+            ?: placeholderImage(req.id("key")) ?: throw Failure(404, "no file", 404)
     }
     route("GET", "oss/{bucket}/{key}", stored)
     route("GET", "files/{key}", stored)

@@ -20,6 +20,9 @@ import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.AdminBean
 import com.ixnelin.moment.event.MsgEvent
+import com.ixnelin.moment.base.AppContext
+import com.ixnelin.moment.ext.buildPopItems
+import com.ixnelin.moment.ext.msgSummary
 import com.ixnelin.moment.ext.toImageUrl
 import com.ixnelin.moment.module.contact.SearchFriendActivity
 import com.ixnelin.moment.module.unreadCountLive
@@ -33,7 +36,13 @@ import com.ixnelin.moment.msgType.MsgVideo
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.server.SocketThread
 import com.ixnelin.moment.utils.AudioPlayer
+import com.ixnelin.moment.utils.ObjectCache
 import com.ixnelin.moment.utils.Prefs
+import com.ixnelin.moment.widget.chatPop.ChatPopWindow
+import com.ixnelin.moment.widget.chatPop.OnPopItemClickListener
+import com.ixnelin.moment.widget.chatPop.PopItem
+import com.ixnelin.moment.widget.chatPop.PopType
+import com.zalverio.conversation.entity.user.ExtUserBean
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -58,6 +67,8 @@ fun ownMsg(type: String, to: String?, kind: String?, text: String?) = MsgBean().
     mid = UUID.randomUUID().toString()
     this.type = type
     from = App.uid
+    // One's own name, as the sign-in keeps the user.
+    nickname = ObjectCache.get(AppContext.get(), "userCache", ExtUserBean::class.java)?.nickname
     this.to = to
     content_type = kind
     content = text
@@ -182,8 +193,31 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
                 setPadding(24, 16, 24, 16)
                 setBackgroundResource(if (msg.orientation == 1) R.drawable.bg_chat_bubble_mine else R.drawable.bg_chat_bubble_other)
                 setTextColor(getColor(if (msg.orientation == 1) R.color.msg_text_mine else R.color.msg_text_other))
+                setOnLongClickListener { showMenu(it, msg) }
             }
         }
+    }
+
+    /** A text's long-press menu, as the other message views show it. */
+    private fun showMenu(anchor: View, msg: MsgBean): Boolean {
+        ChatPopWindow(this).apply {
+            setItems(buildPopItems(msg, admin?.isAdmin ?: false))
+            setOnItemClickListener(object : OnPopItemClickListener {
+                override fun onItemClick(pop: PopItem) {
+                    when (pop.type) {
+                        PopType.Delete -> onDelete(msg)
+                        PopType.DeleteAll -> onDeleteAll(msg)
+                        PopType.WithDraw -> onWithDraw(msg)
+                        PopType.Forward -> onForward(msg)
+                        PopType.Collection -> onCollection(msg)
+                        PopType.Quote -> onQuote(msg)
+                        PopType.MultipleSelect -> { msg.isChecked = true; onMultipleSelect() }
+                        else -> {}
+                    }
+                }
+            })
+        }.show(anchor, true, msg.orientation)
+        return true
     }
 
     override fun getLayoutId() = R.layout.activity_chat
@@ -325,7 +359,7 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
     override fun onQuote(msg: MsgBean) {
         quote = msg
         findViewById<TextView>(R.id.tv_quote).apply {
-            text = "${msg.nickname ?: msg.from}: ${msg.content}"
+            text = "${msg.nickname ?: msg.from}: ${msgSummary(msg.content_type, msg.content)}"
             visibility = View.VISIBLE
         }
     }

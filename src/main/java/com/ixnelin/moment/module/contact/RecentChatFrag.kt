@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.moment.common.ui.VisibilityListener
 import com.ixnelin.moment.R
+import com.ixnelin.moment.ext.msgSummary
 import com.ixnelin.moment.base.BaseFrag
 import com.ixnelin.moment.base.adapter.QuickAdapter
 import com.ixnelin.moment.base.adapter.ViewHolderHelper
@@ -25,13 +26,7 @@ class RecentChatFrag : BaseFrag(), VisibilityListener {
             override fun convert(helper: ViewHolderHelper, item: DbDao.RecentChat) {
                 val chat = item.bean
                 helper.getTextView(R.id.tv_name).text = chat.name ?: chat.id
-                helper.getTextView(R.id.tv_content).text = when (chat.last_message_type) {
-                    "img" -> "[" + getString(R.string.str_picture) + "]"
-                    "video" -> "[" + getString(R.string.str_video) + "]"
-                    "voice" -> "[" + getString(R.string.communication_record_audio) + "]"
-                    "file" -> "[" + getString(R.string.str_file) + "]"
-                    else -> chat.last_message_content
-                }
+                helper.getTextView(R.id.tv_content).text = requireContext().msgSummary(chat.last_message_type, chat.last_message_content)
                 helper.getTextView(R.id.tv_time).text = TimeUtils.format(chat.last_message_time)
             }
         }

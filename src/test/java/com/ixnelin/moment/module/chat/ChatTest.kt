@@ -24,6 +24,7 @@ import com.ixnelin.moment.ext.buildPopItems
 import com.ixnelin.moment.module.MainActivity
 import com.ixnelin.moment.module.contact.SearchFriendActivity
 import com.ixnelin.moment.module.contact.signIn
+import com.ixnelin.moment.module.user.login
 import com.ixnelin.moment.module.unreadCountLive
 import com.ixnelin.moment.module.other.QuoteVoiceActivity
 import com.ixnelin.moment.visibleTexts
@@ -173,29 +174,36 @@ class ChatTest {
         assertEquals("开球了", (chat.row(9) as TextView).text.toString())
         assertEquals(0, chat.mData[9].orientation)
         assertEquals(0 to 2, DbDao.getInstance(chat).queryRecentChat("friend10002")!!.bean.unread_count to unreadCountLive.value)
-        // A new start, its count back at 0, shows the stored unread on the contacts tab.
+        // A new start, its count back at 0, shows the stored unread on the contacts tab from the home tab.
         unreadCountLive.value = 0
-        val contacts = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<LinearLayout>(R.id.main_tabs).getChildAt(4)
-        contacts.performClick()
-        assertEquals("2", contacts.findViewById<TextView>(R.id.tab_badge).text.toString())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val badge = main.findViewById<LinearLayout>(R.id.main_tabs).getChildAt(4).findViewById<TextView>(R.id.tab_badge)
+        assertEquals(Triple(0, View.VISIBLE, "2"), Triple(main.currentTab, badge.visibility, badge.text.toString()))
     }
 
     @Test
     fun aQuoteGoesOutAboveTheTextToBothSidesAndItsBarClears() {
+        login(cacheUser = true)
         val peer = Peer(server, "10002")
         val chat = open()
         val bar = chat.findViewById<TextView>(R.id.tv_quote)
-        chat.row(4).performLongClick()
+        fun quote(row: View, text: String): String {
+            row.performLongClick()
+            tapMenu("引用")
+            chat.findViewById<EditText>(R.id.et_msg).setText(text)
+            chat.findViewById<View>(R.id.tv_send).performClick()
+            return (chat.row(chat.mData.size - 1) as TextView).text.toString()
+        }
+        // A text is quoted from its own menu, a picture by its kind, not its address.
+        val sent = "「球评老张: 晚上看球吗」\n收到"
+        assertEquals(sent to View.GONE, quote(chat.row(0), "收到") to bar.visibility)
+        val picture = "「演示用户: [图片]」\n好图"
+        assertEquals(picture, quote(chat.row(1).findViewById(R.id.ivMsgImg), "好图"))
+        waitUntil { sent in peer.received && picture in peer.received }
+        // One's own new message is named by one's own name; tapping the bar cancels a quote.
+        chat.row(9).performLongClick()
         tapMenu("引用")
-        chat.findViewById<EditText>(R.id.et_msg).setText("收到")
-        chat.findViewById<View>(R.id.tv_send).performClick()
-        val sent = "「球评老张: ${chat.mData[4].content}」\n收到"
-        assertEquals(sent to View.GONE, (chat.row(9) as TextView).text.toString() to bar.visibility)
-        waitUntil { sent in peer.received }
-        // Tapping the bar cancels a quote.
-        chat.row(4).performLongClick()
-        tapMenu("引用")
-        assertEquals(View.VISIBLE, bar.visibility)
+        assertTrue(bar.visibility == View.VISIBLE && bar.text.startsWith("演示用户: 「"))
         bar.performClick()
         assertEquals(View.GONE to null, bar.visibility to chat.quote)
         peer.close()

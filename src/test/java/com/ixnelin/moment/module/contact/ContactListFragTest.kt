@@ -1,6 +1,7 @@
 package com.ixnelin.moment.module.contact
 
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import com.ixnelin.moment.module.unreadCountLive
 import com.ixnelin.moment.utils.Prefs
 import com.ixnelin.moment.visibleTexts
 import com.ixnelin.moment.waitUntil
+import com.ixnelin.moment.widget.MultipleLayout
 import com.zalverio.conversation.entity.user.BaseUserBean
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -66,6 +68,8 @@ class ContactListFragTest {
 
     @Test
     fun contactsTabShowsTheServersFriendsByLetter() {
+        // A friend kept from before that the server no longer lists.
+        DbDao.getDao(RuntimeEnvironment.getApplication()).saveFriends(listOf(BaseUserBean().apply { uid = "9"; nickname = "旧友"; setSortLetters("J") }))
         val frag = open()
         waitUntil { frag.adapter.itemCount == 5 }
         // Letters from remark or username: A(jie) B(ob) L(aozhang, anqiu88) then "#" (9号) last.
@@ -75,8 +79,11 @@ class ContactListFragTest {
         assertEquals(View.VISIBLE, offline.findViewById<View>(R.id.view_offline).visibility)
         assertTrue(offline.findViewById<TextView>(R.id.tv_time).text.endsWith("天前"))
         assertEquals("", rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_time).text.toString())
-        // The list is kept for the next start.
+        // The list is kept for the next start, in place of the one kept before: the search finds no one else.
         waitUntil { DbDao.getDao(activity).getFriends()!!.size == 5 }
+        val search = Robolectric.buildActivity(SearchFriendActivity::class.java).setup().get()
+        search.findViewById<EditText>(R.id.et_search).setText("旧友")
+        assertEquals(MultipleLayout.EMPTY, search.findViewById<MultipleLayout>(R.id.stateLayout).state)
 
         rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_talk).performClick()
         val talk = shadowOf(activity).nextStartedActivity
