@@ -23,6 +23,7 @@ import app.battle.analyse.adapter.BattleRankAdapter
 import app.battle.analyse.adapter.BattleStatAdapter
 import app.battle.analyse.adapter.BattleTeamAdapter
 import com.ixnelin.moment.callback.NetCallback
+import com.ixnelin.moment.R
 import com.ixnelin.moment.utils.ScreenUtils as DisplayUtil
 
 class BattleAnalyseFragment : BaseFrag() {
@@ -63,9 +64,13 @@ class BattleAnalyseFragment : BaseFrag() {
 
     /** 根据 tournamentType 设置各项指标显隐 */
     fun applyTournamentVisibility() {
-        // Only "9", "10" and "11" change anything here. Any other type keeps the layout as
-        // inflated. These branches only hide views or set text, and they never show or reset them
-        // again.
+        // The layout's own state comes first, so a type switched to keeps nothing that the one
+        // before hid or changed. Only "9", "10" and "11" change anything after that.
+        listOf(ViewIds.tv_kda_title, ViewIds.tv_home_kda, ViewIds.tv_home_kda_detail, ViewIds.tv_away_kda_detail, ViewIds.tv_away_kda, ViewIds.tv_header_boss)
+            .forEach { findViewCached(it)?.visibility = View.VISIBLE }
+        (findViewCached(ViewIds.tv_header_first) as TextView?)?.setText(R.string.battle_header_first)
+        (findViewCached(ViewIds.tv_header_boss) as TextView?)?.setText(R.string.battle_header_boss)
+        (findViewCached(ViewIds.tv_header_last) as TextView?)?.apply { setText(R.string.battle_header_last); layoutParams.width = 0 }
         when (tournamentType) {
             "9" -> { // 王者
                 (findViewCached(ViewIds.tv_header_boss) as TextView).text = "\u9996\u66b4\u541b/\u4e3b\u5bb0"
@@ -123,8 +128,12 @@ class BattleAnalyseFragment : BaseFrag() {
         }
         // Each request asks for the first page with type=2&limit=10 for every game. For example,
         // type "10" with id "123" gives dota2_battles_analysis?tournament_id=123&type=2&limit=10.
+        val id = tournamentId
+        val type = tournamentType
         OkClientHelper.get(requireActivity(), "$apiPath?tournament_id=$tournamentId&type=2&limit=10", GameAnalyseData::class.java, object : NetCallback {
             override fun onSuccess(data: Any?) {
+                // An answer for a tournament switched away from meanwhile is dropped.
+                if (id != tournamentId || type != tournamentType) return
                 val bean = data as GameAnalyseData
                 // Only code 200 counts as success. Any other code shows the error state, even when
                 // the response parsed.
@@ -282,8 +291,8 @@ class BattleAnalyseFragment : BaseFrag() {
             pkList.add(bean9)
         }
 
-        // Only the literal "8" adds these rows.
-        if (tournamentType == "8") {
+        // LOL adds these rows: "8", or no type, which loads LOL too.
+        if (tournamentType == "8" || tournamentType == null) {
             val bean4 = GamePkBean()
             bean4.name = "\u9996\u5c0f\u9f99\u7387"
             bean4.homeValue = parseRatio(battleData.base.home.first_small_dragon_ratio)

@@ -208,9 +208,9 @@ class BallListView(context: Context, private val tabType: Int) :
 
     fun refreshList() {
         try {
-            // The button starts selected, so hotOnly defaults to true and the full sourceList is
-            // shown. Deselecting it switches to the filtered hotList.
-            val source = if (!hotOnly && ::hotList.isInitialized) hotList else sourceList
+            // The button starts selected, so hotOnly defaults to true and the filtered hotList is
+            // shown. Deselecting it switches to the full sourceList.
+            val source = if (hotOnly && ::hotList.isInitialized) hotList else sourceList
             mData.clear()
 
             if (source != null) {

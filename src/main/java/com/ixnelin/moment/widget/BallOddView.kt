@@ -49,8 +49,9 @@ class BallOddView @JvmOverloads constructor(
      */
     private var oddType = 1
     /**
-     * These three objects are created once and changed in place on every parse. Their previous d,
-     * e and f values therefore carry into the next change comparison.
+     * These three objects are changed in place on every parse, and made anew only when a parse
+     * finds no eu odds. Their previous d, e and f values therefore carry into the next change
+     * comparison.
      */
     private var maxOddData: BallOddSData
     private var minOddData: BallOddSData
@@ -263,7 +264,8 @@ class BallOddView @JvmOverloads constructor(
         // parseOdds must come before setOddData below, because the header items read maxOddData,
         // minOddData and averageOddData.
         parseOdds(oddData)
-        list.addAll(oddData.data.asia ?: ArrayList())
+        // The rows of the tab that is selected, as reloadList gives them.
+        list.addAll(when (oddType) { 2 -> oddData.data.eu; 3 -> oddData.data.bs; else -> oddData.data.asia } ?: ArrayList())
         adapter.notifyDataSetChanged()
         headerView.findViewById<ItemOddHeadView>(R.id.item_max).setOddData(maxOddData, tournamentType)
         headerView.findViewById<ItemOddHeadView>(R.id.item_min).setOddData(minOddData, tournamentType)
@@ -285,6 +287,13 @@ class BallOddView @JvmOverloads constructor(
         try {
             //maxOddData
             val eu = oddData.data.eu
+            if (eu.isNullOrEmpty()) {
+                // No eu odds: the summary rows show nothing rather than an earlier parse's values.
+                maxOddData = BallOddSData()
+                minOddData = BallOddSData()
+                averageOddData = BallOddSData()
+                return
+            }
             // Example for a with values "1.90", "2.10" and "封": the max is "2.10" and the min is
             // "1.90". The average is (1.9 + 2.1 + 0) / 3 = 1.333…, stored as "1.33".
             computeExtremes(

@@ -69,8 +69,8 @@ class HomeFragment : BaseFrag(), EventReceiver {
             }
 
             override fun onSuccess(simpleResult: Any) {
-                requireView().findViewById<TransLayout>(R.id.trans_layout).showContent()
-                requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
+                view?.findViewById<TransLayout>(R.id.trans_layout)?.showContent()
+                view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false
                 renderData(simpleResult as RecommendHotLiveData)
                 if (simpleResult.code == 200) SpUtils.put(context, "home_cached_data", com.alibaba.fastjson.JSON.toJSONString(simpleResult))
             }
@@ -168,13 +168,6 @@ class HomeFragment : BaseFrag(), EventReceiver {
     }
 
     override fun initData() {
-        try {
-            SpUtils.get(context, "home_cached_data", null)?.let {
-                renderData(com.alibaba.fastjson.JSON.parseObject(it, RecommendHotLiveData::class.java))
-            }
-        } catch (e: Exception) {
-        }
-
         headview.findViewById<Banner<LiveInfoBean, BannerHolderAdapter<LiveInfoBean>>>(R.id.header_banner).addBannerLifecycleObserver(this).setAdapter(object :
             BannerHolderAdapter<LiveInfoBean>(bannerData) {
             override fun onBindView(d: ViewHolderHelper, bean: LiveInfoBean?, position: Int, listSize: Int) {
@@ -394,6 +387,14 @@ class HomeFragment : BaseFrag(), EventReceiver {
             }
         }
         headview.findViewById<GravitySnapRecyclerView>(R.id.snap_recycler_view).adapter = snapAdapter
+
+        // The cached copy is rendered once the adapters and the banner's adapter are set.
+        try {
+            SpUtils.get(context, "home_cached_data", null)?.let {
+                renderData(com.alibaba.fastjson.JSON.parseObject(it, RecommendHotLiveData::class.java))
+            }
+        } catch (e: Exception) {
+        }
     }
 
     override fun initListener() {

@@ -497,13 +497,11 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                                     deleted = `object`.data.is_del
                                     `object`.data?.let {
                                         try {
-                                            // The cursor moves to the first item of the new page;
-                                            // if the page is empty it falls back to
-                                            // messages[0].mid, and if messages is also empty the
-                                            // index error is swallowed and lastMid stays as it
-                                            // was.
+                                            // The cursor moves to the first item of the new page,
+                                            // the oldest one; if the page is empty it stays as
+                                            // it was.
                                             lastMid = it.data?.firstOrNull()?.mid
-                                                ?: messages[0].mid
+                                                ?: lastMid
                                         } catch (ex: Exception) {
                                         }
                                         // Appended at the end because this page goes above the
@@ -702,10 +700,11 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
 
     /**
      * Each attempt waits 20 ms on the IO scope, asks tvNotice to lay out again, then compares
-     * hsvNotice.scrollX with the notice width minus the screen width. With scrollX 0, an 800px
-     * notice on a 1080px screen gives 0 >= -280, so the animator starts if the notice has text and
+     * hsvNotice.scrollX with the notice width minus the screen width. With scrollX 0, a 1500px
+     * notice on a 1080px screen gives 0 < 420, so the animator starts if the notice has text and
      * is shown; otherwise the method calls itself again. The loop ends when an animator starts,
-     * startJob is cancelled, or scope is cancelled.
+     * startJob is cancelled (setNotice's layout listener does so for a notice narrower than the
+     * screen), or scope is cancelled.
      */
     private fun startNoticeScroll() {
         try {
@@ -715,7 +714,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                     mView?.findViewById<TextView>(R.id.tvNotice)?.requestLayout()
                 }
                 try {
-                    if ((mView?.findViewById<HorizontalScrollView>(R.id.hsvNotice)?.scrollX ?: 0) >=
+                    if ((mView?.findViewById<HorizontalScrollView>(R.id.hsvNotice)?.scrollX ?: 0) <
                         (mView?.findViewById<TextView>(R.id.tvNotice)?.width ?: 0) -
                         resources.displayMetrics.widthPixels
                     ) {

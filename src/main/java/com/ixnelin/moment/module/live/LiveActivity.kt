@@ -431,7 +431,8 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                 statsFrag.setMatch(sportType, matchId, true)
                 analysisFrag.setMatch(sportType, matchId, true)
                 init()
-                // A new connection is made for the new match. The old one is not released here.
+                // The old connection is released before a new one is made for the new match.
+                matchConnection?.release(false)
                 matchConnection = MatchDataConnection(
                     this,
                     sportType,
@@ -1573,13 +1574,13 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                     }
                     if (!frags.contains(statsFrag) && !AppConfig.isChatHidden() && !AppConfig.isDataHidden()) {
                         frags.add(
-                            if (sportType == "1" || sportType == "2") 3 else 2,
+                            if (event.type == "1" || event.type == "2") 3 else 2,
                             statsFrag
                         )
                     }
                     if (!frags.contains(analysisFrag) && !AppConfig.isChatHidden() && !AppConfig.isDataHidden()) {
                         frags.add(
-                            if (sportType == "1" || sportType == "2") 4 else 3,
+                            if (event.type == "1" || event.type == "2") 4 else 3,
                             analysisFrag
                         )
                     }

@@ -181,6 +181,7 @@ class MatchBasketStatusFrag : BaseFrag(), AnalyseTabCallback {
                     } else {
                         result.data.state
                     }
+                    lastState = currentProcess
 
                     val addEstimatedProcess = max(result.data.away_overtime_one_score, result.data.home_overtime_one_score)
                     headView.findViewById<BasketUnitView>(R.id.basketUnit).updateState(result.data.state)
@@ -224,9 +225,9 @@ class MatchBasketStatusFrag : BaseFrag(), AnalyseTabCallback {
                                     it.state <= 4 && it.state != -1 || it.state == 50
                                 } else {
                                     // Otherwise only items of the current state are kept, plus -1
-                                    // items when the state is 4 and state-2 items when the state
-                                    // is 50.
-                                    it.state != currentState && !(currentState == 4 && it.state == -1) && !(currentState == 50 && it.state == 2)
+                                    // items when the state is 4 and state-50 items when the state
+                                    // is 2.
+                                    it.state != currentState && !(currentState == 4 && it.state == -1) && !(currentState == 2 && it.state == 50)
                                 }
                             }
                         }.toList())
@@ -243,10 +244,10 @@ class MatchBasketStatusFrag : BaseFrag(), AnalyseTabCallback {
                         }
                     }
                 } catch (e: Exception) {
-
+                    // A response that can't be bound shows the error state, as a failed request does.
+                    findCachedView<com.ixnelin.moment.widget.MultipleLayout>(R.id.MultipleLayout)?.showError()
+                    return
                 }
-                // Runs even when parsing throws, so the loading view is always replaced after a
-                // response.
                 findCachedView<com.ixnelin.moment.widget.MultipleLayout>(R.id.MultipleLayout)?.showContent()
             }
         })
@@ -523,7 +524,7 @@ class MatchBasketStatusFrag : BaseFrag(), AnalyseTabCallback {
             }
             // 判断是否显示文本
             val shouldDisplay = currentState == tvText.state || 
-                               (((currentState > 4 && tvText.state > 4) || (currentState >= 4 && tvText.state == -1)) ||
+                               (((currentState > 4 && tvText.state > 4 && tvText.state != 50) || (currentState >= 4 && tvText.state == -1)) ||
                                (tvText.state == 50 && currentState == 2))
             if (shouldDisplay) {
                 _data.add(0, tvText)

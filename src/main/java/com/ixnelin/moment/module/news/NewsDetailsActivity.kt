@@ -715,7 +715,8 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
                     (it.toInt() + 1).toString()
                 }
         } catch (e: Exception) {
-            "0"
+            // A count that is not a plain number (e.g. formatted) is kept as shown.
+            findViewById<TextView>(R.id.tv_comment_count).text.toString()
         }
         findViewById<TextView>(R.id.tv_comment_count).text = currentCount
         dataList.find { it.isCenter }?.let {

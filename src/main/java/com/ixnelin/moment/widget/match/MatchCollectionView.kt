@@ -85,8 +85,14 @@ class MatchCollectionView @JvmOverloads constructor(
         list.clear()
         adapter.notifyDataSetChanged()
         findViewById<MultipleLayout>(R.id.multipleLayout).showLoading()
-        OkClientHelper.get((context as Activity), "get_match_follow_list?genre=$matchType", BallScoreData::class.java, object : NetCallback {
+        val genre = matchType
+        OkClientHelper.get((context as Activity), "get_match_follow_list?genre=$genre", BallScoreData::class.java, object : NetCallback {
             override fun onSuccess(o: Any?) {
+                // An answer for the genre switched away from meanwhile is dropped, and an earlier
+                // answer of this genre that filled the list is replaced.
+                if (genre != matchType) return
+                list.clear()
+                adapter.notifyDataSetChanged()
                 val data = o as BallScoreData
                 // The count of the other genre is fetched only once
                 if (!basketLoaded) {
@@ -102,8 +108,7 @@ class MatchCollectionView @JvmOverloads constructor(
                         list.addAll(sortList(it).onEach { ent ->
                             ent.type = matchType
                         })
-                        // The list was cleared at the start of reloadList, so every item is
-                        // inserted from position 0.
+                        // The list was cleared above, so every item is inserted from position 0.
                         adapter.notifyItemRangeInserted(0, list.size)
                         findViewById<View>(R.id.infoLayout).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                     } ?: run {
@@ -596,11 +601,11 @@ class MatchCollectionView @JvmOverloads constructor(
 
     // Running matches first, then not started, then finished; each by match time
     private fun sortList(list: List<BallEntity>): List<BallEntity> {
-        // Only states above 0, equal to 0 and equal to -1 are kept. An entry with a state below -1
-        // falls into none of the three groups and drops out of the result.
+        // States above 0, equal to 0 and below 0 make the three groups; a postponed or cancelled
+        // match (a state below -1) goes with the finished ones.
         val list_a = list.filter { it.state > 0 }.sortedWith { a, b -> compareRunningByTime(a, b) }
         val list_b = list.filter { it.state == 0 }.sortedWith { a, b -> compareNotStartedByTime(a, b) }
-        val list_c = list.filter { it.state == -1 }.sortedWith { a, b -> compareFinishedByTime(a, b) }
+        val list_c = list.filter { it.state < 0 }.sortedWith { a, b -> compareFinishedByTime(a, b) }
         return list_a + list_b + list_c
     }
 

@@ -137,5 +137,7 @@ class HomeFragmentTest {
         val cached = again.supportFragmentManager.findFragmentByTag("tab0") as HomeFragment
         waitUntil { !cached.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing }
         assertEquals(5, cached._list.size)
+        assertEquals(3, cached.bannerData.size)
+        assertEquals(5, cached.snapData.size)
     }
 }

@@ -89,6 +89,10 @@ class LiveRoomTest {
         assertEquals(7, pager.adapter!!.count)
         val header = visibleTexts(live.chatRoom().requireView().findViewById(R.id.clMatch))
         assertTrue(header.toString(), header.containsAll(listOf("球评老张", "曼城", "阿森纳", "1")))
+        // A new notice wider than the screen scrolls.
+        live.chatRoom().setNotice("文明观赛，理性发言。".repeat(50))
+        frames()
+        until { live.chatRoom().requireView().findViewById<android.widget.HorizontalScrollView>(R.id.hsvNotice).scrollX > 0 }
         // The player was given the room's stream and the replacement server answers for it.
         val player = live.findViewById<DanmakuVideoPlayer>(R.id.video_player)
         until { player.currentState == com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer.CURRENT_STATE_PLAYING }
@@ -143,12 +147,15 @@ class LiveRoomTest {
 
     @Test
     fun basketballMatchPageShowsTextLiveAndFollowsServerScoreChanges() {
+        // A line of state 50, shown with the second period's lines.
+        synchronized(server.db) { server.db.insert("text_live", com.alibaba.fastjson.JSONObject(mapOf("tournament_id" to "3002", "seq" to 5, "state" to 50,
+            "last_time" to "00:00", "home_score" to "56", "away_score" to "52", "content" to "辽宁请求暂停", "text_team_id" to 12))) }
         val live = openFromHome("3002")
         val pager = live.findViewById<ViewPager>(R.id.view_pager)
         pager.currentItem = 1
         val page = { live.supportFragmentManager.fragments.filterIsInstance<MatchBasketStatusFrag>().first() }
         until { page().view != null && visibleTexts(page().requireView()).contains("第二节结束") }
-        assertTrue(visibleTexts(page().requireView()).containsAll(listOf("广东", "辽宁", "56", "52")))
+        assertTrue(visibleTexts(page().requireView()).containsAll(listOf("广东", "辽宁", "56", "52", "辽宁请求暂停")))
         until { server.socket.subscribers("match:3002") == 1 }
         admin("_admin/match/3002", "home_score" to "58", "home_two_score" to "30")
         until { visibleTexts(page().requireView()).contains("58") }
@@ -224,6 +231,8 @@ class LiveRoomTest {
         synchronized(server.db) { server.db.find("matches", "tournament_id", "3002")!!["state"] = -1 }
         admin("_admin/room/101", "tournament_id" to "3007")
         until { live.supportFragmentManager.fragments.any { it is MatchFootStatusFrag && it.view != null && visibleTexts(it.requireView()) == listOf("比赛 3007") } }
+        // The basketball match's data is no longer taken.
+        until { server.socket.subscribers("match:3002") == 0 }
         // 指数 and 分析 (pages 3 and 4) show the new match.
         pager.currentItem = 3
         val data = { live.supportFragmentManager.fragments.filter { (it is StatsFrag || it is AnalysisFrag) && it.view != null } }
@@ -240,12 +249,33 @@ class LiveRoomTest {
     }
 
     @Test
+    fun aRoomThatTakesUpAMatchAfterNoneShowsItsPagesInTheTabsOrder() {
+        val live = openFromHome("3001")
+        val pager = live.findViewById<ViewPager>(R.id.view_pager)
+        until { server.socket.subscribers("match:3001") >= 1 && live.chatTexts().isNotEmpty() }
+        // The match ends and the anchor streams with no match, then takes up a basketball match.
+        admin("_admin/match/3001", "state" to "-1")
+        admin("_admin/room/101", "tournament_id" to "")
+        until { pager.adapter!!.count == 4 }
+        admin("_admin/room/101", "tournament_id" to "3002")
+        until { pager.adapter!!.count == 7 }
+        val adapter = pager.adapter as androidx.fragment.app.FragmentPagerAdapter
+        assertEquals(listOf("聊天室", "赛况", "主播", "指数", "分析", "更多直播", "私聊"), visibleTexts(live.findViewById(R.id.tab_layout)))
+        assertEquals(listOf(MatchBasketStatusFrag::class, AnchorInfoFrag::class, StatsFrag::class, AnalysisFrag::class), (1..4).map { adapter.getItem(it)::class })
+    }
+
+    @Test
     fun enteringARoomOrSwitchingAnchorShowsEachStoredMessageOnce() {
         val live = openFromHome("3001")
         until { server.socket.subscribers("room:101") == 1 && live.chatRoom().adapter.data.isNotEmpty() }
         settle()
         // Newest first (drawn at the bottom).
         assertEquals(listOf("欢迎大家来看球", "阿森纳反击很快", "今天曼城主场稳了"), live.chatRoom().adapter.data.map { it.content })
+        // Pulling for older messages when there are none, twice, brings none again.
+        val refresh = live.chatRoom().requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.refreshLayout)
+        val pull = refresh.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+        repeat(2) { pull.onRefresh(); settle() }
+        assertEquals(3, live.chatRoom().adapter.data.size)
         // The other anchor of the match has one message, newer than this room's newest.
         synchronized(server.db) {
             server.db.insert("room_messages", com.alibaba.fastjson.JSONObject(mapOf("mid" to server.db.nextId("room_messages", "mid"), "room_id" to "105",

@@ -100,9 +100,12 @@ class MatchActivityTest {
         assertEquals("大小", odds.findViewById<TextView>(R.id.tv_bs).text.toString())
         odds.findViewById<View>(R.id.tv_bs).performClick()
         assertTrue(odds.findViewById<View>(R.id.emptyOddData).isShown)
-        // The eu header leaves a and d blank, as the rows do.
+        // The odds arrive with no over/under odds: the selected tab stays empty.
         val rv = odds.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { rv.adapter!!.itemCount == 2 }
+        waitUntil { odds.findViewById<View>(R.id.mainContainer).isShown }
+        assertEquals(1, rv.adapter!!.itemCount)
+        assertTrue(odds.findViewById<View>(R.id.emptyOddData).isShown)
+        // The eu header leaves a and d blank, as the rows do.
         odds.findViewById<View>(R.id.tv_eu).performClick()
         val max = row(rv, 0).findViewById<ItemOddHeadView>(R.id.item_max)
         assertEquals(listOf("", "2.20", "", "2.10"), listOf(1, 3, 4, 6).map { (max.getChildAt(it) as TextView).text.toString() })
@@ -119,6 +122,11 @@ class MatchActivityTest {
         val team = f.requireView().findViewById<RecyclerView>(R.id.rv_battle_team)
         val tenKills = (0 until team.adapter!!.itemCount).map { visibleTexts(row(team, it)) }.first { it[1] == "十杀率" }
         assertEquals("0%", tenKills[2])
+        // Switched to a CS game and back to LOL: the KDA and the header cells are LOL's again.
+        f.setTournament("3010", "11")
+        waitUntil { !f.requireView().findViewById<View>(R.id.tv_kda_title).isShown }
+        f.setTournament("3010", "8")
+        waitUntil { visibleTexts(f.requireView()).containsAll(listOf("KDA", "4.8", "一血/一塔", "首小龙/大龙", "时长")) }
     }
 
     @Test

@@ -165,10 +165,10 @@ class ScoreTabTest {
         val schedule = score.schedules[0]
         val list = schedule.findViewById<ExpandableListView>(R.id.match_list)
         waitUntil { list.expandableListAdapter.groupCount == 2 }
-        assertEquals(9, list.expandableListAdapter.getChildrenCount(0) + list.expandableListAdapter.getChildrenCount(1))
-        // Deselecting the button shows the hot matches only.
-        (0 until schedule.childCount).map { schedule.getChildAt(it) }.filterIsInstance<ImageView>().single().performClick()
+        // The hot button starts selected: the hot matches only; deselecting it shows them all.
         assertEquals(4, list.expandableListAdapter.getChildrenCount(0))
+        (0 until schedule.childCount).map { schedule.getChildAt(it) }.filterIsInstance<ImageView>().single().performClick()
+        assertEquals(9, list.expandableListAdapter.getChildrenCount(0) + list.expandableListAdapter.getChildrenCount(1))
         schedule.applyScoreUpdates(listOf(SocketScoreBean().apply { match_id = "3001"; match_type = "1"; home_score = 2; away_score = 0 }))
         val m = schedule.hotList[0].list.first { it.tournament_id == "3001" }
         assertEquals(2, m.home_score)
@@ -213,6 +213,12 @@ class ScoreTabTest {
         waitUntil { rows(followed, R.id.message_collection_list).size == 1 }
         val texts = visibleTexts(row(followed, R.id.message_collection_list, 0))
         assertTrue(texts.toString(), texts.containsAll(listOf("中超", "海港", "国安", "3:2", "完场", "取消关注")))
+        // Pulled twice before the first answer comes: the list holds the followed match once.
+        followed.reloadList()
+        followed.reloadList()
+        waitUntil { com.ixnelin.moment.net.OkClientHelper.client.dispatcher.runningCalls().none { "follow_list" in it.request().url.toString() } }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf(3005L), ids(followed, R.id.message_collection_list))
     }
 
     @Test

@@ -83,7 +83,7 @@ class AboutUsTest {
 
     @Test
     fun onlyAGreaterVersionTextOffersAnUpdate() {
-        // Versions compare as text: "1.0" and "0.9.9" are not above "1.0.0", "1.0.1" is.
+        // Versions compare part by part as numbers: "1.0" and "0.9.9" are not above "1.0.0", "1.0.1" is.
         for (ver in listOf("1.0.0", "1.0", "0.9.9")) {
             version()["ver"] = ver
             assertNull(ver, check())
@@ -91,6 +91,10 @@ class AboutUsTest {
         }
         version()["ver"] = "1.0.1"
         assertEquals("发现新版本 1.0.1", check()!!.findViewById<TextView>(R.id.tv_update_title).text.toString())
+        // "1.10" is above "1.9".
+        shadowOf(about.packageManager).getInternalMutablePackageInfo(about.packageName).versionName = "1.9"
+        version()["ver"] = "1.10"
+        assertEquals("发现新版本 1.10", check()!!.findViewById<TextView>(R.id.tv_update_title).text.toString())
         version()["channel"] = "other"
         assertNull(check())
     }

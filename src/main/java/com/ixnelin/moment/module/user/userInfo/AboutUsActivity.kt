@@ -126,7 +126,7 @@ class AboutUsActivity : BaseAct() {
                 override fun onSuccess(o: Any?) {
                     val result = o as UpdateData
                     if (result.data != null) {
-                        if (result.data.ver.compareTo(AppInfo.getVersionName(this@AboutUsActivity)) > 0) {
+                        if (compareVersion(result.data.ver, AppInfo.getVersionName(this@AboutUsActivity)) > 0) {
                             val dialog = UpdateDialog(this@AboutUsActivity)
                             dialog.setUpdateInfo(
                                 result.data.state,
@@ -211,6 +211,17 @@ class AboutUsActivity : BaseAct() {
             }
         } catch (ex: Exception) {
         }
+    }
+
+    /** Compares dotted versions part by part as numbers: "1.10" is above "1.9", "1.0" equals "1.0.0". */
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val c = (x.getOrNull(i)?.toIntOrNull() ?: 0).compareTo(y.getOrNull(i)?.toIntOrNull() ?: 0)
+            if (c != 0) return c
+        }
+        return 0
     }
 
 }
