@@ -1,4 +1,4 @@
-// Contacts and chat routes (endpoints.md E30-E32, §8): friends, tag-message history, message recall, uploads and stored files.
+// Contacts and chat routes: friends, tag-message history, message recall, uploads and stored files.
 package com.ixnelin.moment.stub
 
 import com.alibaba.fastjson.JSONObject
@@ -11,7 +11,7 @@ private fun letterOf(name: String?): String = name?.firstOrNull()?.uppercaseChar
 private fun Req.me(): JSONObject = user() ?: throw Failure(401, "请先登录")
 
 fun StubServer.contactRoutes() {
-    // E30: the caller's friends with their user fields, sorted by index letter ("@" first, "#" last).
+    // The caller's friends with their user fields, sorted by index letter ("@" first, "#" last).
     route("GET", "get_friend_list") { req ->
         val uid = req.me().getString("uid")
         val list = db.where("friends") { it.getString("uid") == uid }.mapNotNull { f ->
@@ -26,7 +26,7 @@ fun StubServer.contactRoutes() {
         ok(JSONObject(mapOf("list" to list)))
     }
 
-    // E31: the caller's tag messages, newest first, 10 a page below last_id ("0": from the newest).
+    // The caller's tag messages, newest first, 10 a page below last_id ("0": from the newest).
     route("GET", "tag/get_message_history_list") { req ->
         val uid = req.me().getString("uid")
         val last = req.query["last_id"]?.toIntOrNull()?.takeIf { it > 0 } ?: Int.MAX_VALUE
@@ -44,7 +44,7 @@ fun StubServer.contactRoutes() {
         ok(JSONObject(mapOf("last_id" to lastId, "list_last_id" to lastId, "list" to page)))
     }
 
-    // E32: the sender withdraws a message; the peer is told over the IM channel.
+    // The sender withdraws a message; the peer is told over the IM channel.
     route("POST", "msg/revoke") { req ->
         val uid = req.me().getString("uid")
         val msg = db.find("im_messages", "mid", req.id("mid")) ?: throw Failure(404, "消息不存在")
@@ -54,7 +54,7 @@ fun StubServer.contactRoutes() {
         ok(null)
     }
 
-    // §8: where uploads go; stored files are written and read back by bucket and key.
+    // Where uploads go; stored files are written and read back by bucket and key.
     route("GET", "upload/token") { req ->
         req.me()
         ok(JSONObject(mapOf("endpoint" to "http://127.0.0.1:$port/oss", "bucketName" to "chat")))

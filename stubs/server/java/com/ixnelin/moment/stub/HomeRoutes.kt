@@ -1,4 +1,4 @@
-// Home tab routes (endpoints.md E1): banner, recommend and hot_matches from the rooms, joined with anchors and matches.
+// Home tab routes: banner, recommend and hot_matches from the rooms, joined with anchors and matches.
 package com.ixnelin.moment.stub
 
 import com.alibaba.fastjson.JSONObject

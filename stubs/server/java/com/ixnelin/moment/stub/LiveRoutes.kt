@@ -1,4 +1,4 @@
-// Live room routes (endpoints.md E2, E3, E9-E13) and the room/match channels (§10 A, B): detail of a room, its chat
+// Live room routes and the room/match channels: detail of a room, its chat
 // (history, send, delete, ban, pushed to "room:<ws_room_id>"), the basketball text live (with a hook that appends a
 // line), and the match changes pushed to "match:<tournament_id>".
 package com.ixnelin.moment.stub
@@ -119,7 +119,7 @@ private val DETAIL_MATCH_KEYS = listOf("league_id", "league_name_zh", "home_team
     "home_logo", "away_logo", "home_score", "away_score", "home_red", "away_red", "home_yellow", "away_yellow", "home_corner", "away_corner",
     "start_time_int", "match_time_int")
 
-/** E2/E3 answer: the room with its anchor and match as LiveDetailsBean, and the other live rooms of the match. */
+/** The detail answer: the room with its anchor and match as LiveDetailsBean, and the other live rooms of the match. */
 private fun Db.liveDetail(room: JSONObject, req: Req): JSONObject {
     val anchor = find("users", "member_id", room["member_id"])
     val match = find("matches", "tournament_id", room["tournament_id"])

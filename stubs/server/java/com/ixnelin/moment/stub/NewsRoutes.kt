@@ -1,4 +1,4 @@
-// News routes (endpoints.md E14-E24): category pages, banners, details, related news, comments and replies, likes.
+// News routes: category pages, banners, details, related news, comments and replies, likes.
 package com.ixnelin.moment.stub
 
 import com.alibaba.fastjson.JSONObject

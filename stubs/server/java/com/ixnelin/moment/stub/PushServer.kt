@@ -1,4 +1,4 @@
-// Real-time channel of the replacement backend (endpoints.md §10): a WebSocket server (Java-WebSocket) on the loopback,
+// Real-time channel of the replacement backend: a WebSocket server (Java-WebSocket) on the loopback,
 // port = HTTP port + 1000, path /ws; the app's SocketClient connects with its session in header `token`.
 // Frames both ways are JSON {"ch": channel, "ev": event, "data": ...}. A client sends ev "sub"/"unsub" for a channel;
 // routes push to a channel's subscribers with push(ch, ev, data[, uid]) and react to subscriptions (onSubscribe) and

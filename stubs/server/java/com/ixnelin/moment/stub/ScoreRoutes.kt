@@ -1,4 +1,4 @@
-// Score tab and match screen routes (endpoints.md E4-E8, E33, E34, and the odds feeders of the match screen).
+// Score tab and match screen routes, with the odds feeders of the match screen.
 // A match's day is the server's today plus its day_offset; its times are moved to that day.
 package com.ixnelin.moment.stub
 

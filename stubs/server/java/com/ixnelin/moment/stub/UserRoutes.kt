@@ -1,4 +1,4 @@
-// User and account routes (endpoints.md E25-E29, E35): the session's user, its QR image, SMS codes, logout, app updates.
+// User and account routes: the session's user, its QR image, SMS codes, logout, app updates.
 package com.ixnelin.moment.stub
 
 import com.alibaba.fastjson.JSONObject

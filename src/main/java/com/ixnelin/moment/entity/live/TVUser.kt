@@ -8,7 +8,7 @@ class TVUser() : Parcelable {
     var member_id: String? = null
     var url: String? = null
     var roomid: String? = null
-    // Shown in the live room's list of anchors (E2 "more"); not parceled.
+    // Shown in the live room's list of anchors ("more"); not parceled.
     var nickname: String? = null
     var face: String? = null
     var isPlaying = false

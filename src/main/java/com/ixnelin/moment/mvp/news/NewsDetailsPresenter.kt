@@ -11,7 +11,7 @@ import com.ixnelin.moment.entity.NewsBean
 import com.ixnelin.moment.net.OkClientHelper
 import okhttp3.FormBody
 
-/** Every server call of the news detail (E17-E24); a non-200 answer or a failure goes to onShowError. */
+/** Every server call of the news detail; a non-200 answer or a failure goes to onShowError. */
 class NewsDetailsPresenter(
     private val activity: Activity,
     private val view: NewsDetailsContract.View

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J17: the news detail (article, related news, comments, likes, replies), every call through its presenter. */
+/** The news detail (article, related news, comments, likes, replies), every call through its presenter. */
 @RunWith(RobolectricTestRunner::class)
 class NewsDetailsTest {
     class Events {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J15: the news tab and its category pages, from the replacement server's data. */
+/** The news tab and its category pages, from the replacement server's data. */
 @RunWith(RobolectricTestRunner::class)
 class NewsListTest {
     private lateinit var server: StubServer

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J16: the short-video feed of the news tab; and the comment list it opens. */
+/** The short-video feed of the news tab; and the comment list it opens. */
 @RunWith(RobolectricTestRunner::class)
 class NewsVideoTest {
     private lateinit var server: StubServer
