@@ -15,13 +15,13 @@ import okhttp3.FormBody
 /**
  * 根据应用模式和房间类型返回聊天页签
  */
-fun Context.getChatTabTitles(typec: String?): Array<String> {
+fun Context.getChatTabTitles(roomType: String?): Array<String> {
     // Simple mode is checked first and wins over match type. Its tab sets never include the
     // privacy chat tab.
     return if (AppFlavor.isSimpleMode()) {
         // Room types "1" and "2" add the live date tab in second place. Null or any other value
         // gets the shorter set.
-        if (typec == "1" || typec == "2") {
+        if (roomType == "1" || roomType == "2") {
             arrayOf(
                 getString(StringIds.string_chat_room),
                 getString(StringIds.string_live_date),
@@ -38,9 +38,9 @@ fun Context.getChatTabTitles(typec: String?): Array<String> {
     } else {
         // Only types found in getMatchTypes() can get the odd and analyst tabs. Every other type
         // gets the same four tabs in any non-simple mode.
-        if (getMatchTypes().contains(typec)) {
+        if (getMatchTypes().contains(roomType)) {
             if (AppFlavor.isFullMode()) {
-                if (typec == "1" || typec == "2") {
+                if (roomType == "1" || roomType == "2") {
                     arrayOf(
                         getString(StringIds.string_chat_room),
                         getString(StringIds.string_live_date),
@@ -59,7 +59,7 @@ fun Context.getChatTabTitles(typec: String?): Array<String> {
             } else {
                 // This branch is neither simple nor full mode. Here odd and analyst sit between
                 // anchor and living, and privacy chat stays last.
-                if (typec == "1" || typec == "2") {
+                if (roomType == "1" || roomType == "2") {
                     arrayOf(
                         getString(StringIds.string_chat_room),
                         getString(StringIds.string_live_date),

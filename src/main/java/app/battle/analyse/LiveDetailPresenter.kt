@@ -35,8 +35,7 @@ class LiveDetailPresenter(
         // A null memberId is posted as the text "null".
         val build = FormBody.Builder().add("member_id", "$memberId").build()
 
-        val client = OkClientHelper
-        client.post(activity, url, build, LiveDetailsData::class.java, object : NetCallback {
+        OkClientHelper.post(activity, url, build, LiveDetailsData::class.java, object : NetCallback {
             override fun onError(error: Any?) {
                 view.showError(ErrorMessageExtractor.extract(error))
             }
@@ -63,8 +62,7 @@ class LiveDetailPresenter(
         val url = "anchor/live/detail"
         val build = FormBody.Builder().add("member_id", "$memberId").build()
 
-        val client = OkClientHelper
-        client.post(activity, url, build, LiveDetailsData::class.java, object : NetCallback {
+        OkClientHelper.post(activity, url, build, LiveDetailsData::class.java, object : NetCallback {
             override fun onError(error: Any?) {
                 view.showError(ErrorMessageExtractor.extract(error))
             }
@@ -94,8 +92,7 @@ class LiveDetailPresenter(
             else "get_match/$sportName/detail/$matchId"
         val build = FormBody.Builder().add("member_id", "$memberId").build()
 
-        val client = OkClientHelper
-        client.post(activity, url, build, LiveDetailsData::class.java, object : NetCallback {
+        OkClientHelper.post(activity, url, build, LiveDetailsData::class.java, object : NetCallback {
             override fun onError(error: Any?) {
                 // Failures are dropped, so the view gets no call at all.
                 return
@@ -118,23 +115,22 @@ class LiveDetailPresenter(
         matchId: String?,
         sportName: String?,
         memberId: String?,
-        teamA: String?,
-        teamB: String?
+        newMatchId: String?,
+        newSportType: String?
     ) {
         val url = "get_match/$sportName/detail/$matchId"
         val build = FormBody.Builder().add("member_id", "$memberId").build()
 
-        val client = OkClientHelper
-        client.post(activity, url, build, LiveDetailsData::class.java, object : NetCallback {
+        OkClientHelper.post(activity, url, build, LiveDetailsData::class.java, object : NetCallback {
             override fun onError(error: Any?) {
                 return
             }
 
             override fun onSuccess(response: Any?) {
                 val data = response as LiveDetailsData
-                // teamA and teamB are never sent to the server. They are only passed on to the
-                // view.
-                if (data.code == 200) view.showMatchDetail(data, teamA, teamB)
+                // newMatchId and newSportType are never sent to the server. They are only passed on
+                // to the view.
+                if (data.code == 200) view.showMatchDetail(data, newMatchId, newSportType)
 
             }
         })

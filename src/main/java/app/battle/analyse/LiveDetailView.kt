@@ -10,5 +10,5 @@ interface LiveDetailView {
 
     fun showLiveDetail(data: LiveDetailsData)
 
-    fun showMatchDetail(data: LiveDetailsData, teamA: String?, teamB: String?)
+    fun showMatchDetail(data: LiveDetailsData, newMatchId: String?, newSportType: String?)
 }

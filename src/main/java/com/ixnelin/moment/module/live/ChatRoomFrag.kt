@@ -10,6 +10,7 @@
 package com.ixnelin.moment.module.live
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -256,20 +257,20 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                 .add("mid", item.mid)
                 .add("from_uid", item.uid)
                 .build(), BaseResData::class.java, object : NetCallback {
-                override fun onFailure(`object`: Any?) {
-                    showToast(ErrorMessageExtractor.extract(`object`))
+                override fun onFailure(error: Any?) {
+                    showToast(ErrorMessageExtractor.extract(error))
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
-                override fun onSuccess(`object`: Any?) {
-                    `object` as BaseResData
-                    if (`object`.code == 200) {
+                override fun onSuccess(result: Any?) {
+                    result as BaseResData
+                    if (result.code == 200) {
                         // Removes the first element equal to item, so the list is edited in place
                         // without a refetch.
                         messages.remove(item)
                         adapter.notifyDataSetChanged()
                     } else {
-                        showToast(`object`.msg)
+                        showToast(result.msg)
                     }
                 }
             })
@@ -294,18 +295,18 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                 .add("yx_room_id", yxRoomId.toString())
                 .add("room_id", roomId.toString())
                 .build(), BaseResData::class.java, object : NetCallback {
-                override fun onFailure(`object`: Any?) {
-                    showToast(ErrorMessageExtractor.extract(`object`))
+                override fun onFailure(error: Any?) {
+                    showToast(ErrorMessageExtractor.extract(error))
                 }
 
-                override fun onSuccess(`object`: Any?) {
-                    `object` as BaseResData
+                override fun onSuccess(result: Any?) {
+                    result as BaseResData
                     // On success every message with the banned uid is dropped; the server msg is
                     // shown whether or not the ban succeeded.
-                    if (`object`.code == 200) {
+                    if (result.code == 200) {
                         removeMessagesByUid(item.uid)
                     }
-                    showToast(`object`.msg)
+                    showToast(result.msg)
                 }
             })
     }
@@ -384,12 +385,12 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                     ChatRoomData::class.java,
                     object : NetCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onSuccess(`object`: Any?) {
-                            `object` as ChatRoomData
-                            if (`object`.code == 200) {
-                                banned = `object`.data.is_ban
-                                deleted = `object`.data.is_del
-                                `object`.data?.let {
+                        override fun onSuccess(result: Any?) {
+                            result as ChatRoomData
+                            if (result.code == 200) {
+                                banned = result.data.is_ban
+                                deleted = result.data.is_del
+                                result.data?.let {
                                     // Full replace: the server list is reversed so its last entry
                                     // lands at index 0, the bottom of the screen.
                                     messages.clear()
@@ -414,7 +415,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                             }
                         }
 
-                        override fun onFailure(`object`: Any?) {
+                        override fun onFailure(error: Any?) {
 
                         }
                     })
@@ -436,10 +437,10 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                     ChatRoomData::class.java,
                     object : NetCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onSuccess(`object`: Any?) {
-                            `object` as ChatRoomData
-                            if (`object`.code == 200) {
-                                `object`.data?.let {
+                        override fun onSuccess(result: Any?) {
+                            result as ChatRoomData
+                            if (result.code == 200) {
+                                result.data?.let {
                                     messages.addAll(0, it.data.reversed())
                                     adapter.notifyDataSetChanged()
                                     mView!!.findViewById<RecyclerView>(R.id.rvChat)
@@ -448,7 +449,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                             }
                         }
 
-                        override fun onFailure(`object`: Any?) {
+                        override fun onFailure(error: Any?) {
 
                         }
                     })
@@ -464,15 +465,15 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                     ChatRoomData::class.java,
                     object : NetCallback {
                         @SuppressLint("NotifyDataSetChanged")
-                        override fun onSuccess(`object`: Any?) {
-                            `object` as ChatRoomData
-                            if (`object`.code == 200) {
-                                banned = `object`.data.is_ban
-                                deleted = `object`.data.is_del
+                        override fun onSuccess(result: Any?) {
+                            result as ChatRoomData
+                            if (result.code == 200) {
+                                banned = result.data.is_ban
+                                deleted = result.data.is_del
                             }
                         }
 
-                        override fun onFailure(`object`: Any?) {
+                        override fun onFailure(error: Any?) {
 
                         }
                     })
@@ -490,12 +491,12 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                         ChatRoomData::class.java,
                         object : NetCallback {
                             @SuppressLint("NotifyDataSetChanged")
-                            override fun onSuccess(`object`: Any?) {
-                                `object` as ChatRoomData
-                                if (`object`.code == 200) {
-                                    banned = `object`.data.is_ban
-                                    deleted = `object`.data.is_del
-                                    `object`.data?.let {
+                            override fun onSuccess(result: Any?) {
+                                result as ChatRoomData
+                                if (result.code == 200) {
+                                    banned = result.data.is_ban
+                                    deleted = result.data.is_del
+                                    result.data?.let {
                                         try {
                                             // The cursor moves to the first item of the new page,
                                             // the oldest one; if the page is empty it stays as
@@ -516,7 +517,7 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                                     false
                             }
 
-                            override fun onFailure(`object`: Any?) {
+                            override fun onFailure(error: Any?) {
                                 mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
                                     false
                             }
@@ -727,14 +728,14 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                                     if (noticeView != null && scrollView != null && noticeView.isShown) {
                                         // Scrolls scrollX from 0 to the notice width minus the
                                         // scroll view width over 6 seconds at constant speed, and
-                                        // repeatCount -1 repeats it without end.
+                                        // repeats it without end.
                                         ObjectAnimator.ofInt(
                                             scrollView,
                                             "scrollX",
                                             0,
                                             noticeView.width - scrollView.width
                                         ).apply {
-                                            repeatCount = -1
+                                            repeatCount = ValueAnimator.INFINITE
                                             duration = 6000
                                             interpolator = LinearInterpolator()
                                             start()
@@ -850,12 +851,12 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
                 messages.add(0, event.msg)
                 val layoutManager =
                     mView!!.findViewById<RecyclerView>(R.id.rvChat).layoutManager as LinearLayoutManager
-                val firstVisibleItemPosition1 =
+                val firstVisibleItemPosition =
                     layoutManager.findFirstVisibleItemPosition()
                 // When the user has scrolled away from the bottom and there are at least 3
                 // messages, the row is inserted without moving the view and the new-message tip
                 // appears; otherwise the list refreshes and jumps to the newest row.
-                if (firstVisibleItemPosition1 != 0 && messages.size >= 3) {
+                if (firstVisibleItemPosition != 0 && messages.size >= 3) {
                     adapter.notifyItemInserted(0)
                     mView!!.findViewById<TextView>(R.id.tvNewMsg).visibility = View.VISIBLE
                 } else {
@@ -932,14 +933,14 @@ class ChatRoomFrag : BaseFragment(), LiveTabListener {
 
     @SuppressLint("SetTextI18n")
     fun bindRoom(
-        room_id: String?, uid: String,
+        roomId: String?, uid: String,
         sourceName: String?,
         yxRoomId: String?, bean: LiveDetailsData.LiveDetailsBean?
     ) {
         try {
             // The same room with another match refreshes the header only: its messages stay.
-            val sameRoom = roomId == room_id
-            roomId = room_id
+            val sameRoom = this.roomId == roomId
+            this.roomId = roomId
             this.yxRoomId = yxRoomId
             if (!sameRoom) {
                 lastMid = ""

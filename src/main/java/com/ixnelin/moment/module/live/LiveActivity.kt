@@ -712,10 +712,10 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
             )
         }
         // The progress bar is hidden and disabled, and the time labels are hidden.
-        val volumeView = (findCachedView(R.id.video_player) as DanmakuVideoPlayer)
+        val progressView = (findCachedView(R.id.video_player) as DanmakuVideoPlayer)
             .findViewById<View>(R.id.progress)
-        volumeView.isEnabled = false
-        volumeView.visibility = View.INVISIBLE
+        progressView.isEnabled = false
+        progressView.visibility = View.INVISIBLE
         (findCachedView(R.id.video_player) as DanmakuVideoPlayer).findViewById<View>(R.id.layout_top)
             .setBackgroundColor(Color.TRANSPARENT)
         (findCachedView(R.id.video_player) as DanmakuVideoPlayer).findViewById<View>(R.id.current)
@@ -951,12 +951,12 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                     )
                         .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                         .setContentType("video/*")
-                        .setStreamDuration(0.toLong())
+                        .setStreamDuration(0L)
                         .build()
                 ).setAutoplay(true)
                 .setCredentials("user-credentials")
                 .setAtvCredentials("atv-user-credentials")
-                .setCurrentTime(0.toLong()).build()
+                .setCurrentTime(0L).build()
         ).addStatusListener { state ->
             if (state.isSuccess) {
                 casting = true
@@ -972,12 +972,12 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
      * Only found views are cached, so a missing id is looked up again on every call. Entries are
      * never removed, and the cached player survives releasePlayer's removeView.
      */
-    fun findCachedView(i: Int): View? {
-        var view = viewCache[i]
+    fun findCachedView(id: Int): View? {
+        var view = viewCache[id]
         if (view == null) {
-            view = findViewById(i)
+            view = findViewById(id)
             if (view != null) {
-                viewCache[i] = view
+                viewCache[id] = view
             }
         }
         return view
@@ -1123,7 +1123,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                 this@LiveActivity.invalidateOptionsMenu()
             }
             
-            override fun onSessionStarting(p0: CastSession) {
+            override fun onSessionStarting(session: CastSession) {
             }
             
             override fun onSessionStarted(
@@ -1140,7 +1140,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
                 onDisconnected()
             }
             
-            override fun onSessionEnding(p0: CastSession) {
+            override fun onSessionEnding(session: CastSession) {
             }
             
             override fun onSessionEnded(
@@ -1154,8 +1154,8 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
             }
             
             override fun onSessionResuming(
-                p0: CastSession,
-                p1: String
+                session: CastSession,
+                sessionId: String
             ) {
             }
             
@@ -1174,8 +1174,8 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
             }
             
             override fun onSessionSuspended(
-                p0: CastSession,
-                p1: Int
+                session: CastSession,
+                reason: Int
             ) {
             }
         }
@@ -1197,10 +1197,10 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
     /**
      * Negative or zero counts clear the badge.
      */
-    override fun updateUnread(page: Int) {
+    override fun updateUnread(count: Int) {
         (findCachedView(R.id.tab_layout) as PagerSlidingWithBg).setUnreadCount(
             getChatTabIndex(),
-            if (page <= 0) 0 else page
+            if (count <= 0) 0 else count
         )
     }
     
@@ -1212,8 +1212,8 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
             fm,
             FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
         ) {
-        override fun getItem(i: Int): Fragment {
-            return frags[i]
+        override fun getItem(position: Int): Fragment {
+            return frags[position]
         }
         
         /**
@@ -1504,7 +1504,7 @@ class LiveActivity : SuperStatusActivity(), LiveView, LiveStateView {
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun addFriendEvent(event: RevokeEvent) {
+    fun revokeEvent(event: RevokeEvent) {
         try {
             if (event.type == "revoke" && event.data?.uid == chatImId) {
                 val s = DbDao.getInstance(applicationContext)

@@ -24,14 +24,14 @@ interface LiveStateView {
 
     fun restorePage()
 
-    fun updateUnread(page: Int)
+    fun updateUnread(count: Int)
 }
 
 /** A match page of the live room. */
 typealias MatchFrag = LiveTabListener
 
 /**
- * The live room's presenter: app.battle.analyse.LiveDetailPresenter (E2, E3) under the names LiveActivity calls.
+ * The live room's presenter: app.battle.analyse.LiveDetailPresenter under the names LiveActivity calls.
  * loadDetail and loadByMember report to onLiveDetail (errors to onError); reloadDetail, only a code 200, to
  * onDetailRefreshed; switchMatch, only a code 200, to onMatchSwitched.
  */
@@ -40,7 +40,7 @@ class LiveDetailPresenter(activity: LiveActivity, view: LiveView) {
         override fun showError(message: String?) = view.onError(message)
         override fun showDetail(data: LiveDetailsData) = view.onLiveDetail(data)
         override fun showLiveDetail(data: LiveDetailsData) = view.onDetailRefreshed(data)
-        override fun showMatchDetail(data: LiveDetailsData, teamA: String?, teamB: String?) = view.onMatchSwitched(data, teamA, teamB)
+        override fun showMatchDetail(data: LiveDetailsData, newMatchId: String?, newSportType: String?) = view.onMatchSwitched(data, newMatchId, newSportType)
     })
 
     fun loadDetail(sport: String?, match: String?, member: String?) = presenter.loadMatchLiveDetail(sport, match, member)
