@@ -52,7 +52,7 @@ class BallListView(context: Context, private val tabType: Int) :
     }
 
     fun applyScoreUpdates(updateArray: List<SocketScoreBean>) {
-        if (tabType !in 0..IntRange(0, 2).last) return;
+        if (tabType !in 0..2) return;
         // The second part of this guard only runs once a list load has filled sourceList. Until
         // then there is nothing to patch, so updates that arrive are dropped rather than queued.
         if (sourceList == null) return; // 这个值如果为NULL，则为刚启动App，这个值是在首次加载时完成的，所以会有这个问题，等待加载完成，再去处理
@@ -128,8 +128,7 @@ class BallListView(context: Context, private val tabType: Int) :
         (findCachedView(R.id.match_list) as ExpandableListView).setAdapter(adapter)
 
         // Doubling the friction makes flings stop sooner than the platform default.
-        val suggestionVelocity = ViewConfiguration.getScrollFriction() * 2
-        (findCachedView(R.id.match_list) as ExpandableListView).setFriction(suggestionVelocity)
+        (findCachedView(R.id.match_list) as ExpandableListView).setFriction(ViewConfiguration.getScrollFriction() * 2)
         (findCachedView(R.id.match_list) as ExpandableListView).isNestedScrollingEnabled = false
         (findCachedView(R.id.match_list) as ExpandableListView).setGroupIndicator(null)
 
@@ -263,18 +262,17 @@ class BallListView(context: Context, private val tabType: Int) :
     }
 
     fun findCachedView(resId: Int): View? {
-        val c = viewCache
-        var view = c[resId]
+        var view = viewCache[resId]
 
         if (view == null) {
             view = findViewById(resId)
             // Missing views are not cached, so a null lookup is retried on the next call.
-            if (view != null) c[resId] = view
+            if (view != null) viewCache[resId] = view
         }
         return view
     }
 
-    fun loadMatches(s: String) {
+    fun loadMatches(filter: String) {
         // The flag blocks overlapping requests and is cleared in both callbacks. A pull or retry
         // during a load is ignored.
         if (loading) return
@@ -282,7 +280,7 @@ class BallListView(context: Context, private val tabType: Int) :
         loading = true
         if (getListData().isEmpty()) (findCachedView(R.id.multiple_layout) as MultipleLayout?)?.showLoading()
         // The view must be created with an Activity context, or this cast throws.
-        OkClientHelper.request(context as Activity, "get_match_lists/" + s, LiveListData::class.java, object : NetCallback {
+        OkClientHelper.request(context as Activity, "get_match_lists/" + filter, LiveListData::class.java, object : NetCallback {
             override fun onSuccess(entity: Any?) {
                 entity as LiveListData
                 sourceList = entity.data!!.match_list

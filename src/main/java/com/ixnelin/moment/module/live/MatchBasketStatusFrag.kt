@@ -183,11 +183,11 @@ class MatchBasketStatusFrag : BaseFrag(), AnalyseTabCallback {
                     }
                     lastState = currentProcess
 
-                    val addEstimatedProcess = max(result.data.away_overtime_one_score, result.data.home_overtime_one_score)
+                    val overtime = max(result.data.away_overtime_one_score, result.data.home_overtime_one_score)
                     headView.findViewById<BasketUnitView>(R.id.basketUnit).updateState(result.data.state)
                     findCachedView<BasketUnitView>(R.id.basketTopUnit)!!.updateState(result.data.state)
-                    headView.findViewById<BasketUnitView>(R.id.basketUnit).setTimeData(currentProcess, addEstimatedProcess)
-                    findCachedView<BasketUnitView>(R.id.basketTopUnit)!!.setTimeData(currentProcess, addEstimatedProcess)
+                    headView.findViewById<BasketUnitView>(R.id.basketUnit).setTimeData(currentProcess, overtime)
+                    findCachedView<BasketUnitView>(R.id.basketTopUnit)!!.setTimeData(currentProcess, overtime)
 
                     currentState = result.data.state
                     footData = result.data
@@ -565,11 +565,11 @@ class MatchBasketStatusFrag : BaseFrag(), AnalyseTabCallback {
 
     class MatchBasketStatusAdapter(
         activity: FragmentActivity?,
-        itemModle: Int,
+        layoutId: Int,
         datas: ArrayList<FootBallLiveData.TLiveData>,
         headView: View
     ) :
-        QuickAdapter<FootBallLiveData.TLiveData>(activity, itemModle, datas,headView) {
+        QuickAdapter<FootBallLiveData.TLiveData>(activity, layoutId, datas,headView) {
         @SuppressLint("SetTextI18n")
         override fun convert(helper: ViewHolderHelper, item: FootBallLiveData.TLiveData) {
 

@@ -246,13 +246,12 @@ class MatchBasketView : ConstraintLayout, ScoreSocketListener {
 
         this.balls = balls
         val filtered = balls.filter { entity ->
-            val fireMatch = when (currentFilter()) {
+            when (currentFilter()) {
                 FilterType.Hot -> entity.level == 1
                 FilterType.Diy -> entity.league_id in diyLeagueIds()
                 FilterType.NBA -> entity.league_id == 1L
                 else -> true
             }
-            fireMatch
         }
         list.addAll(filtered.filter { it.state>0 }
                 .sortedWith { o1: BallEntity?, o2: BallEntity? -> o1!!.start_time_int - o2!!.start_time_int })
@@ -497,7 +496,7 @@ class MatchBasketView : ConstraintLayout, ScoreSocketListener {
      * 4 is notified and 5 is ignored.
      */
     fun notifyItemAt(position: Int) {
-        (list.indices as IntRange).takeIf { position in it }?.let {
+        list.indices.takeIf { position in it }?.let {
             adapter.notifyItemChanged(position)
         }
     }
@@ -626,19 +625,19 @@ class MatchBasketView : ConstraintLayout, ScoreSocketListener {
                 helper.getTextView(ViewIds.tvAwayScore)?.text = if (item!=null && item.state == 0) "" else item?.away_score.toString()
                 // A quarter is blank only when state is 0 and that quarter is 0. During play a 0
                 // is printed.
-                helper.getTextView(ViewIds.tvHomeQuarterOne)?.text = if (item!=null && item!!.state == 0 && item!!.home_one_score == 0) "" else item?.home_one_score.toString()
+                helper.getTextView(ViewIds.tvHomeQuarterOne)?.text = if (item!=null && item.state == 0 && item.home_one_score == 0) "" else item?.home_one_score.toString()
 
-                helper.getTextView(ViewIds.tvHomeQuarterTwo)?.text = if (item!=null && item!!.state == 0 && item!!.home_two_score == 0) "" else item?.home_two_score.toString()
-                helper.getTextView(ViewIds.tvHomeQuarterThree)?.text = if (item!=null && item!!.state == 0 && item!!.home_three_score == 0) "" else item?.home_three_score.toString()
-                helper.getTextView(ViewIds.tvHomeQuarterFour)?.text = if (item!=null && item!!.state == 0 && item!!.home_four_score == 0) "" else item?.home_four_score.toString()
+                helper.getTextView(ViewIds.tvHomeQuarterTwo)?.text = if (item!=null && item.state == 0 && item.home_two_score == 0) "" else item?.home_two_score.toString()
+                helper.getTextView(ViewIds.tvHomeQuarterThree)?.text = if (item!=null && item.state == 0 && item.home_three_score == 0) "" else item?.home_three_score.toString()
+                helper.getTextView(ViewIds.tvHomeQuarterFour)?.text = if (item!=null && item.state == 0 && item.home_four_score == 0) "" else item?.home_four_score.toString()
                 // Sums the three overtime periods into one cell, which is blank only when state is
                 // 0 and the sum is 0.
                 helper.getTextView(ViewIds.tvHomeOvertime)?.text = if (item!=null && item.state == 0 && (item.home_overtime_one_score + item.home_overtime_two_score + item.home_overtime_three_score == 0)) "" else ((item?.home_overtime_one_score ?: 0) + (item?.home_overtime_two_score ?: 0) + (item?.home_overtime_three_score ?: 0)).toString()
 
-                helper.getTextView(ViewIds.tvAwayQuarterOne)?.text = if (item!=null &&item!!.state == 0 && item!!.away_one_score == 0) "" else item?.away_one_score.toString()
-                helper.getTextView(ViewIds.tvAwayQuarterTwo)?.text = if (item!=null &&item!!.state == 0 && item!!.away_two_score == 0) "" else item?.away_two_score.toString()
-                helper.getTextView(ViewIds.tvAwayQuarterThree)?.text = if (item!=null &&item!!.state == 0 && item!!.away_three_score == 0) "" else item?.away_three_score.toString()
-                helper.getTextView(ViewIds.tvAwayQuarterFour)?.text = if (item!=null&&item!!.state == 0 && item!!.away_four_score == 0) "" else item?.away_four_score.toString()
+                helper.getTextView(ViewIds.tvAwayQuarterOne)?.text = if (item!=null &&item.state == 0 && item.away_one_score == 0) "" else item?.away_one_score.toString()
+                helper.getTextView(ViewIds.tvAwayQuarterTwo)?.text = if (item!=null &&item.state == 0 && item.away_two_score == 0) "" else item?.away_two_score.toString()
+                helper.getTextView(ViewIds.tvAwayQuarterThree)?.text = if (item!=null &&item.state == 0 && item.away_three_score == 0) "" else item?.away_three_score.toString()
+                helper.getTextView(ViewIds.tvAwayQuarterFour)?.text = if (item!=null&&item.state == 0 && item.away_four_score == 0) "" else item?.away_four_score.toString()
                 helper.getTextView(ViewIds.tvAwayOvertime)?.text = if (item!=null&&item.state == 0 && item.away_overtime_one_score + item.away_overtime_two_score + item.away_overtime_three_score == 0) "" else ((item?.away_overtime_one_score ?: 0) + (item?.away_overtime_two_score ?: 0) + (item?.away_overtime_three_score ?: 0)).toString()
 
                 // Hidden when the remark is null or empty, though the text is passed to

@@ -87,13 +87,13 @@ class MatchCollectionView @JvmOverloads constructor(
         findViewById<MultipleLayout>(R.id.multipleLayout).showLoading()
         val genre = matchType
         OkClientHelper.get((context as Activity), "get_match_follow_list?genre=$genre", BallScoreData::class.java, object : NetCallback {
-            override fun onSuccess(o: Any?) {
+            override fun onSuccess(result: Any?) {
                 // An answer for the genre switched away from meanwhile is dropped, and an earlier
                 // answer of this genre that filled the list is replaced.
                 if (genre != matchType) return
                 list.clear()
                 adapter.notifyDataSetChanged()
-                val data = o as BallScoreData
+                val data = result as BallScoreData
                 // The count of the other genre is fetched only once
                 if (!basketLoaded) {
                     // This is set before the request, so later reloads never refetch the genre-2
@@ -129,7 +129,7 @@ class MatchCollectionView @JvmOverloads constructor(
                 findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
             }
 
-            override fun onFailure(o: Any?) {
+            override fun onFailure(error: Any?) {
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
             }
@@ -141,66 +141,66 @@ class MatchCollectionView @JvmOverloads constructor(
      */
     private fun getBasketCount() {
         OkClientHelper.get((context as Activity), "get_match_follow_list?genre=2", BallScoreData::class.java, object : NetCallback {
-            override fun onSuccess(o: Any?) {
-                val data = o as BallScoreData
+            override fun onSuccess(result: Any?) {
+                val data = result as BallScoreData
                 if (data.code == 200) {
                     basketCount = data.data?.size ?: 0
                 }
                 updateCounts()
             }
 
-            override fun onFailure(o: Any?) {}
+            override fun onFailure(error: Any?) {}
         })
     }
 
-    fun unfollow(wheelId: Long, type: Int) {
+    fun unfollow(tournamentId: Long, type: Int) {
         if (isOperationInvalid()) {
             Toast.makeText(context, "无效操作", Toast.LENGTH_SHORT).show()
             return
         }
         // The "p_1_<id>" tag marks an unfollow in flight for that tournament. It is added before
         // the request and removed when the answer comes.
-        if (PendingRequests.getTags().contains("p_1_$wheelId")) {
+        if (PendingRequests.getTags().contains("p_1_$tournamentId")) {
             Toast.makeText(context, "操作太频繁,请稍后重试", Toast.LENGTH_SHORT).show()
             return
         }
-        PendingRequests.getTags().add("p_1_$wheelId")
+        PendingRequests.getTags().add("p_1_$tournamentId")
         findViewById<MultipleLayout>(R.id.multipleLayout)?.showLoading()
         OkClientHelper.post((context as Activity), "set_match_follow", FormBody.Builder()
-            .add("tournament_id", wheelId.toString())
+            .add("tournament_id", tournamentId.toString())
             .add("genre", type.toString())
             .add("is_follow", "0")
             .build(),
             BaseResData::class.java,
             object : NetCallback {
-                override fun onSuccess(o: Any?) {
-                    val data = o as BaseResData
-                    PendingRequests.getTags().remove("p_1_$wheelId")
+                override fun onSuccess(result: Any?) {
+                    val data = result as BaseResData
+                    PendingRequests.getTags().remove("p_1_$tournamentId")
                     findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                     if (data.code == 200) {
                         // The same tag string is deleted from JPush so pushes for this tournament
                         // stop after the unfollow.
-                        JPushInterface.deleteTags(AppContext.get(), 4082, setOf("p_1_$wheelId"))
-                        removeByTournamentId(wheelId)
+                        JPushInterface.deleteTags(AppContext.get(), 4082, setOf("p_1_$tournamentId"))
+                        removeByTournamentId(tournamentId)
                         // Flag 0 tells other listeners to drop this tournament, as onFollowChanged
                         // does below.
-                        EventBus.getDefault().post(FollowEvent(wheelId, matchType, 0, "attention"))
+                        EventBus.getDefault().post(FollowEvent(tournamentId, matchType, 0, "attention"))
                     } else {
                         Toast.makeText(context, data.msg, Toast.LENGTH_SHORT).show()
                     }
                 }
 
-                override fun onFailure(o: Any?) {
-                    PendingRequests.getTags().remove("p_1_$wheelId")
+                override fun onFailure(error: Any?) {
+                    PendingRequests.getTags().remove("p_1_$tournamentId")
                     findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                 }
             })
     }
 
-    private fun removeByTournamentId(wheelId: Long) {
+    private fun removeByTournamentId(tournamentId: Long) {
         try {
             // An id that is not in the list is a no-op and leaves the counts untouched.
-            val ball = list.firstOrNull { it.tournament_id == wheelId } ?: return
+            val ball = list.firstOrNull { it.tournament_id == tournamentId } ?: return
             val index = list.indexOf(ball)
             list.remove(ball)
             adapter.notifyItemRemoved(index)
@@ -234,10 +234,10 @@ class MatchCollectionView @JvmOverloads constructor(
      * For the shown genre, flag 0 removes the row and flag 1 reloads, because a new follow needs
      * server data. For the other genre only its count moves, and any flag other than 1 decrements.
      */
-    override fun onFollowChanged(wheelId: Long, type: Int, flag: Int) {
+    override fun onFollowChanged(tournamentId: Long, type: Int, flag: Int) {
         if (matchType == type) {
             when (flag) {
-                0 -> removeByTournamentId(wheelId)
+                0 -> removeByTournamentId(tournamentId)
                 1 -> reloadList()
             }
         } else {
@@ -603,10 +603,10 @@ class MatchCollectionView @JvmOverloads constructor(
     private fun sortList(list: List<BallEntity>): List<BallEntity> {
         // States above 0, equal to 0 and below 0 make the three groups; a postponed or cancelled
         // match (a state below -1) goes with the finished ones.
-        val list_a = list.filter { it.state > 0 }.sortedWith { a, b -> compareRunningByTime(a, b) }
-        val list_b = list.filter { it.state == 0 }.sortedWith { a, b -> compareNotStartedByTime(a, b) }
-        val list_c = list.filter { it.state < 0 }.sortedWith { a, b -> compareFinishedByTime(a, b) }
-        return list_a + list_b + list_c
+        val running = list.filter { it.state > 0 }.sortedWith { a, b -> compareRunningByTime(a, b) }
+        val notStarted = list.filter { it.state == 0 }.sortedWith { a, b -> compareNotStartedByTime(a, b) }
+        val finished = list.filter { it.state < 0 }.sortedWith { a, b -> compareFinishedByTime(a, b) }
+        return running + notStarted + finished
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -127,15 +127,15 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
         OkClientHelper.get(context as Activity, "football_score_list?day=$day",
             BallScoreData::class.java,object :
                 NetCallback {
-                override fun onFailure(o: Any?) {
+                override fun onFailure(error: Any?) {
                     findViewById<SwipeRefreshLayout>(R.id.listRefresh).isRefreshing = false
                     findViewById<MultipleLayout>(R.id.multipleStatusView).showContent()
                 }
 
                 // When data is null, the old rows stay on screen and only the loading state ends.
-                override fun onSuccess(o: Any?) {
+                override fun onSuccess(result: Any?) {
                     findViewById<SwipeRefreshLayout>(R.id.listRefresh).isRefreshing = false
-                    val ballScoreData = o as BallScoreData
+                    val ballScoreData = result as BallScoreData
                     ballScoreData.data?.let {
                         matches = null
                         showBallList(it)
@@ -148,20 +148,20 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
 
 
     /**
-     * Rebuilds listItems from u in three groups: state > 0, then state == 0, then state < 0. Each
+     * Rebuilds listItems from balls in three groups: state > 0, then state == 0, then state < 0. Each
      * group is sorted by ascending match_time_int, so with times 200 and 100 the comparator gives
      * 100 - 200 = -100 and the 100 match comes first. Filtering is the same in each pass: Hot
      * keeps level 1, Diy keeps leagues in diyLeagueIds, anything else keeps all.
      */
     @SuppressLint("NotifyDataSetChanged")
     @Synchronized
-    private fun showBallList(u: List<BallEntity>){
+    private fun showBallList(balls: List<BallEntity>){
         listItems.clear()
         // The adapter is told the list is empty before refilling, so it never holds positions from
         // the old contents.
         adapter.notifyDataSetChanged()
-        matches = u
-        val list:List<BallEntity> = ArrayList(u)
+        matches = balls
+        val list:List<BallEntity> = ArrayList(balls)
         listItems.addAll(list.filter { team->
             when (currentFilter) {
                 FilterType.Hot -> team.level == 1
@@ -248,9 +248,9 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
      * view's thread. indexOf returns -1 for a match hidden by the filter, and refreshItem ignores
      * that.
      */
-    override fun onTimeChanged(u: JSONArray) {
-        for(i in 0 until u.length()){
-            val obj = u.getJSONObject(i)
+    override fun onTimeChanged(json: JSONArray) {
+        for(i in 0 until json.length()){
+            val obj = json.getJSONObject(i)
             val id = obj.getLong("tournament_id")
             if(!obj.has("on_time"))
                 continue
@@ -269,18 +269,18 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
     /**
      * Only match type 1 is handled, the same type requestFollow sends as genre.
      */
-    override fun onFollowChanged(tournamentId: Long, match: Int, is_follow: Int) {
-        if(match!=1)return
-        setFollowState(tournamentId,is_follow)
+    override fun onFollowChanged(tournamentId: Long, genre: Int, isFollow: Int) {
+        if(genre!=1)return
+        setFollowState(tournamentId,isFollow)
     }
 
-    override fun onScoreChanged(u: JSONArray) {
+    override fun onScoreChanged(json: JSONArray) {
         try{
             // Live score and card updates are applied only while tab 3, the default day, is
             // selected.
             if(findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition == 3){
-                for(i in 0 until u.length()){
-                    val res = u.getJSONObject(i)
+                for(i in 0 until json.length()){
+                    val res = json.getJSONObject(i)
                     val itemId = res.getLong("tournament_id")
                     val items = matches?:return
                     val itemData = items.find { data-> data.tournament_id==itemId}?:continue
@@ -372,8 +372,8 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
         }catch (e:Exception){}
     }
 
-    override fun onLoginChanged(isAll: Boolean) {
-        if(isAll)loadMatches()
+    override fun onLoginChanged(isLogin: Boolean) {
+        if(isLogin)loadMatches()
         else matches?.forEach {
             it.is_follow = 0
             adapter.notifyItemRangeChanged(0,listItems.size)
@@ -456,8 +456,8 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
             .add("is_follow", if (isFollow == 1) "0" else "1").build(),
             BaseResData::class.java, object : NetCallback {
                 @SuppressLint("WrongConstant")
-                override fun onSuccess(o: Any?) {
-                    val res = o as BaseResData
+                override fun onSuccess(result: Any?) {
+                    val res = result as BaseResData
                     findViewById<MultipleLayout>(R.id.multipleStatusView)?.showContent()
                     if (res.code == 200) {
                         if (isFollow == 0) {
@@ -478,7 +478,7 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
                     }
                 }
 
-                override fun onFailure(o: Any?) {
+                override fun onFailure(error: Any?) {
                     FollowTagCache.tags().remove("p_1_$tournamentId")
                     findViewById<MultipleLayout>(R.id.multipleStatusView)?.showContent()
                 }
@@ -503,9 +503,9 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
         },10000)
     }
 
-    class Adapter(private val context: Context, private val view: MatchFootView,t:Int, listItems: List<BallEntity>?):SimpleAdapter<BallEntity>(context,t,listItems)  {
+    class Adapter(private val context: Context, private val view: MatchFootView,layoutRes:Int, listItems: List<BallEntity>?):SimpleAdapter<BallEntity>(context,layoutRes,listItems)  {
 
-        fun bindItemFootData(h: ViewHolderHelper?, f: BallEntity?, rateClicked:(ViewHolderHelper?,BallEntity?)->Unit) {
+        fun bindItemFootData(h: ViewHolderHelper?, f: BallEntity?, followClicked:(ViewHolderHelper?,BallEntity?)->Unit) {
             h?.getTextView(R.id.leagueName)?.text = f?.getLeagueName(currentLanguage)
             h?.getTextView(R.id.leagueName)?.run{
                 // An unparseable or null league color falls back to league_default.
@@ -575,7 +575,7 @@ class MatchFootView : ConstraintLayout, MatchSocketListener {
                 setTvShowText(f?.explain)
             }
             h?.getView(R.id.followButton)?.setOnClickListener{
-                rateClicked.invoke(h,f)
+                followClicked.invoke(h,f)
             }
         }
 
