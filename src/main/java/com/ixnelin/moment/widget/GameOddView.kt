@@ -23,9 +23,8 @@ import app.shared.base.widget.OnOddIndexClickListener
 class GameOddView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : MultipleLayout(context, attrs) {
-    private val itemsLazy = lazy { mutableListOf<GameIndexDetailBean>() }
     private lateinit var adapter: OddAdapter
-    private val _list: MutableList<GameIndexDetailBean> by itemsLazy
+    private val _list: MutableList<GameIndexDetailBean> by lazy { mutableListOf() }
     private var data: List<GameIndexDetailBean>? = null
     private var oddIndex = 0
 

@@ -186,7 +186,7 @@ class HomeFragment : BaseFrag(), EventReceiver {
             val bean = data as LiveInfoBean
             if (bean.jump_type == 2) {
                 try {
-                    startActivity(Intent("android.intent.action.VIEW", Uri.parse(bean.url)))
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(bean.url)))
                 } catch (e: Exception) {
                 }
             } else if (bean.jump_type == 1) {
@@ -227,8 +227,8 @@ class HomeFragment : BaseFrag(), EventReceiver {
                     }
                 }
             }
-        }.setIndicator(RectangleIndicator(requireContext())).setIndicatorGravity(2)
-            // The colour's text is empty in this copy: parseColor throws, and the indicator keeps its default colour.
+        }.setIndicator(RectangleIndicator(requireContext())).setIndicatorGravity(IndicatorConfig.Direction.RIGHT)
+            // The colour's text is empty: parseColor throws, and the indicator keeps its default colour.
             .apply { runCatching { setIndicatorSelectedColor(Color.parseColor("")) } }.setIndicatorMargins(
                 IndicatorConfig.Margins(
                     0,

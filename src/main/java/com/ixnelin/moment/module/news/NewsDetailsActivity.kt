@@ -52,11 +52,11 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
     private lateinit var footView: View
     private lateinit var adapter: HeadFootAdapter<BaseTitleData>
 
-    private lateinit var replayAdapter: SimpleAdapter<CommentBean>
+    private lateinit var replyAdapter: SimpleAdapter<CommentBean>
 
     private var memberId: String? = null
 
-    private var selectedTitle: BaseTitleData? = null
+    private var expandedComment: BaseTitleData? = null
 
     private var selectedComment: CommentBean? = null
 
@@ -68,7 +68,7 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
     private val dataList: MutableList<BaseTitleData> by lazy {
         ArrayList()
     }
-    private val replayList: MutableList<CommentBean> by lazy {
+    private val replyList: MutableList<CommentBean> by lazy {
         ArrayList()
     }
 
@@ -182,19 +182,19 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
                     helper.getTextView(R.id.tv_comment_like_count).text = comment.is_like?.formatCount()
                     helper.getView(R.id.rv_reply).visibility = View.GONE
                     helper.getView(R.id.iv_arrow).rotation = 0f
-                    if (comment.expand || selectedTitle == data) {
+                    if (comment.expand || expandedComment == data) {
                         helper.getView(R.id.rv_reply).visibility = View.VISIBLE
-                        selectedTitle = data
-                        if (replayList.isNotEmpty()) {
-                            replayList.clear()
-                            replayAdapter.notifyDataSetChanged()
+                        expandedComment = data
+                        if (replyList.isNotEmpty()) {
+                            replyList.clear()
+                            replyAdapter.notifyDataSetChanged()
                         }
                         comment.childList?.let {
-                            replayList.addAll(it)
-                            val newsList = helper.getView(R.id.rv_reply) as RecyclerView
-                            newsList.layoutManager =
+                            replyList.addAll(it)
+                            val replyView = helper.getView(R.id.rv_reply) as RecyclerView
+                            replyView.layoutManager =
                                 LinearLayoutManager(this@NewsDetailsActivity)
-                            newsList.adapter = replayAdapter
+                            replyView.adapter = replyAdapter
                             helper.getView(R.id.iv_arrow).rotation = 180f
                             helper.getTextView(R.id.tv_reply_count).text =
                                 "" + comment.comments + ""
@@ -208,7 +208,7 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
                                 Context.INPUT_METHOD_SERVICE
                             ) as InputMethodManager
                         inputMethodManager.showSoftInput(findViewById(R.id.et_comment), 0)
-                        selectedComment = data as CommentBean
+                        selectedComment = comment
                     }
                     helper.getView(R.id.ll_comment_like).setOnClickListener {
 
@@ -218,11 +218,10 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
                             )
                         ) {
                             findViewById<MultipleLayout>(R.id.multiple_layout).showLoading()
-                            presenter.likeComment((data as CommentBean).id)
+                            presenter.likeComment(comment.id)
                         }
                     }
                     helper.getView(R.id.cl_reply).setOnClickListener {
-                        val comment = data as CommentBean
                         if (comment.childList.isNullOrEmpty()) {
                             if (comment.loading == 0) {
                                 presenter.getReplies(comment.id)
@@ -234,33 +233,33 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
                         } else {
                             collapseAllComments()
                             if (helper.getView(R.id.rv_reply).visibility != View.VISIBLE) {
-                                if (selectedTitle != null && selectedTitle != data) {
-                                    notifyItemChanged(dataList.indexOf(selectedTitle) + 1)
+                                if (expandedComment != null && expandedComment != data) {
+                                    notifyItemChanged(dataList.indexOf(expandedComment) + 1)
                                 }
                                 helper.getView(R.id.rv_reply).visibility = View.VISIBLE
-                                selectedTitle = data
+                                expandedComment = data
                                 (helper.getView(R.id.rv_reply) as RecyclerView).apply {
-                                    replayList.clear()
+                                    replyList.clear()
                                     comment.childList?.let {
-                                        replayList.addAll(it)
+                                        replyList.addAll(it)
                                     }
                                     layoutManager =
                                         LinearLayoutManager(this@NewsDetailsActivity)
-                                    adapter = replayAdapter
-                                    replayAdapter.notifyDataSetChanged()
+                                    adapter = replyAdapter
+                                    replyAdapter.notifyDataSetChanged()
                                 }
                                 helper.getView(R.id.iv_arrow).rotation = 180f
                                 helper.getTextView(R.id.tv_reply_count).text =
                                     "" + comment.comments + ""
                             } else {
-                                replayList.clear()
+                                replyList.clear()
                                 helper.getView(R.id.rv_reply).visibility = View.GONE
                                 (helper.getView(R.id.rv_reply) as RecyclerView).adapter =
                                     null
                                 helper.getView(R.id.iv_arrow).rotation = 0f
                                 helper.getTextView(R.id.tv_reply_count).text =
                                     "" + comment.comments + ""
-                                selectedTitle = null
+                                expandedComment = null
                             }
                         }
                     }
@@ -268,8 +267,8 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
             }
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        replayAdapter = object : SimpleAdapter<CommentBean>(
-            this@NewsDetailsActivity, R.layout.item_reply, replayList
+        replyAdapter = object : SimpleAdapter<CommentBean>(
+            this@NewsDetailsActivity, R.layout.item_reply, replyList
         ) {
             override fun convert(helper: ViewHolderHelper, item: CommentBean) {
                 com.bumptech.glide.Glide.with(this@NewsDetailsActivity)
@@ -330,20 +329,20 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onReplyListLoaded(
-        listId: String?,
+        commentId: String?,
         result: List<CommentBean>?,
     ) {
         collapseAllComments()
-        replayList.clear()
-        replayAdapter.notifyDataSetChanged()
+        replyList.clear()
+        replyAdapter.notifyDataSetChanged()
         val index = dataList.indexOfFirst {
-            it is CommentBean && it.id == listId
+            it is CommentBean && it.id == commentId
         }
         if (index != -1) {
-            if (selectedTitle != null) {
-                val index1 = dataList.indexOf(selectedTitle)
-                selectedTitle = null
-                adapter.notifyItemChanged(index1 + 1)
+            if (expandedComment != null) {
+                val expandedIndex = dataList.indexOf(expandedComment)
+                expandedComment = null
+                adapter.notifyItemChanged(expandedIndex + 1)
             }
             val comment = dataList[index] as CommentBean
             comment.loading = 0
@@ -380,13 +379,13 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
 
     override fun onLikeUpdated(like: LikeBean?) {
         if (like != null) {
-            val listId = if (like.pid == "0") {
+            val commentId = if (like.pid == "0") {
                 like.comment_id
             } else {
                 like.pid
             }
             val index = dataList.indexOfFirst {
-                it is CommentBean && it.id == listId
+                it is CommentBean && it.id == commentId
             }
             if (index != -1) {
                 val comment = dataList[index] as CommentBean
@@ -398,8 +397,8 @@ class NewsDetailsActivity : BaseAct(), NewsDetailsContract.View {
                         applyLike(
                             it, like
                         )
-                        val index1 = replayList.indexOf(it)
-                        replayAdapter.notifyItemChanged(index1)
+                        val replyIndex = replyList.indexOf(it)
+                        replyAdapter.notifyItemChanged(replyIndex)
                     }
                 }
             }

@@ -11,7 +11,7 @@ interface NewsDetailsContract {
         fun onNewsLoaded(news: NewsBean?) {}
         fun onNewsListLoaded(news: List<NewsBean>?) {}
         fun onCommentsLoaded(result: List<CommentBean>?) {}
-        fun onReplyListLoaded(listId: String?, result: List<CommentBean>?) {}
+        fun onReplyListLoaded(commentId: String?, result: List<CommentBean>?) {}
         fun onLikeStatusChanged(data: LikeBean?) {}
         fun onLikeUpdated(like: LikeBean?) {}
         fun onCommentPosted(result: CommentBean?) {}

@@ -189,12 +189,12 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
                         if (code == 200) {
                             // The heart is selected only when the server answers likes as "1"; a
                             // null data or likes clears it.
-                            like_ll.isSelected = (data?.likes ?: null) == "1"
+                            like_ll.isSelected = data?.likes == "1"
                             // Adjusts the shown count locally instead of refetching, e.g. "5"
                             // becomes "6" on like, and "0" stays "0" on unlike. Non-numeric text
                             // is left as it was.
                             tv_like.text = try {
-                                if ((data?.likes ?: null) == "1") {
+                                if (data?.likes == "1") {
                                     (tv_like.text.toString().toInt() + 1).toString()
                                 } else {
                                     (tv_like.text.toString().toInt() - 1).run { if (this < 0) 0 else this }
@@ -214,7 +214,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
     /** 绑定数据 */
     private fun bindBean(bean : NewsBean?) {
         // A null bean, or likes other than "1", shows the heart unselected.
-        like_ll.isSelected = (bean?.likes?.likes ?: null) == "1"
+        like_ll.isSelected = bean?.likes?.likes == "1"
         // Null or empty counts display as "0".
         tv_like.text = bean?.is_like?.takeUnless { it.isEmpty() } ?: "0"
         tv_comment.text = bean?.comments?.takeUnless { it.isEmpty() } ?: "0"
@@ -266,7 +266,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onZanCount(e: LikeCountEvent) {
+    fun onLikeCount(e: LikeCountEvent) {
         val bean = list.find { it.id == e.id }
         bean?.apply {
             try {
@@ -286,7 +286,7 @@ class NewsContainerVideo @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun videoEvent(e: CommentCountEvent) {
+    fun onCommentCount(e: CommentCountEvent) {
         val bean = list.find { it.id == e.id }
         bean?.apply {
             try {

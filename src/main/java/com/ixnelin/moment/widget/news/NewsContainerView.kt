@@ -84,13 +84,12 @@ class NewsContainerView @JvmOverloads constructor(
             .isAutoLoop(true)
             .setAdapter(BannerAdapter(context, bannerList))
             .setOnBannerListener { data, _ ->
-                val data1 = data as BannerBean
                 context.startActivity<NewsDetailsActivity>(
-                    "" to data1.id,
+                    "" to (data as BannerBean).id,
                 )
             }
             .setIndicator(CircleIndicator(context))
-            .setIndicatorGravity(2)
+            .setIndicatorGravity(IndicatorConfig.Direction.RIGHT)
             .setIndicatorMargins(
                 IndicatorConfig.Margins(
                     0, 0,
