@@ -146,15 +146,15 @@ class MsgAudio(
             ivHasRead.visibility = View.GONE
             // Recent-chat key: "friend" plus the sender id for friend chats, otherwise "group"
             // plus the target id.
-            val to = "${if (msgBean.type == "friend") "friend" + msgBean.from else "group" + msgBean.to}"
-            val dbCacheUtil = DbDao.getInstance(context.applicationContext)
-            val messageBean = dbCacheUtil.getRecentChat(to)
+            val key = if (msgBean.type == "friend") "friend" + msgBean.from else "group" + msgBean.to
+            val dao = DbDao.getInstance(context.applicationContext)
+            val recentChat = dao.getRecentChat(key)
 
             // The recent-chat entry is cleared only when this message is the latest one in that
             // chat.
-            if (messageBean != null && msgBean.mid == messageBean.bean?.mid) {
-                messageBean.bean?.isReadAudio = false
-                DbDao.getInstance(context.applicationContext).updateRecentChat(messageBean)
+            if (recentChat != null && msgBean.mid == recentChat.bean?.mid) {
+                recentChat.bean?.isReadAudio = false
+                DbDao.getInstance(context.applicationContext).updateRecentChat(recentChat)
             }
 
             // This key is built from msgBean.type itself, so it matches the recent-chat key only

@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
@@ -24,9 +24,6 @@ import com.ixnelin.moment.widget.chatPop.PopItem;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Description: 语音通话记录消息类
  */
@@ -41,31 +38,27 @@ public final class MsgCall extends BaseTypeMsgView {
     public final MsgBean msgBean;
     public final String uid;
 
-    public MsgCall(Context context, MsgBean msgBean, String uid, Boolean isOnline, int mask, DefaultConstructorMarker marker) {
-        this(context, msgBean, (mask & 4) != 0 ? null : uid, (mask & 8) != 0 ? null : isOnline);
-    }
-
     /**
      * uid is the id passed to VoiceCallActivity. If isOnline is true, both tap and long press are
      * disabled.
      */
     public MsgCall(Context context, MsgBean msgBean, String uid, Boolean isOnline) {
-        super(context, null, 0, 6, null);
+        super(context);
         this.msgBean = msgBean;
         this.uid = uid;
         ((EmojiTextView) findCachedView(R.id.tvMsg)).setTextIsSelectable(false);
         // Orientation 1 marks the user's own message: mine bubble and ivCall1. Any other value
-        // gets the other side's style and ivCall. Visibility 0 is VISIBLE and 8 is GONE.
+        // gets the other side's style and ivCall.
         if (msgBean.getOrientation() == 1) {
             ((EmojiTextView) findCachedView(R.id.tvMsg)).setBackgroundResource(R.drawable.bg_chat_bubble_mine);
             ((EmojiTextView) findCachedView(R.id.tvMsg)).setTextColor(ContextCompat.getColor(context, R.color.msg_text_mine));
-            ((ImageView) findCachedView(R.id.ivCall1)).setVisibility(0);
-            ((ImageView) findCachedView(R.id.ivCall)).setVisibility(8);
+            findCachedView(R.id.ivCall1).setVisibility(View.VISIBLE);
+            findCachedView(R.id.ivCall).setVisibility(View.GONE);
         } else {
             ((EmojiTextView) findCachedView(R.id.tvMsg)).setBackgroundResource(R.drawable.bg_chat_bubble_other);
             ((EmojiTextView) findCachedView(R.id.tvMsg)).setTextColor(ContextCompat.getColor(context, R.color.msg_text_other));
-            ((ImageView) findCachedView(R.id.ivCall)).setVisibility(0);
-            ((ImageView) findCachedView(R.id.ivCall1)).setVisibility(8);
+            findCachedView(R.id.ivCall).setVisibility(View.VISIBLE);
+            findCachedView(R.id.ivCall1).setVisibility(View.GONE);
         }
         // The content is padded with two spaces on each side so the icon span can cover one
         // padding char. For example, "5:02" becomes "  5:02  " (length 8). Own messages put the
@@ -73,16 +66,15 @@ public final class MsgCall extends BaseTypeMsgView {
         IconSpan span = new IconSpan(context, msgBean.getOrientation() == 1 ? R.mipmap.icon_call_mine : R.mipmap.icon_call_other);
         SpannableStringBuilder builder =
                 new SpannableStringBuilder("  " + msgBean.getContent() + "  ");
-        // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
         if (msgBean.getOrientation() == 1)
-            builder.setSpan(span, builder.length() - 1, builder.length(), 33);
-        else builder.setSpan(span, 0, 1, 33);
+            builder.setSpan(span, builder.length() - 1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        else builder.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((EmojiTextView) findCachedView(R.id.tvMsg)).setText(builder);
         setOnClickListener(view -> {
-            // areEqual treats a null isOnline as not online, so only an explicit true blocks the
+            // A null isOnline counts as not online, so only an explicit true blocks the
             // tap. Only "friend" records start a call; other types ignore the tap.
-            if (Intrinsics.areEqual(isOnline, true)) return;
-            if (Intrinsics.areEqual(msgBean.getType(), "friend")) {
+            if (Boolean.TRUE.equals(isOnline)) return;
+            if ("friend".equals(msgBean.getType())) {
                 // context must be an Activity, because it is cast for the enter transition.
                 context.startActivity(
                         new Intent(context, VoiceCallActivity.class)
@@ -95,7 +87,7 @@ public final class MsgCall extends BaseTypeMsgView {
         });
         // Returns true even when online, so a long press never falls through to the click.
         setOnLongClickListener(view -> {
-            if (Intrinsics.areEqual(isOnline, true)) return true;
+            if (Boolean.TRUE.equals(isOnline)) return true;
             ChatPopWindow pop = new ChatPopWindow(context);
             pop.setItems(MsgExtKt.buildPopItems(context, msgBean, false));
             pop.setOnItemClickListener(new OnPopItemClickListener() {
@@ -133,7 +125,6 @@ public final class MsgCall extends BaseTypeMsgView {
      * calls search again.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> viewCache = this.viewCache;
         View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);

@@ -91,8 +91,7 @@ class MsgFile(
 
     /** 根据接收/发送方向切换文件图标与内容的屏幕位置 */
     fun applyOrientationLayout(orientation: Int) {
-        // In ConstraintLayout.LayoutParams, 0 is PARENT_ID and -1 is UNSET. Each branch unsets the
-        // opposite side's constraints, so a reused view never keeps both sets.
+        // Each branch unsets the opposite side's constraints, so a reused view never keeps both sets.
         val params = ivFileIcon.layoutParams as ConstraintLayout.LayoutParams
         val contentParams = llFileContent.layoutParams as ConstraintLayout.LayoutParams
         // Text hugs the outer edge: start for received files, end for sent files.
@@ -100,23 +99,23 @@ class MsgFile(
         when (orientation) {
             // 对方发送：内容在左，icon 在右
             0 -> {
-                params.endToEnd = 0
-                params.startToStart = -1
+                params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                params.startToStart = ConstraintLayout.LayoutParams.UNSET
 
-                contentParams.startToStart = 0
+                contentParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 contentParams.endToStart = R.id.ivFileIcon
-                contentParams.startToEnd = -1
-                contentParams.endToEnd = -1
+                contentParams.startToEnd = ConstraintLayout.LayoutParams.UNSET
+                contentParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
             }
             // 自己发送：icon 在左，内容在右
             else -> {
-                params.startToStart = 0
-                params.endToEnd = -1
+                params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                params.endToEnd = ConstraintLayout.LayoutParams.UNSET
 
-                contentParams.endToEnd = 0
-                contentParams.endToStart = -1
+                contentParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                contentParams.endToStart = ConstraintLayout.LayoutParams.UNSET
                 contentParams.startToEnd = R.id.ivFileIcon
-                contentParams.startToStart = -1
+                contentParams.startToStart = ConstraintLayout.LayoutParams.UNSET
             }
         }
         ivFileIcon.layoutParams = params

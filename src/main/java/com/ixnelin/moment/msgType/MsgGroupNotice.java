@@ -22,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.TuplesKt;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -35,26 +34,26 @@ public final class MsgGroupNotice extends BaseTypeMsgView {
     public final MsgBean msgBean;
 
     public MsgGroupNotice(Context context, MsgBean msgBean) {
-        super(context, null, 0, 6, null);
+        super(context);
         this.msgBean = msgBean;
-        // Own notices (orientation 1) get white text (-1 is 0xFFFFFFFF) and ivNext3. Others get
+        // Own notices (orientation 1) get white text and ivNext3. Others get
         // dark grey text and ivNext2.
         if (msgBean.getOrientation() == 1) {
             ((LinearLayout) findCachedView(R.id.lyRoot)).setBackgroundResource(R.drawable.bg_chat_bubble_mine);
             ((ImageView) findCachedView(R.id.ivGroupIcon)).setImageResource(R.mipmap.icon_group_notice_self);
-            ((TextView) findCachedView(R.id.tvContent)).setTextColor(-1);
+            ((TextView) findCachedView(R.id.tvContent)).setTextColor(Color.WHITE);
             ((TextView) findCachedView(R.id.tvType)).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.mipmap.icon_group_notice_mine), null, null, null);
-            ((TextView) findCachedView(R.id.tvType)).setTextColor(-1);
-            ((ImageView) findCachedView(R.id.ivNext2)).setVisibility(8);
-            ((ImageView) findCachedView(R.id.ivNext3)).setVisibility(0);
+            ((TextView) findCachedView(R.id.tvType)).setTextColor(Color.WHITE);
+            findCachedView(R.id.ivNext2).setVisibility(View.GONE);
+            findCachedView(R.id.ivNext3).setVisibility(View.VISIBLE);
         } else {
             ((TextView) findCachedView(R.id.tvType)).setTextColor(ContextCompat.getColor(context, R.color.notice_type_text));
             ((TextView) findCachedView(R.id.tvType)).setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.mipmap.icon_group_notice), null, null, null);
             ((TextView) findCachedView(R.id.tvContent)).setTextColor(Color.parseColor("#222222"));
             ((ImageView) findCachedView(R.id.ivGroupIcon)).setImageResource(R.mipmap.icon_group_notice_friend);
             ((LinearLayout) findCachedView(R.id.lyRoot)).setBackgroundResource(R.drawable.bg_chat_bubble_other);
-            ((ImageView) findCachedView(R.id.ivNext2)).setVisibility(0);
-            ((ImageView) findCachedView(R.id.ivNext3)).setVisibility(8);
+            findCachedView(R.id.ivNext2).setVisibility(View.VISIBLE);
+            findCachedView(R.id.ivNext3).setVisibility(View.GONE);
         }
         ((TextView) findCachedView(R.id.tvContent)).setText(msgBean.getContent());
         // The whole MsgBean goes into the "data" extra, so it must be a type an Intent extra can
@@ -62,7 +61,7 @@ public final class MsgGroupNotice extends BaseTypeMsgView {
         setOnClickListener(view1 -> AnkoInternals.internalStartActivity(
                 context,
                 GroupNoticeDetailsActivity.class,
-                new Pair[]{TuplesKt.to("data", msgBean)}
+                new Pair[]{new Pair<>("data", msgBean)}
         ));
         // The long press is always consumed, whatever the message state.
         setOnLongClickListener(view -> {
@@ -100,7 +99,6 @@ public final class MsgGroupNotice extends BaseTypeMsgView {
      * next time.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> viewCache = this.viewCache;
         View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);

@@ -46,7 +46,6 @@ public final class MsgNotify extends BaseLayout {
      * Caches found views only. A missing id yields null every time.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> viewCache = this.viewCache;
         View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);

@@ -26,9 +26,6 @@ import com.ixnelin.moment.widget.chatPop.PopItem;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
 import org.json.JSONObject;
 
 /**
@@ -37,16 +34,6 @@ import org.json.JSONObject;
 public final class MsgPhoto extends BaseLayout {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     public final MsgBean msgBean;
-
-    /**
-     * Mask bits 4 and 8 reset isChecked and isGroup to false. Bits 0x10 and 0x20 reset isOnline
-     * and adminBean to null. For example, mask 0x30 keeps both flags and drops both nullable
-     * arguments.
-     */
-    public MsgPhoto(Context context, MsgBean msgBean, boolean isChecked, boolean isGroup, Boolean isOnline, AdminBean adminBean, int mask, DefaultConstructorMarker marker) {
-        this(context, msgBean, (mask & 4) != 0 ? false : isChecked, (mask & 8) != 0 ? false : isGroup,
-                (mask & 0x10) != 0 ? null : isOnline, (mask & 0x20) != 0 ? null : adminBean);
-    }
 
     public MsgPhoto(Context context, MsgBean msgBean, boolean isChecked, boolean isGroup, Boolean isOnline, AdminBean adminBean) {
         super(context);
@@ -79,7 +66,7 @@ public final class MsgPhoto extends BaseLayout {
 
         ((MsgThumbImageView) findCachedView(R.id.ivMsgImg)).setOnLongClickListener(view -> {
             // Only an explicit true blocks the menu, and the press is still consumed.
-            if (Intrinsics.areEqual(isOnline, true)) return true;
+            if (Boolean.TRUE.equals(isOnline)) return true;
             ChatPopWindow pop = new ChatPopWindow(context);
             // A null adminBean is treated as not admin.
             pop.setItems(MsgExtKt.buildPopItems(context, msgBean, adminBean == null ? false : adminBean.isAdmin()));
@@ -183,7 +170,6 @@ public final class MsgPhoto extends BaseLayout {
      * Caches found views only. Lookups for ids that are not found are repeated.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> viewCache = this.viewCache;
         View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);

@@ -20,9 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -33,14 +30,6 @@ public final class MsgVideo extends BaseLayout {
 
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     public final MsgBean msgBean;
-
-    /**
-     * Mask bit 4 resets isChecked to false. Bits 8 and 0x10 reset adminBean and isOnline to null.
-     */
-    public MsgVideo(Context context, MsgBean msgBean, boolean isChecked, AdminBean adminBean, Boolean isOnline, int mask, DefaultConstructorMarker marker) {
-        this(context, msgBean, (mask & 4) != 0 ? false : isChecked, (mask & 8) != 0 ? null : adminBean,
-                (mask & 0x10) != 0 ? null : isOnline);
-    }
 
     /**
      * The thumbnail comes from remark, while content holds the video itself, passed to the player
@@ -58,18 +47,18 @@ public final class MsgVideo extends BaseLayout {
                 false);
         ((MsgThumbImageView) findCachedView(R.id.ivMsgVideo)).setOnClickListener(view -> {
             // Unlike the photo view, the tap is also blocked when isOnline is true.
-            if (Intrinsics.areEqual(isOnline, true)) return;
+            if (Boolean.TRUE.equals(isOnline)) return;
             // Preview kind 2 goes to the host listener. Any exception, including a failed cast,
             // opens ShowVideoActivity directly.
             try {
                 ((ChatMsgListener) context).onPreview(msgBean, 2);
             } catch (Exception e) {
-                AnkoInternals.internalStartActivity(context, ShowVideoActivity.class, new Pair[]{TuplesKt.to("video", msgBean.getContent())});
+                AnkoInternals.internalStartActivity(context, ShowVideoActivity.class, new Pair[]{new Pair<>("video", msgBean.getContent())});
             }
         });
         ((MsgThumbImageView) findCachedView(R.id.ivMsgVideo)).setOnLongClickListener(view -> {
             // Only an explicit true blocks the menu; the press is consumed either way.
-            if (Intrinsics.areEqual(isOnline, true)) return true;
+            if (Boolean.TRUE.equals(isOnline)) return true;
             ChatPopWindow pop = new ChatPopWindow(context);
             // A null adminBean counts as not admin.
             pop.setItems(MsgExtKt.buildPopItems(context, msgBean, adminBean == null ? false : adminBean.isAdmin()));
@@ -152,7 +141,6 @@ public final class MsgVideo extends BaseLayout {
      * Caches found views only. Ids that are not found return null and are searched again.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> viewCache = this.viewCache;
         View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);

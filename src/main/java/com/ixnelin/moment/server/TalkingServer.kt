@@ -1,5 +1,6 @@
 package com.ixnelin.moment.server
 
+import android.app.Notification
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
@@ -24,7 +25,7 @@ class TalkingServer : Service() {
                 createNotification(
                     context = this,
                     channelId = "com.zalverio.conversation.talkingVoice",
-                    0,
+                    priority = Notification.PRIORITY_DEFAULT,
                     title = "语音通话中",
                     configureNotification = NotificationConfigurer::configureNotification
                 )

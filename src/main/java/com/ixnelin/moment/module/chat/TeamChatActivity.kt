@@ -82,8 +82,8 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
         private val activity: TeamChatActivity
     ) : NetCallback {
         override fun onSuccess(data: Any?) {
-            val scope = data as BaseResData
-            if (scope.code == 200) {
+            val res = data as BaseResData
+            if (res.code == 200) {
                 // Turn the recalled message into a notice entry
                 bean.content_type = "notice"
                 bean.sub_type = "notice"
@@ -91,7 +91,7 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
                 DbDao.getInstance(activity.applicationContext).updateMsg(bean)
                 activity.adapter.notifyDataSetChanged()
             } else {
-                activity.showToast(scope.msg)
+                activity.showToast(res.msg)
             }
         }
 
@@ -100,7 +100,7 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
         }
     }
     // Waits for the given time, then runs f on the main thread
-    fun CoroutineScope.delayTask(time: Long, f: () -> kotlin.Unit) {
+    fun CoroutineScope.delayTask(time: Long, f: () -> Unit) {
         launch {
             delay(time)
             launch(Dispatchers.Main) {
@@ -110,16 +110,16 @@ open class TeamChatActivity : BaseAct(), ChatMsgOperation {
     }
     class CheckPermission(
         private val activity: TeamChatActivity,
-        private val owner: InitData3,
+        private val owner: PermissionAction,
         private val bean: MsgBean
-    ) : (Int) -> kotlin.Unit {
-        fun onPermissionResult(param: Int) {
+    ) : (Int) -> Unit {
+        fun onPermissionResult(result: Int) {
             activity.findViewById<TransLayout>(ViewIds.stateLayout).dismiss()
-           InitData3.onPermissionChecked(owner, bean, param)
+           PermissionAction.onPermissionChecked(owner, bean, result)
         }
 
-        override fun invoke(p1: Int) {
-            onPermissionResult(param = p1)
+        override fun invoke(result: Int) {
+            onPermissionResult(result)
         }
     }
     object Event14MidSelector : (MsgBean) -> CharSequence {

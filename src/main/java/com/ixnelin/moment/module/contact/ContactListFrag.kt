@@ -102,8 +102,8 @@ class ContactListFrag: BaseFrag(), VisibilityListener {
             }
         }
 
-        val targetView = requireView().findViewById<RecyclerView>(R.id.rv_friends)
-        targetView.adapter = adapter
+        val friendList = requireView().findViewById<RecyclerView>(R.id.rv_friends)
+        friendList.adapter = adapter
 
         // 增加字母分割线
         val decoration = object : LetterDecoration(requireContext()) {
@@ -115,7 +115,7 @@ class ContactListFrag: BaseFrag(), VisibilityListener {
         }
         decoration.setColor((ContextCompat.getColor(requireContext(),R.color.letter_divider)))
 
-        targetView.addItemDecoration(decoration)
+        friendList.addItemDecoration(decoration)
 
         requestFriends(0)
 
@@ -148,9 +148,9 @@ class ContactListFrag: BaseFrag(), VisibilityListener {
             ScanHelper.start(requireContext())
         }
 
-        val barWatch = requireView().findViewById<SideBar>(R.id.side_bar)
-        barWatch.setTextView(requireView().findViewById<TextView>(R.id.tv_letter))
-        barWatch.setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener{
+        val sideBar = requireView().findViewById<SideBar>(R.id.side_bar)
+        sideBar.setTextView(requireView().findViewById<TextView>(R.id.tv_letter))
+        sideBar.setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener{
             override fun onTouchingLetterChanged(letter: String) {
                 try {
                     if (mData.isNotEmpty()) {
@@ -234,7 +234,7 @@ class ContactListFrag: BaseFrag(), VisibilityListener {
         try {
             val local = DbDao.getDao(requireActivity()).getFriends() ?: return
 
-            val safe = local.sortedWith(Comparator { o1, o2 ->
+            val sorted = local.sortedWith(Comparator { o1, o2 ->
                 try {
                     when {
                         o1.letter == o2.letter -> 0
@@ -247,7 +247,7 @@ class ContactListFrag: BaseFrag(), VisibilityListener {
                 }
             })
 
-            mData.addAll(safe)
+            mData.addAll(sorted)
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
         }

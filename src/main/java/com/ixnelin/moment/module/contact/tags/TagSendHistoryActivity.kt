@@ -166,12 +166,12 @@ class TagSendHistoryActivity:BaseAct() {
                         //clear
                         if(lastId=="0"){
                             list.clear()
-                            adapter!!.notifyDataSetChanged()
+                            adapter.notifyDataSetChanged()
                         }
                         //add new items
                         data.data.list?.let {
                             list.addAll(it)
-                            adapter!!.notifyDataSetChanged()
+                            adapter.notifyDataSetChanged()
                             try {
                                 lastId = it[it.size -1].id
                             }catch (e:Exception){

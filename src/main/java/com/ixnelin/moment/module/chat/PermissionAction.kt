@@ -4,9 +4,9 @@ import android.content.pm.PackageManager
 import com.ixnelin.moment.entity.msg.MsgBean
 
 /** What a chat screen does with a message once a permission it asked for is answered: [action] when granted. */
-class InitData3(private val action: (MsgBean) -> Unit) {
+class PermissionAction(private val action: (MsgBean) -> Unit) {
     companion object {
-        fun onPermissionChecked(owner: InitData3, bean: MsgBean, result: Int) {
+        fun onPermissionChecked(owner: PermissionAction, bean: MsgBean, result: Int) {
             if (result == PackageManager.PERMISSION_GRANTED) owner.action(bean)
         }
     }
