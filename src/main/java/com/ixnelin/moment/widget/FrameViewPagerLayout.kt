@@ -108,8 +108,7 @@ class FrameViewPagerLayout @JvmOverloads constructor(
         // tag (which reads as "null"), slants both edges.
         var index = "2"
         try {
-            val obj = tag
-            index = obj.toString()
+            index = tag.toString()
         } catch (_: Exception) {
 
         }

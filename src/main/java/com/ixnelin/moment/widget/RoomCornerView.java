@@ -70,9 +70,9 @@ public final class RoomCornerView extends LinearLayout {
     /**
      * The count view is looked up by its id on each call. The constructor always adds that view.
      */
-    public final void setText(int text) {
+    public final void setText(int count) {
         TextView tv = findViewById(ViewIds.tv_count);
-        tv.setText(String.valueOf(text));
+        tv.setText(String.valueOf(count));
     }
 
 }

@@ -37,22 +37,20 @@ public final class RoundTopView extends View {
     public RoundTopView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         backgroundColor = ContextCompat.getColor(context, Colors.background_color1);
-        Paint paint = new Paint();
-        paint.setColor(backgroundColor);
-        paint.setDither(true);
-        paint.setAntiAlias(true);
-        colorPaint = paint;
+        colorPaint = new Paint();
+        colorPaint.setColor(backgroundColor);
+        colorPaint.setDither(true);
+        colorPaint.setAntiAlias(true);
 
         TypedArray a = context.obtainStyledAttributes(attrs, Styleables.RoundTopView);
         backgroundColor = a.getColor(Styleables.RoundTopView_colorBackground, backgroundColor);
         a.recycle();
 
         colorPaint.setColor(backgroundColor);
-        Paint paint1 = new Paint();
-        paint1.setDither(true);
-        paint1.setAntiAlias(true);
-        paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        clearPaint = paint1;
+        clearPaint = new Paint();
+        clearPaint.setDither(true);
+        clearPaint.setAntiAlias(true);
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         drawable = ContextCompat.getDrawable(context, Drawables.ic_content_background);
     }
 

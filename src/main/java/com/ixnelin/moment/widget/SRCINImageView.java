@@ -28,20 +28,18 @@ public final class SRCINImageView extends AppCompatImageView {
 
     public SRCINImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Paint paint = new Paint();
-        paint.setColor(ContextCompat.getColor(context, Colors.background_color2));
-        paint.setDither(true);
-        paint.setAntiAlias(true);
-        fillPaint = paint;
+        fillPaint = new Paint();
+        fillPaint.setColor(ContextCompat.getColor(context, Colors.background_color2));
+        fillPaint.setDither(true);
+        fillPaint.setAntiAlias(true);
 
-        Paint paint1 = new Paint();
-        paint1.setDither(true);
-        paint1.setAntiAlias(true);
-        paint1.setColor(ContextCompat.getColor(context, Colors.background_color2));
+        clearPaint = new Paint();
+        clearPaint.setDither(true);
+        clearPaint.setAntiAlias(true);
+        clearPaint.setColor(ContextCompat.getColor(context, Colors.background_color2));
         // When a layer saved with this paint is restored, DST_OUT erases what lies beneath
         // wherever the layer is opaque. The alpha of this paint's color scales how much is erased.
-        paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        clearPaint = paint1;
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     }
 
     @SuppressLint("DrawAllocation")
@@ -50,8 +48,8 @@ public final class SRCINImageView extends AppCompatImageView {
         // super.onDraw is never called, so scaleType, padding and the image matrix have no effect.
         // The drawable is stretched to the measured size, and without a drawable nothing is drawn
         // here.
-        Drawable it = getDrawable();
-        if (it != null) {
+        Drawable drawable = getDrawable();
+        if (drawable != null) {
             if (canvas != null) {
                 // Erasing happens inside this layer, so only the image loses pixels, not what lies
                 // under the view.
@@ -61,9 +59,9 @@ public final class SRCINImageView extends AppCompatImageView {
                         getMeasuredHeight(), null
                 );
             }
-            it.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
+            drawable.setBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
             if (canvas != null) {
-                it.draw(canvas);
+                drawable.draw(canvas);
             }
             if (canvas != null) {
                 // The middle of the bottom band, r = 8 dp high and running from x = r to width -

@@ -58,8 +58,7 @@ class AboutUsActivity : BaseAct() {
     @SuppressLint("")
     override fun initView() {
         EventBus.getDefault().register(this)
-        val version_tv = findViewById<TextView>(R.id.version_tv)
-        version_tv.text = resources.getString(R.string.version) + "" + AppInfo.getVersionName(this)
+        findViewById<TextView>(R.id.version_tv).text = resources.getString(R.string.version) + "" + AppInfo.getVersionName(this)
     }
 
     override fun initListener() {
@@ -73,8 +72,7 @@ class AboutUsActivity : BaseAct() {
         setStatusBarLight(true)
         val content = SpannableString(getString(R.string.about_us_content))
         content.setSpan(UnderlineSpan(), 0, content.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val check_version_tv = findViewById<TextView>(R.id.check_version_tv)
-        check_version_tv.text = content
+        findViewById<TextView>(R.id.check_version_tv).text = content
     }
 
     override fun onDestroy() {

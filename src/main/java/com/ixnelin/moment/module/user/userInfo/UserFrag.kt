@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class UserFrag : BaseFrag(), TabSelectListener {
 
@@ -143,7 +143,7 @@ class UserFrag : BaseFrag(), TabSelectListener {
             })
     }
 
-    fun showAvatarBadge() {
+    fun showQrCodeButton() {
         requireView().findViewById<ImageView>(R.id.btn_qr_code).visibility = View.VISIBLE
     }
 
@@ -162,17 +162,17 @@ class UserFrag : BaseFrag(), TabSelectListener {
 
     fun onAvatarClick(view: View) {
         val user = userInfo ?: return
-        AnkoInternals.internalStartActivity(requireActivity(), ShowPicActivity::class.java, arrayOf(Pair("path", user.avatar)))
+        requireActivity().startActivity<ShowPicActivity>("path" to user.avatar)
         requireActivity().overridePendingTransition(R.anim.moment_enter, 0)
     }
 
     fun onQrCodeClick(view: View) {
         val user = userInfo ?: return
-        AnkoInternals.internalStartActivity(requireActivity(), UserQrCodeActivity::class.java, arrayOf(Pair("uid", user.uid)))
+        requireActivity().startActivity<UserQrCodeActivity>("uid" to user.uid)
     }
 
     fun onCollectionClick(view: View) {
-        AnkoInternals.internalStartActivity(requireActivity(), CollectionActivity::class.java, arrayOf())
+        requireActivity().startActivity<CollectionActivity>()
     }
 
     fun onCopyUsernameClick(view: View) {
@@ -183,23 +183,23 @@ class UserFrag : BaseFrag(), TabSelectListener {
     }
 
     fun onUserInfoClick(view: View) {
-        AnkoInternals.internalStartActivity(requireActivity(), UserInfoActivity::class.java, arrayOf())
+        requireActivity().startActivity<UserInfoActivity>()
     }
 
     fun onEmojiClick(view: View) {
-        AnkoInternals.internalStartActivity(requireActivity(), UserEmojiActivity::class.java, arrayOf())
+        requireActivity().startActivity<UserEmojiActivity>()
     }
 
     fun onFeedbackClick(view: View) {
-        AnkoInternals.internalStartActivity(requireActivity(), FeedbackActivity::class.java, arrayOf())
+        requireActivity().startActivity<FeedbackActivity>()
     }
 
     fun onAboutClick(view: View) {
-        AnkoInternals.internalStartActivity(requireActivity(), AboutUsActivity::class.java, arrayOf())
+        requireActivity().startActivity<AboutUsActivity>()
     }
 
     fun onOtherSetClick(view: View) {
-        AnkoInternals.internalStartActivity(requireActivity(), OtherSetActivity::class.java, arrayOf())
+        requireActivity().startActivity<OtherSetActivity>()
     }
 
     fun onLogoutClick(view: View) {

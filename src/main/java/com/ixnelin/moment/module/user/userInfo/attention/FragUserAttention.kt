@@ -42,7 +42,7 @@ class FragUserAttention : BaseFrag() {
                     // Throws if the fragment is no longer attached when the button is tapped.
                     val confirmDialog = ConfirmDialog(activity!!)
                     confirmDialog.setContent("确定取消对该主播的关注？", getString(
-                        R.string.string_confirm)!!)
+                        R.string.string_confirm))
                     confirmDialog.setOnConfirmListener {
 
                     }
