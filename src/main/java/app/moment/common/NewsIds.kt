@@ -30,7 +30,7 @@ object ColorIds {
 }
 
 /** Placeholder drawables (for Glide). */
-object DimenIds {
+object DrawableIds {
     const val imageError = R.mipmap.ic_news_placeholder
     const val bannerImage = R.drawable.bg_banner_default
 }

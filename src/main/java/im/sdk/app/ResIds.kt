@@ -15,6 +15,6 @@ object StringIds {
     const val searchByMemberTitle = R.string.search_by_member_title
 }
 
-object Dimens {
+object DrawableIds {
     const val avatarPlaceholder = R.drawable.default_avatar
 }

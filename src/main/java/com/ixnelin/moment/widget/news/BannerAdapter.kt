@@ -1,7 +1,7 @@
 package com.ixnelin.moment.widget.news
 
 import android.content.Context
-import app.moment.common.DimenIds
+import app.moment.common.DrawableIds
 import app.moment.common.ViewIds
 import com.ixnelin.moment.base.adapter.BannerHolderAdapter as BannerBaseAdapter
 import com.ixnelin.moment.base.adapter.ViewHolderHelper
@@ -26,7 +26,7 @@ class BannerAdapter(
     ) {
         val imageOptions = RequestOptions()
         // The same drawable covers loading and error.
-        val placeholder = DimenIds.bannerImage
+        val placeholder = DrawableIds.bannerImage
         Glide.with(context).load(data?.img)
             .apply(imageOptions.placeholder(placeholder).error(placeholder))
             .into(helper!!.getImageView(ViewIds.bannerImage))

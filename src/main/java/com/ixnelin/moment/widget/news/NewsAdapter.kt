@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 
-import app.moment.common.DimenIds
+import app.moment.common.DrawableIds
 import app.moment.common.R
 import app.moment.common.ViewIds
 import com.bumptech.glide.Glide
@@ -50,7 +50,7 @@ class NewsAdapter(
         helper?.getImageView(ViewIds.newsImage)?.apply {
             val imageOptions = RequestOptions()
             // The same drawable shows while loading and on error.
-            val placeholder = DimenIds.imageError
+            val placeholder = DrawableIds.imageError
             Glide.with(this@NewsAdapter.context).load(data?.img)
                 .apply(imageOptions.placeholder(placeholder).error(placeholder))
                 .into(this)

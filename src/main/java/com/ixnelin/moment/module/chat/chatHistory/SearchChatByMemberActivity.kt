@@ -14,7 +14,7 @@ import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.module.chat.saerchResult.SearchChatListActivity
 import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.SpanTextView
-import im.sdk.app.Dimens
+import im.sdk.app.DrawableIds
 import im.sdk.app.LayoutIds
 import im.sdk.app.StringIds
 import im.sdk.app.ViewIds
@@ -44,8 +44,8 @@ class SearchChatByMemberActivity : BaseAct(){
                     .asBitmap()
                     .load(ImageUrl.resolve(bean!!.getAvatar()))
                     .apply(RequestOptions()
-                        .placeholder(Dimens.avatarPlaceholder)
-                        .error(Dimens.avatarPlaceholder)
+                        .placeholder(DrawableIds.avatarPlaceholder)
+                        .error(DrawableIds.avatarPlaceholder)
                     )
                     .into(
                         helper!!.getImageView(ViewIds.ivAvatar)
